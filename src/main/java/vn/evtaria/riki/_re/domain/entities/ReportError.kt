@@ -1,0 +1,5 @@
+package vn.evtaria.riki._re.domain.entities
+
+data class ReportError(
+    val error: String
+)

@@ -1,0 +1,12 @@
+package vn.evtaria.riki._re.domain.entities.courseviewer
+
+import vn.evtaria.riki._re.domain.entities.testunit.ItemOfLesson
+
+/**
+ * Only progress can be reassigned. tile and the item list stay fixed.
+ */
+data class Lesson(
+    val tile: String,
+    var progress: Int?,
+    val listItemOfLesson: List<ItemOfLesson>
+)

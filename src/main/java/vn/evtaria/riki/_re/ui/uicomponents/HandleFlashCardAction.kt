@@ -1,0 +1,11 @@
+package vn.evtaria.riki._re.ui.uicomponents
+
+import android.view.View
+
+/**
+ * Invoking this with any view does nothing.
+ */
+object HandleFlashCardAction : (View) -> Unit {
+    override fun invoke(view: View) {
+    }
+}

@@ -101,11 +101,6 @@ public final class StubServer {
     private static JsonObject loadSeed() throws IOException {
         String given = System.getProperty("stubserver.seed");
         File file = new File(given != null ? given : "stubs/server/seed.json");
-        File dir = new File(StubServer.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-        while (!file.isFile() && dir != null) {
-            file = new File(dir, "stubs/server/seed.json");
-            dir = dir.getParentFile();
-        }
         InputStream in = file.isFile() ? Files.newInputStream(file.toPath()) : StubServer.class.getResourceAsStream(
                 "/seed.json");
         if (in == null) {

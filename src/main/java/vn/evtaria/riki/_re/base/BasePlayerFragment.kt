@@ -19,6 +19,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
+import androidx.core.content.ContextCompat
+
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -59,7 +62,7 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
     abstract var playerView: PlayerView?
 
     abstract fun initPlayerView()
-    abstract fun inject(component: ApplicationComponent?)
+    abstract fun inject(component: ApplicationComponent)
     abstract fun displayLoadingVideo(show: Boolean)
     abstract fun reportError(textError: String)
     abstract fun displayError(show: Boolean, contentError: String = "")
@@ -79,8 +82,8 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
             functionWhenServiceConnected()
             functionWhenServiceConnected = {}
             // The host activity gets the same controller. onDestroyView clears it when unbinding.
-            if (activity is BaseActivity) {
-                (activity as BaseActivity).setVideoServiceController(videoServiceController)
+            if (activity is BaseActivity<*, *>) {
+                (activity as BaseActivity<*, *>).setVideoServiceController(videoServiceController)
             }
         }
 
@@ -107,7 +110,7 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
     override fun onAttach(context: Context) {
         super.onAttach(context)
         (activity?.applicationContext as? RikiApplication)
-            ?.let { it.getAppComponent()?.let { inject(it) } }
+            ?.let { inject(it.appComponent) }
     }
 
     override fun initViews() {
@@ -165,7 +168,7 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
         // When a service instance is already running, binding waits for the
         // "VIDEO_SERVICE_DESTROYED" broadcast. Otherwise it binds at once, and BIND_AUTO_CREATE
         // starts the service if needed.
-        if (!RikiApplication.isVideoServiceRunning()) {
+        if (!RikiApplication.isVideoServiceRunning) {
             val intent = Intent(activity, VideoService::class.java)
             activity?.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         } else {
@@ -175,10 +178,9 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
                     context?.bindService(intentService, connection, Context.BIND_AUTO_CREATE)
                 }
             }
-            context?.registerReceiver(
-                videoServiceBroadcastReceiver,
-                IntentFilter("VIDEO_SERVICE_DESTROYED")
-            )
+            context?.let {
+                ContextCompat.registerReceiver(it, videoServiceBroadcastReceiver, IntentFilter("VIDEO_SERVICE_DESTROYED"), ContextCompat.RECEIVER_NOT_EXPORTED)
+            }
         }
     }
 
@@ -204,7 +206,7 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
         // is guarded by bound.
         if (bound) {
             activity?.unbindService(connection)
-            (activity as? BaseActivity)?.setVideoServiceController(null)
+            (activity as? BaseActivity<*, *>)?.setVideoServiceController(null)
             videoServiceController = null
             bound = false
         }
@@ -221,13 +223,13 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
     protected open fun setDataVideoRemote(
         listServers: List<ItemServer>? = null,
         seekToSeconds: Int = -1,
-        data: NotificationData? = null
+        notificationData: NotificationData? = null
     ) {
         if (!bound) {
             // Only one request is held until binding. A second call before the service connects
             // replaces the first, so only the latest data is loaded.
             functionWhenServiceConnected = {
-                videoServiceController?.setDataVideoRemote(listServers, seekToSeconds, data)
+                videoServiceController?.setDataVideoRemote(listServers, seekToSeconds, notificationData)
                 playerView
                     ?.findViewById<FrameLayout>(R.id.buttonChangeServer)
                     ?.visibility = if (listServers?.size ?: 0 > 1)
@@ -239,7 +241,7 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
                     ?.visibility = View.VISIBLE
             }
         } else {
-            videoServiceController?.setDataVideoRemote(listServers, seekToSeconds, data)
+            videoServiceController?.setDataVideoRemote(listServers, seekToSeconds, notificationData)
             playerView
                 ?.findViewById<FrameLayout>(R.id.buttonChangeServer)
                 ?.visibility = if (listServers?.size ?: 0 > 1)
@@ -376,8 +378,8 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
                     TrackSelectionDialogBuilder(
                         requireContext(),
                         requireContext().resources.getString(R.string.dialog_resolution),
-                        trackSelector,
-                        0
+                        videoPlayer ?: return,
+                        C.TRACK_TYPE_VIDEO
                     )
                         .setAllowAdaptiveSelections(false)
                         .build()

@@ -27,7 +27,12 @@ class RikiApplication : Application() {
         @JvmField
         var SCREEN_SIZE = Size(0, 0)
         var isVideoServiceRunning = false
+        /**
+         * Kept up to date by BaseActivity's network callback; read through isNetworkAvailable().
+         */
+        @get:JvmName("networkAvailable")
         var isNetworkAvailable = true
+        fun isNetworkAvailable() = isNetworkAvailable
         var lastClickTime: Long = 0
 
         var BASE_URL: String = ""

@@ -33,6 +33,7 @@ class RikiFirebaseMessagingService : FirebaseMessagingService() {
         // This broadcast goes out for every message, before the notification is built, including
         // messages without a notification part.
         sendNotifyHasNotification()
+        if (p0.notification?.clickAction == Constant.INTENT_ACTION_COMMENT) sendDataNotificationToMainActivity(p0)
         pushNotification(p0)
     }
 
@@ -111,7 +112,7 @@ class RikiFirebaseMessagingService : FirebaseMessagingService() {
         // With request code 0 and FLAG_UPDATE_CURRENT, notifications sharing an intent action
         // share one pending intent. Each new one overwrites its extras, so tapping an older
         // notification opens the newest data.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val channelId = resources.getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 

@@ -101,7 +101,7 @@ class RikiNotificationsManager(
         data = _data
 
         val intentMainLaunch = Intent(context, MainActivity::class.java)
-        val mainLaunchPendingIntent = PendingIntent.getActivity(context, 0, intentMainLaunch, 0)
+        val mainLaunchPendingIntent = PendingIntent.getActivity(context, 0, intentMainLaunch, PendingIntent.FLAG_IMMUTABLE)
 
         val intentStop = Intent(context, VideoService::class.java)
         intentStop.action = RIKI_ACTION_STOP
@@ -109,7 +109,7 @@ class RikiNotificationsManager(
         // PendingIntent, which delivers ACTION_STOP to VideoService.
         val stopPendingIntent = PendingIntent.getService(
             context, 0, intentStop,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // Compact-view indexes 0, 1 and 2 follow the addAction order: previous, play, next. Stop,
@@ -175,13 +175,13 @@ class RikiNotificationsManager(
         data = _data
 
         val intentMainLaunch = Intent(context, MainActivity::class.java)
-        val mainLaunchPendingIntent = PendingIntent.getActivity(context, 0, intentMainLaunch, 0)
+        val mainLaunchPendingIntent = PendingIntent.getActivity(context, 0, intentMainLaunch, PendingIntent.FLAG_IMMUTABLE)
 
         val intentStop = Intent(context, VideoService::class.java)
         intentStop.action = RIKI_ACTION_STOP
         val stopPendingIntent = PendingIntent.getService(
             context, 0, intentStop,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // This matches the play build, except that pause takes compact index 1 in place of play.

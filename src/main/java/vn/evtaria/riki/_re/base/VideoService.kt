@@ -10,21 +10,21 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.net.toUri
 import androidx.media.session.MediaButtonReceiver
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.MediaMetadata
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
-import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoSize
 import java.util.TimeZone
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.domain.RikiYoutubeExtractor
@@ -366,21 +366,17 @@ class VideoService : Service(), VideoServiceController {
 
     private val listener = object : Player.Listener {
         override fun onVideoSizeChanged(
-            width: Int,
-            height: Int,
-            unappliedRotationDegrees: Int,
-            pixelWidthHeightRatio: Float
+            videoSize: VideoSize
         ) {
             videoServiceCallback?.onVideoSizeChanged()
         }
 
         override fun onTracksChanged(
-            trackGroups: TrackGroupArray,
-            trackSelections: TrackSelectionArray
+            tracks: Tracks
         ) {
         }
 
-        override fun onPlayerError(e: ExoPlaybackException) {
+        override fun onPlayerError(e: PlaybackException) {
             val currentTimeMillis = System.currentTimeMillis()
             // Reports at most once per selected server, because maybePlayVideo resets
             // wasReportedError on a new server. Reports are also at least 5 s apart: errors at 0 s
@@ -550,6 +546,7 @@ class VideoService : Service(), VideoServiceController {
             return
         } else when (intent?.action) {
             "ACTION_STOP" -> {
+                pauseVideo()
                 requestStopForeground()
             }
         }

@@ -8,11 +8,11 @@ import vn.evtaria.riki._re.domain.entities.courseviewer.ItemServer
 
 interface VideoServiceController {
 
-    val trackSelector: DefaultTrackSelector
+    fun getTrackSelector(): DefaultTrackSelector?
 
-    val mapResolution: Map<Int, String>
-    val itemServerSelected: ItemServer?
-    val listServerOfVideo: List<ItemServer>
+    fun getMapResolution(): Map<Int, String>?
+    fun getItemServerSelected(): ItemServer?
+    fun getListServerOfVideo(): List<ItemServer>?
 
     fun changeServer(newItemServer: ItemServer)
     fun changeResolution(newURL: String)
@@ -21,7 +21,7 @@ interface VideoServiceController {
      * Takes the same NotificationData type that RikiNotificationsManager builds its notifications
      * from.
      */
-    fun requestForeground(data: NotificationData)
+    fun requestForeground(data: NotificationData?)
     fun requestStopForeground()
 
     fun startVideo()
@@ -30,9 +30,9 @@ interface VideoServiceController {
 
     fun stopService()
 
-    val urlPlaying: String?
+    fun getUrlPlaying(): String
 
-    fun setListener(videoServiceCallback: VideoService.VideoServiceCallback)
+    fun setListener(videoServiceCallback: VideoService.VideoServiceCallback?)
 
     fun retryWhenNetworkStateChange()
 
@@ -43,12 +43,12 @@ interface VideoServiceController {
     fun setDataVideoRemote(
         listServers: List<ItemServer>? = null,
         seekToSeconds: Int = -1,
-        data: NotificationData
+        data: NotificationData?
     )
 
-    fun setDataVideoLocal(urlDownloaded: String)
+    fun setDataVideoLocal(urlDownloaded: String?)
 
-    fun preparePlayer(callback: ((SimpleExoPlayer) -> Unit))
+    fun preparePlayer(callback: ((SimpleExoPlayer?) -> Unit))
 
     fun clearResource()
 

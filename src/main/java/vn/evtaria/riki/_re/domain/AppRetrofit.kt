@@ -55,6 +55,8 @@ class AppRetrofit {
                 .baseUrl(RikiApplication.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
+                // Callbacks run on the main thread, as Retrofit does by itself on a device.
+                .callbackExecutor { RikiApplication.mainHandler.post(it) }
                 .build()
         }
 

@@ -153,7 +153,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   // dependency hands the factory a null provider, which fails on the first get().
   @SuppressWarnings("unchecked")
   private void initialize(final AppModule appModuleParam) {
-    this.provideUserRepositoryProvider = DoubleCheck.provider(UserRepository_Factory.create());
+    this.provideUserRepositoryProvider = DoubleCheck.provider((Provider) UserRepository_Factory.create());
     // View model providers are not wrapped in DoubleCheck, so every get() builds a new view model.
     // The repository passed into it is still the shared one.
     this.personalViewModelProvider = PersonalViewModel_Factory.create(provideUserRepositoryProvider);
@@ -162,9 +162,9 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // Wrapping testRepositoryProvider gives one TestRepository per component to everything that
     // reads this field. testRepositoryProvider itself still builds a new repository on every
     // get().
-    this.provideCompositeTestRepositoryProvider = DoubleCheck.provider(testRepositoryProvider);
+    this.provideCompositeTestRepositoryProvider = DoubleCheck.provider((Provider) testRepositoryProvider);
     this.compositeTestUseCaseProvider = CompositeTestUseCase_Factory.create(provideCompositeTestRepositoryProvider);
-    this.provideCompositeTestUseCaseProvider = DoubleCheck.provider(compositeTestUseCaseProvider);
+    this.provideCompositeTestUseCaseProvider = DoubleCheck.provider((Provider) compositeTestUseCaseProvider);
     this.compositeTestViewModelProvider = CompositeTestViewModel_Factory.create(provideCompositeTestUseCaseProvider);
     this.providesApplicationProvider = DoubleCheck.provider(AppModule_ProvidesApplicationFactory.create(appModuleParam));
     // The application context and the preferences are both memoized. Their module methods
@@ -172,11 +172,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // repositories all receive the same SharedPreferences instance.
     this.provideSharedPreferenceProvider = DoubleCheck.provider(AppModule_ProvideSharedPreferenceFactory.create(appModuleParam, providesApplicationProvider));
     this.videoDownloadedRepositoryProvider = VideoDownloadedRepository_Factory.create(providesApplicationProvider, provideSharedPreferenceProvider);
-    this.provideDownloadedRepositoryProvider = DoubleCheck.provider(videoDownloadedRepositoryProvider);
+    this.provideDownloadedRepositoryProvider = DoubleCheck.provider((Provider) videoDownloadedRepositoryProvider);
     this.accountRepositoryProvider = AccountRepository_Factory.create(provideSharedPreferenceProvider);
-    this.provideAccountRepositoryProvider = DoubleCheck.provider(accountRepositoryProvider);
+    this.provideAccountRepositoryProvider = DoubleCheck.provider((Provider) accountRepositoryProvider);
     this.settingsRepositoryProvider = SettingsRepository_Factory.create(providesApplicationProvider, provideSharedPreferenceProvider);
-    this.provideSettingsRepositoryProvider = DoubleCheck.provider(settingsRepositoryProvider);
+    this.provideSettingsRepositoryProvider = DoubleCheck.provider((Provider) settingsRepositoryProvider);
     this.settingsViewModelProvider = SettingsViewModel_Factory.create(provideSettingsRepositoryProvider);
   }
 

@@ -76,11 +76,11 @@ class CompositeTestUseCase @Inject constructor(
         return testRepository.submitTestGeneral(testHistory)
     }
 
-    override suspend fun submitTestUnit(array: Array<PartOfExamination>?): Flow<Resource<Array<Triple<String, String, Int>?>>> {
+    override suspend fun submitTestUnit(array: Array<PartOfExamination>?): Flow<Resource<Array<Triple<String, String, Int>>>> {
         return testRepository.submitTestUnit(array)
     }
 
-    override suspend fun markedItemTestUnit(markedItem: MarkedItem?): Flow<Resource<Marked?>> =
+    override suspend fun markedItemTestUnit(markedItem: MarkedItem): Flow<Resource<Marked>> =
         testRepository.markedItemTestUnit(markedItem)
 
     private suspend fun contentTestGeneral(
@@ -109,17 +109,17 @@ class CompositeTestUseCase @Inject constructor(
         // A null response or a null part list gives an empty array.
         return Array(testGeneralDataRS?.listPartOfExaminationRS?.size ?: 0) {
             val partExam = testGeneralDataRS?.listPartOfExaminationRS?.get(it)
-            val list = mutableListOf<ItemUnitTest>()
+            val list = mutableListOf<ItemUnitTest<Question, String>>()
 
             partExam?.listExerciseRS?.forEach { exerciseRS ->
                 // create parent item
                 list.add(
                     ItemUnitTest(
                         Question(
-                            text = exerciseRS.text,
-                            image = exerciseRS.image,
-                            audio = exerciseRS.audio
-                        )
+                            textGroup = exerciseRS.text,
+                            imageGroup = exerciseRS.image,
+                            audioGroup = exerciseRS.audio
+                        ), ""
                     )
                 )
                 exerciseRS.questions?.forEach { questionRS ->
@@ -127,14 +127,14 @@ class CompositeTestUseCase @Inject constructor(
                     list.add(
                         ItemUnitTest(
                             Question(
-                                idQuestion = questionRS.id,
-                                textQuestion = questionRS.text,
-                                imageQuestion = questionRS.image,
-                                audioQuestion = questionRS.audio,
-                                typeUnit = questionRS.numberRightAnswer,
+                                id = questionRS.id,
+                                text = questionRS.text,
+                                image = questionRS.image,
+                                audio = questionRS.audio,
+                                numberRightAnswer = questionRS.numberRightAnswer,
                                 type = questionRS.type,
                                 point = questionRS.point,
-                                listAnswer = questionRS.answerRS
+                                answerRS = questionRS.answerRS
                             ),
                             ""
                         )
@@ -165,7 +165,7 @@ class CompositeTestUseCase @Inject constructor(
     private fun convertForDisplayHorizontal(testGeneralDataRS: TestGeneralDataRS?): Array<PartOfExamination> {
         return Array(testGeneralDataRS?.listPartOfExaminationRS?.size ?: 0) {
             val partExam = testGeneralDataRS?.listPartOfExaminationRS?.get(it)
-            val list = mutableListOf<ItemUnitTest>()
+            val list = mutableListOf<ItemUnitTest<Question, String>>()
 
             partExam?.listExerciseRS?.forEach { exerciseRS ->
 
@@ -174,17 +174,17 @@ class CompositeTestUseCase @Inject constructor(
                     list.add(
                         ItemUnitTest(
                             Question(
-                                text = exerciseRS.text,
-                                image = exerciseRS.image,
-                                audio = exerciseRS.audio,
-                                idQuestion = questionRS.id,
-                                textQuestion = questionRS.text,
-                                imageQuestion = questionRS.image,
-                                audioQuestion = questionRS.audio,
-                                typeUnit = questionRS.numberRightAnswer,
+                                textGroup = exerciseRS.text,
+                                imageGroup = exerciseRS.image,
+                                audioGroup = exerciseRS.audio,
+                                id = questionRS.id,
+                                text = questionRS.text,
+                                image = questionRS.image,
+                                audio = questionRS.audio,
+                                numberRightAnswer = questionRS.numberRightAnswer,
                                 type = questionRS.type,
                                 point = questionRS.point,
-                                listAnswer = questionRS.answerRS
+                                answerRS = questionRS.answerRS
                             ),
                             ""
                         )
@@ -209,7 +209,7 @@ class CompositeTestUseCase @Inject constructor(
         testRepository.getContentTestUnit(id, modeDisplay).map { resource ->
             resource.convertResource {
                 val data = resource.data
-                val list = mutableListOf<ItemUnitTest>()
+                val list = mutableListOf<ItemUnitTest<Question, String>>()
 
                 // Unlike the vertical exam layout, an exercise item is added here only when it has
                 // text, audio or image. Its questions are added either way.
@@ -221,10 +221,10 @@ class CompositeTestUseCase @Inject constructor(
                         list.add(
                             ItemUnitTest(
                                 Question(
-                                    text = exerciseRS.text,
-                                    image = exerciseRS.image,
-                                    audio = exerciseRS.audio
-                                )
+                                    textGroup = exerciseRS.text,
+                                    imageGroup = exerciseRS.image,
+                                    audioGroup = exerciseRS.audio
+                                ), ""
                             )
                         )
                     }
@@ -236,15 +236,15 @@ class CompositeTestUseCase @Inject constructor(
                         list.add(
                             ItemUnitTest(
                                 Question(
-                                    idQuestion = questionRS.id,
-                                    textQuestion = questionRS.text,
-                                    imageQuestion = questionRS.image,
-                                    audioQuestion = questionRS.audio,
-                                    typeUnit = questionRS.numberRightAnswer,
+                                    id = questionRS.id,
+                                    text = questionRS.text,
+                                    image = questionRS.image,
+                                    audio = questionRS.audio,
+                                    numberRightAnswer = questionRS.numberRightAnswer,
                                     type = questionRS.type,
                                     point = questionRS.point,
-                                    listAnswer = questionRS.answerRS
-                                )
+                                    answerRS = questionRS.answerRS
+                                ), ""
                             )
                         )
                     }
@@ -255,10 +255,10 @@ class CompositeTestUseCase @Inject constructor(
                 val array = arrayOf(
                     PartOfExamination(
                         data?.id,
-                        data?.title,
-                        referencePointCorrectResult = data?.referencePoint,
-                        referencePointCorrectFill = data?.referencePoint,
-                        list = list
+                        data?.title, null, null, null, null,
+                        maxPointPart = data?.referencePoint,
+                        minPointPart = data?.referencePoint,
+                        listItemQuestion = list
                     )
                 )
                 // The unit path has no general exam data, so the second element of the pair is

@@ -17,18 +17,18 @@ interface ICompositeTestUseCase {
         idPart: Int,
         isGenTest: Boolean,
         modeSetting: Int
-    ): Flow<Resource<Pair<Array<PartOfExamination>, TestGeneralDataRS>>>
+    ): Flow<Resource<Pair<Array<PartOfExamination>?, TestGeneralDataRS?>>>
 
     /**
      * Unit submission yields an array of triples per call, while general submission yields a
      * single TestDataResult.
      */
     suspend fun submitTestUnit(
-        arrayPartOfExamination: Array<PartOfExamination>
+        arrayPartOfExamination: Array<PartOfExamination>?
     ): Flow<Resource<Array<Triple<String, String, Int>>>>
 
     suspend fun submitTestGeneral(
-        arrayPartOfExamination: Array<PartOfExamination>
+        arrayPartOfExamination: Array<PartOfExamination>?
     ): Flow<Resource<TestDataResult>>
 
     suspend fun markedItemTestUnit(markedItem: MarkedItem): Flow<Resource<Marked>>

@@ -90,6 +90,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
         fcmReceiver = FCMReceiver().setFCMHandler(this)
 
         val filter = IntentFilter("INTENT_FCM_NOTIFICATION")
+        filter.addAction("INTENT_DATA_FCM_NOTIFICATION_COMMENT")
         // Not exported, so only broadcasts from inside this app with this action reach the
         // handler.
         ContextCompat.registerReceiver(this, fcmReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
@@ -116,7 +117,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
         val currentFragment = this.supportFragmentManager.findFragmentById(R.id.screenContainer)
         // While a player screen is in the container, the video service is asked to go foreground
         // when the activity stops. onStart asks it to stop foreground again.
-        if (currentFragment is BasePlayerFragment) {
+        if (currentFragment is BasePlayerFragment<*, *>) {
             getVideoServiceController()?.requestForeground(null)
         }
     }
@@ -140,14 +141,14 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
                         val topicFlashCard = TopicFC(idTopic?.toInt(), null, null, null, 4)
                         val currentFragment =
                             this.supportFragmentManager.findFragmentById(R.id.screenContainer)
-                        (currentFragment as? INewIntent).let {
+                        (currentFragment as? StudyFlashCardFragment).let {
                             val flashCardFragment = StudyFlashCardFragment()
                             val bundleData = Bundle()
                             bundleData.putParcelable(
                                 "key_data_item_topic",
                                 topicFlashCard
                             )
-                            // A current screen that implements INewIntent receives the bundle in
+                            // A flashcard study screen already showing receives the bundle in
                             // place. Any other screen is replaced by a new flashcard study screen.
                             if (it == null) {
                                 flashCardFragment.arguments = bundleData
@@ -167,8 +168,8 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
                     intent.extras?.let { bundleData ->
                         val currentFragment =
                             this.supportFragmentManager.findFragmentById(R.id.screenContainer)
-                        (currentFragment as? INewIntent).let {
-                            // Same routing rule as the flashcard case. The whole intent extras
+                        (currentFragment as? CourseViewerFragment).let {
+                            // Same routing rule as the flashcard case, for the course viewer. The whole intent extras
                             // bundle becomes the course viewer's arguments.
                             if (it == null) {
                                 val courseViewerFragment = CourseViewerFragment()
@@ -220,9 +221,9 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
             } else { // Back to previous fragment
                 super.onBackPressed()
                 // Notify back to top item
-                if ((backPressedHandler is TestUnitFragment && backPressedHandler.isPassed())
-                    || (backPressedHandler is CompositeTestFragment && backPressedHandler.isPassed())
-                    || (backPressedHandler is StudyFlashCardFragment && backPressedHandler.isPassed())
+                if ((backPressedHandler is TestUnitFragment && backPressedHandler.isPassed)
+                    || (backPressedHandler is CompositeTestFragment && backPressedHandler.isPassed)
+                    || (backPressedHandler is StudyFlashCardFragment && backPressedHandler.isPassed)
                 ) {
                     // This is looked up after super.onBackPressed, so it resolves to the screen
                     // that was shown beneath. That screen is told to refresh only when the test or
@@ -303,10 +304,11 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
                 AccessToken.getCurrentAccessToken(),
                 "/me/permissions/",
                 parameters,
-                HttpMethod.DELETE
-            ) {
-                LoginManager.getInstance().logOut()
-            }.executeAsync()
+                HttpMethod.DELETE,
+                {
+                    LoginManager.getInstance().logOut()
+                }
+            ).executeAsync()
         } else if (gLogin == true) {
             editor?.putBoolean("login_google", false)
             GoogleHelper.INSTANCE.logout()
@@ -598,7 +600,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
                 // otherwise the normal splash flow decides.
                 if ((this.intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
                     this.intent.extras?.let {
-                        if (this.getToken() != null) {
+                        if (!this.getToken().isNullOrEmpty()) {
                             RikiApplication.TOKEN = this.getToken()!!
                             displayBackgroundTrans(true, "white_trans")
                             moveToHomeScreen(it)
@@ -613,7 +615,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
             "FLASHCARD_HANDLER" -> {
                 if ((this.intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
                     this.intent.extras?.let {
-                        if (this.getToken() != null) {
+                        if (!this.getToken().isNullOrEmpty()) {
                             RikiApplication.TOKEN = this.getToken()!!
                             moveToHomeScreen(it)
                             timeDelaySplash = 1_500L

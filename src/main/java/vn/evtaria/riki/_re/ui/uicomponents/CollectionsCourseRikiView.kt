@@ -39,7 +39,7 @@ class CollectionsCourseRikiView(context: Context, attrs: AttributeSet) :
 
         view.findViewById<RecyclerView>(R.id.recyclerViewRikiCourse).adapter =
             RikiCourseAdapter().setData(listCategoryOrigin)
-                .setItemClickCallback(itemClickCallback)
+                .setItemClickCallback { it?.let(itemClickCallback) }
 
         if (listCategoryExpandable != null) {
             view.findViewById<RikiTextView>(R.id.textExpandable).visibility = View.VISIBLE

@@ -179,7 +179,7 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
                 )
                 setAudioForFlashCard(view)
                 setActionForFlashCard(view)
-                view.post(SetDataRunnable(view, this, screenSize, amount))
+                view.post(SaveFlashCardPosition(view, this, screenSize, amount))
             }
             view
         }
@@ -330,7 +330,7 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
     **/
     private fun handleFlashCard(view: View) {
         // A no-op handler replaces the audio click so the departing card no longer plays sound.
-        view.findViewById<ImageView>(R.id.iconAudio).setOnSingleClickListener { }
+        view.findViewById<ImageView>(R.id.iconAudio).setOnSingleClickListener(callback = HandleFlashCardAction)
         // The swipe overlays are hidden so a recycled card starts clean.
         view.findViewById<ImageView>(R.id.iconNope).alpha = 0f
         view.findViewById<ImageView>(R.id.iconLike).alpha = 0f
@@ -438,8 +438,8 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
             .scaleY(0.85f)
             .setDuration(300L)
             .setInterpolator(DecelerateInterpolator())
-            .withStartAction(FlipStartRunnable(view))
-            .withEndAction(FlipEndRunnable(this, view)).start()
+            .withStartAction(ShowOverlayRunnable(view))
+            .withEndAction(FlipRunnable(this, view)).start()
     }
 
     /**
@@ -526,13 +526,9 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
     private fun setAudioForFlashCard(view: View) {
         // Each call makes a fresh scope on the Default dispatcher, so audio setup runs off the
         // main thread.
-        CoroutineScope(Dispatchers.Default + Job()).launch(
-            block = SetAudioBlock(
-                this@FlashCardView,
-                null,
-                view
-            )
-        )
+        CoroutineScope(Dispatchers.Default + Job()).launch {
+            setAudioForFlashCard(this, this@FlashCardView, view)
+        }
     }
     // Gesture listener: a single tap flips the top card
     private val gestureDetector = object : GestureDetector.OnGestureListener {
@@ -583,5 +579,5 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
     internal var detector = GestureDetectorCompat(context, gestureDetector)
         internal set
     private val onTouchListener: OnTouchListener = FlashCardTouchListener(this)
-    internal val audioController = AudioController(this)
+    internal val audioController = FlashCardAudioController(this)
 }

@@ -9,6 +9,7 @@ import vn.evtaria.riki._re.base.extensions.saveToSharedPreferences
 import vn.evtaria.riki._re.domain.entities.Resource
 import vn.evtaria.riki._re.domain.entities.settings.SettingsData
 import vn.evtaria.riki._re.domain.repository.BaseRepository
+import vn.evtaria.riki._re.domain.repository.settings.ISettingsRepository.Companion.KEY_SWITCH_TESTING_MODE
 
 class SettingsRepository @Inject constructor(
     private val context: Context,

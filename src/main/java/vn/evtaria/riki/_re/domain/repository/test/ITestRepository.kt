@@ -18,6 +18,6 @@ interface ITestRepository {
     suspend fun markedItemTestUnit(markedItem: MarkedItem): Flow<Resource<Marked>>
     suspend fun getContentTestUnit(exerciseID: Int, modeDisplay: Int): Flow<Resource<TestUnitDataRS>>
     suspend fun getContentTestGeneral(examinationID: Int, modeDisplay: Int): Flow<Resource<TestGeneralDataRS>>
-    suspend fun submitTestUnit(array: Array<PartOfExamination>): Flow<Resource<Array<Triple<String, String, Int>>>>
+    suspend fun submitTestUnit(array: Array<PartOfExamination>?): Flow<Resource<Array<Triple<String, String, Int>>>>
     suspend fun submitTestGeneral(data: DataForSaveHistoryTest): Flow<Resource<TestDataResult>>
 }

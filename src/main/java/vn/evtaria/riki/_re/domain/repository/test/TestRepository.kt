@@ -28,8 +28,8 @@ class TestRepository @Inject constructor(
             emit(Resource.loading())
             emit(getResponse {
                 testingService.requestTestGeneral(
-                    examinationID = examinationID,
-                    modeDisplay = modeDisplay
+                    id = examinationID,
+                    paperRoll = modeDisplay
                 )
             })
         }
@@ -51,8 +51,8 @@ class TestRepository @Inject constructor(
             emit(Resource.loading())
             emit(getResponse {
                 testingService.requestExercise(
-                    exerciseID = exerciseID,
-                    modeDisplay = modeDisplay,
+                    id = exerciseID,
+                    paperRoll = modeDisplay,
                 )
             })
         }

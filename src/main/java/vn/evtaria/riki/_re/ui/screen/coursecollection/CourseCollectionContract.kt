@@ -10,7 +10,7 @@ interface CourseCollectionContract {
          * The view receives the whole list in one call, not item by item.
          */
         fun bindCourseItem(listCourseItem: List<CourseItem>)
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
     }
 
     abstract class Presenter<V: View>: BasePresenter<V>(){

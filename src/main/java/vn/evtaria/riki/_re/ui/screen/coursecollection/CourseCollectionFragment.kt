@@ -68,7 +68,7 @@ class CourseCollectionFragment : BaseFragment<CourseCollectionContract.View, Cou
         view!!.findViewById<RecyclerView>(R.id.courseRecyclerView).adapter =
             CourseAdapter()
                 .setData(listCourseItem)
-                .setWidthScreen(getScreenSize().width)
+                .setWidthScreen(screenSize.width)
                 .setItemClickCallback {  // Move to Course Content Screen
                     // Courses with no videos show an "updating" toast instead of opening.
                     if (it?.numberVideo!! > 0) {

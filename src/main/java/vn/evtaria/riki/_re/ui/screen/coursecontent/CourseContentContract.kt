@@ -8,9 +8,9 @@ import vn.evtaria.riki._re.domain.entities.coursecontent.PhaseOfCourse
 
 interface CourseContentContract {
     interface View: IBaseView {
-        fun bindDataCourseContent(courseContentData: CourseContentData, phaseSelectedDefault: PhaseOfCourse)
-        fun changeListSession(phaseOfCourse: PhaseOfCourse)
-        fun moveToCourseViewerScreen(lessonTitle: LessonTitle, phaseSelected: PhaseOfCourse)
+        fun bindDataCourseContent(courseContentData: CourseContentData, phaseSelectedDefault: PhaseOfCourse?)
+        fun changeListSession(phaseOfCourse: PhaseOfCourse?)
+        fun moveToCourseViewerScreen(lessonTitle: LessonTitle, phaseSelected: PhaseOfCourse?)
     }
 
     /**
@@ -19,10 +19,10 @@ interface CourseContentContract {
     abstract class Presenter<V: View>: BasePresenter<V>() {
         abstract fun requestCourseContent(idCourse: Int, courseType: Int, idLevel: Int, selectFirst: Boolean)
         /**
-         * Declared non-null, so implementations must always have a phase to return.
+         * Null while no phase is selected.
          */
-        abstract fun getCurrentPhase(): PhaseOfCourse
-        abstract fun courseSessionClicked(phaseOfCourse: PhaseOfCourse)
+        abstract fun getCurrentPhase(): PhaseOfCourse?
+        abstract fun courseSessionClicked(phaseOfCourse: PhaseOfCourse?)
         abstract fun itemOfSessionClicked(lesson: LessonTitle)
     }
 }

@@ -127,7 +127,7 @@ class CourseContentFragment : BasePlayerFragment<CourseContentContract.View, Cou
     }
 
     override fun reportError(textError: String) {
-        activity?.let { reportError(it, textError) }
+        activity?.reportError(textError)
     }
 
     override fun bindDataCourseContent(
@@ -180,7 +180,7 @@ class CourseContentFragment : BasePlayerFragment<CourseContentContract.View, Cou
         // | ". For example, "N5 Basic" and "Part 1" give "N5 Basic | Part 1".
         bundle.putString(
             "key_title_previous_screen",
-            "${view?.findViewById<TextView>(R.id.tv_tittle_bar)?.text} | ${phaseSelected?.title}"
+            "${view?.findViewById<TextView>(R.id.titleScreen)?.text} | ${phaseSelected?.title}"
         )
         bundle.putParcelable("key_data_lesson_item", lessonTitle)
         isPrepareCourseViewerScreen.arguments = bundle
@@ -204,6 +204,6 @@ class CourseContentFragment : BasePlayerFragment<CourseContentContract.View, Cou
         // category is empty, and the phase is empty when no phase is given.
         val categoryName: String = arguments?.getParcelable<CourseCategory>("key_data_course_category")?.title.orEmpty()
         val phaseName: String = phaseOfCourse?.title.orEmpty()
-        return NotificationData(category = categoryName, phase = phaseName)
+        return NotificationData(categoryName, phaseName)
     }
 }

@@ -50,7 +50,7 @@ class CourseContentPresenter : CourseContentContract.Presenter<CourseContentCont
                             courseContentResponse = Gson().fromJson<CourseContentResponse>(jsonObject.toString(), object : TypeToken<CourseContentResponse>() {}.type)
                         }
 
-                        handleCode(courseContentResponse?.status, success = {
+                        handleCode(courseContentResponse?.status, onSuccess = {
 
                             courseContentResponse?.data?.let { data ->
 

@@ -61,7 +61,7 @@ class CommentsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun getData(): List<Comment>? = listComments
+    val data: List<Comment>? get() = listComments
 
     inner class CommentsViewHolder(view: View) : RecyclerView.ViewHolder(view){
         private var comment: Comment? = null

@@ -30,27 +30,27 @@ interface CourseViewerContract {
         /**
          * progress is a Byte, so callers must keep it within -128..127.
          */
-        fun maybeUpdateProgressDownload(itemDownloading: ItemOfLesson, progress: Byte)
-        fun prepareRemove(itemOfLesson: ItemOfLesson)
+        fun maybeUpdateProgressDownload(itemDownloading: ItemOfLesson?, progress: Byte)
+        fun prepareRemove(itemOfLesson: ItemOfLesson?)
         fun prepareCancel(id: String)
         fun modeNormal()
         fun modeDownloading()
         fun modeDownloaded()
         fun modeRemoving()
-        fun showCommentVideoView(idVideo: Int = -1, pickParentCommentID: Int = 0)
+        fun showCommentVideoView(idVideo: Int = -1, pickParentCommentID: Int = -1)
         fun setVipViewOnActionBar()
         fun bindLFData(listLesson: List<Lesson>)
         fun showDocumentVideoView()
-        fun prepareDownloadM3U8(itemOfLesson: ItemOfLesson, mediaItem: MediaItem, urlDownload: String)
-        fun prepareDownloadYoutube(itemOfLesson: ItemOfLesson)
+        fun prepareDownloadM3U8(itemOfLesson: ItemOfLesson?, mediaItem: MediaItem?, urlDownload: String)
+        fun prepareDownloadYoutube(itemOfLesson: ItemOfLesson?)
     }
 
     abstract class Presenter<V : View> : BasePresenter<V>() {
-        abstract fun requestDownload(itemOfLesson: ItemOfLesson, urlDownload: String)
+        abstract fun requestDownload(itemOfLesson: ItemOfLesson?, urlDownload: String)
 
         abstract fun requestUpdateProgressDownload(progress: Byte)
 
-        abstract fun requestRemove(itemOfLesson: ItemOfLesson)
+        abstract fun requestRemove(itemOfLesson: ItemOfLesson?)
 
         abstract fun requestCancelDownload()
 
@@ -70,11 +70,11 @@ interface CourseViewerContract {
          */
         abstract var idCourse: Int
 
-        abstract var recentVideo: RecentVideo
+        abstract var recentVideo: RecentVideo?
 
         abstract fun requestSeenNotification(idNotification: Int)
 
-        abstract fun itemClicked(currentItem: ItemOfLesson)
+        abstract fun itemClicked(currentItem: ItemOfLesson?)
 
         abstract fun requestLessonOfRecentVideo(recentVideo: RecentVideo)
 

@@ -18,7 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -94,7 +94,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
     private var broadcastReceiver: BroadcastReceiver? = null
 
-    private var commentVideoView: CommentVideoView? = null
+    internal var commentVideoView: CommentVideoView? = null
 
     private var documentVideoView: DocumentVideoView? = null
 
@@ -104,20 +104,20 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
     private var itemExerciseSelected: ItemOfLesson? = null
 
-    private var itemVideoSelected: ItemOfLesson? = null
+    internal var itemVideoSelected: ItemOfLesson? = null
 
     private var lessonHaveVideoIsPlaying: Lesson? = null
 
-    private var uriTempWhenSharePDF: Uri? = null
+    internal var uriTempWhenSharePDF: Uri? = null
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    private val settingsViewModel: SettingsViewModel by viewModels(ownerProducer = { requireActivity() }) { viewModelFactory }
+    private val settingsViewModel: SettingsViewModel by createViewModelLazy(SettingsViewModel::class, CourseViewerViewModelStoreProducer { requireActivity() }, factoryProducer = { viewModelFactory })
 
 
-    private var modeTestingVertical = true
+    internal var modeTestingVertical = true
 
-    private var urlDocumentPDF = ""
+    internal var urlDocumentPDF = ""
 
     override var presenter: CourseViewerContract.Presenter<CourseViewerContract.View>? = null
         @Inject set
@@ -151,10 +151,9 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         }
         // Registered here and unregistered in onDestroyView. The two calls must stay paired or the
         // receiver leaks or the unregister throws.
-        context?.registerReceiver(
-            broadcastReceiver,
-            IntentFilter("download_progress")
-        )
+        context?.let {
+            ContextCompat.registerReceiver(it, broadcastReceiver, IntentFilter("download_progress"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
 
     }
 
@@ -210,13 +209,8 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         }
 
         // cancel downloading button
-        requireView().findViewById<ProgressBar>(R.id.downloadProgress).setOnSingleClickListener {
-            modeNormal()
-            // The playing URL is used as the id of the download to cancel.
-            videoServiceController?.urlPlaying?.let {
-                prepareCancel(it)
-            }
-        }
+        requireView().findViewById<ProgressBar>(R.id.downloadProgress)
+            .setOnSingleClickListener(callback = CourseViewerCancelDownloadAction(this))
 
         RikiDownloadUtil.getDownloadTracker(context)?.addButtonDialogCallback(
             buttonDialogCallback
@@ -269,17 +263,17 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             val idNotification = argument.getString("id_notification")?.toInt() ?: -1
             presenter?.requestSeenNotification(idNotification)
 
-            // remove argument
+            // remove argument; keep the ids under the keys read by markForVideo and the exercise screens
             arguments?.clear()
+            arguments?.putInt("key_data_phase_course", idCourse)
+            arguments?.putParcelable("key_data_lesson_item", LessonTitle(idPart, null))
 
             // khi user nhấn vào notification
             val viewBackgroundNotification = View(context, null)
             viewBackgroundNotification.background =
                 ContextCompat.getDrawable(requireContext(), R.color.app_transparent_white_20)
             viewBackgroundNotification.tag = tagViewBackgroundNotification
-            viewBackgroundNotification.setOnSingleClickListener {
-                // no action here
-            }
+            viewBackgroundNotification.setOnSingleClickListener(callback = CourseViewerInitDataAction)
             requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer).addView(
                 viewBackgroundNotification,
                 RelativeLayout.LayoutParams(-1, -1)
@@ -300,10 +294,9 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         }
 
 
-        settingsViewModel.mapDataSwitch.observe(
+        settingsViewModel.getMapDataSwitch().observe(
             this,
-            {
-            }
+            CourseViewerResourceObserver<Any>(this)
         )
 
     }
@@ -317,7 +310,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
     }
 
     override fun onDestroyView() {
-        (activity as? MainActivity)?.setNeedReloadOnline(true)
+        (activity as? MainActivity)?.needReloadOnline = true
         // Unregisters the receiver from initViews and detaches the download listener and dialog
         // callback, so tracker events no longer reach a view that is gone.
         context?.unregisterReceiver(broadcastReceiver)
@@ -403,7 +396,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             }
         }
 
-        if (isVideoFullScreen()) {
+        if (isVideoFullScreen) {
             collapseVideoView()
             return false
         }
@@ -485,7 +478,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
                 .setItemSelected(Pair(0, 0))
                 .setItemVideoClickCallback { selectedItem, lesson ->
                     if (selectedItem?.videoUrl?.isNotEmpty() == true &&
-                        selectedItem.videoUrl != (videoServiceController?.urlPlaying ?: "")
+                        selectedItem.videoUrl != (videoServiceController?.getUrlPlaying() ?: "")
                     ) {
                         requireView().findViewById<TextView>(R.id.tvNameCourse)?.text = selectedItem.title
                         checkStateIcon(selectedItem)
@@ -640,9 +633,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
                     requireView().findViewById<View>(R.id.backgroundKeyboard),
                     requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer).height
                 )
-                .setCallbackWhenHideKeyboard {
-                    inputCommentView.visibility = View.INVISIBLE
-                }
+                .setCallbackWhenHideKeyboard(ShowCommentVideoAction(this, inputCommentView))
                 .setLoadNotificationCallback {
                     // remove background notification nếu có
                     requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer)?.findViewWithTag<View>(
@@ -726,9 +717,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             visibility = View.INVISIBLE
             // The empty listener consumes taps on the input bar so they do not reach views beneath
             // it.
-            findViewById<RelativeLayout>(R.id.inputCommentContainer).setOnSingleClickListener {
-                // no action here
-            }
+            findViewById<RelativeLayout>(R.id.inputCommentContainer).setOnSingleClickListener(callback = CourseViewerInflateCommentAction)
             findViewById<ImageView>(R.id.buttonSendComment).setOnSingleClickListener {
                 it.bouncingAnimation()
                 pushContentCommentToServer(this)
@@ -831,10 +820,10 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             it.maybeMarkedItem(
                 MarkedItem(
                     id = itemVideoSelected?.id ?: -1,
-                    idCourse = idCourse,
-                    idPart = idPart,
-                    videoID = 0,
-                    isCompleted = when {
+                    courseID = idCourse,
+                    partID = idPart,
+                    type = 0,
+                    completed = when {
                         // An item already completed stays 1. Otherwise it is 1 only within
                         // TIME_REMAIN of the end.
                         itemVideoSelected?.completed == 1 -> 1
@@ -843,7 +832,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
                         else -> 0
                     },
-                    currentPosition = ((videoPlayer?.currentPosition ?: 0L) / 1000).toInt()
+                    currentTime = ((videoPlayer?.currentPosition ?: 0L) / 1000).toInt()
                 )
             )
         }
@@ -859,7 +848,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         // nếu chạm nút comment condition
         if (!doneTutorialComment
             && isVisible
-            && isShowing
+            && isShowing()
             && requireView().findViewById<ImageView>(R.id.imageComment).visibility == View.VISIBLE // check điều kiện cho tut
         ) {
             // dời focus view
@@ -879,7 +868,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
                     // nếu vẫn ở screen course viewer, mở tiếp tutorial document
                     if (isVisible
-                        && isShowing
+                        && isShowing()
                         && requireView().findViewById<ImageView>(R.id.imageDocument).visibility == View.VISIBLE
                     ) showTutorialDocument()
                 }
@@ -889,7 +878,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         // nếu chạm nút document condition
         if (!doneTutorialDocument
             && isVisible
-            && isShowing
+            && isShowing()
             && requireView().findViewById<ImageView>(R.id.imageDocument).visibility == View.VISIBLE // check điều kiện cho tut
         ) {
             showTutorialDocument()
@@ -1020,35 +1009,12 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
     private fun savePdfFile() {
         PermissionUtil(requireActivity())
-            .request(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) { isGranted, _ ->
-                if (isGranted) {
-                    Utils.savePdfFile(
-                        urlDocumentPDF,
-                        requireContext()
-                    ) { isSuccess, msg ->
-                        if (isSuccess) showAlertNotification(msg)
-                        else displayToast(true, msg)
-                    }
-                }
-            }
+            .request(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), SavePdfPermissionResult(this))
     }
 
     private fun sharePdfFile() {
         PermissionUtil(requireActivity())
-            .request(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) { isGranted, _ ->
-                if (isGranted) {
-                    Utils.sharePdfFile(
-                        requireActivity(),
-                        urlDocumentPDF
-                    ) { uri, chooseIntent ->
-                        uriTempWhenSharePDF = uri
-                        startActivityForResult(
-                            chooseIntent,
-                            6996
-                        )
-                    }
-                }
-            }
+            .request(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), SharePdfPermissionCallback(this))
     }
 
     private fun checkStateIcon(item: ItemOfLesson?) {
@@ -1247,7 +1213,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         RikiDownloadUtil.getDownloadUnsupportedStringId(
             MediaItem.fromUri(
                 Uri.parse(
-                    videoServiceController?.urlPlaying
+                    videoServiceController?.getUrlPlaying()
                 )
             )
         ).let {
@@ -1256,7 +1222,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             if (it != 0) {
                 Toast.makeText(context, it, Toast.LENGTH_LONG).show()
             } else {
-                presenter?.requestDownload(itemVideoSelected, (videoServiceController as VideoService).urlPlaying)
+                presenter?.requestDownload(itemVideoSelected, videoServiceController?.getUrlPlaying() ?: "")
             }
         }
     }
@@ -1307,8 +1273,8 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
     override fun prepareDownloadYoutube(itemOfLesson: ItemOfLesson?) {
         ChooserDialog()
             .setData(
-                videoServiceController?.mapResolution,
-                videoServiceController?.urlPlaying ?: ""
+                videoServiceController?.getMapResolution(),
+                videoServiceController?.getUrlPlaying() ?: ""
             )
             .setTitle(
                 resources.getString(R.string.dialog_select_download)

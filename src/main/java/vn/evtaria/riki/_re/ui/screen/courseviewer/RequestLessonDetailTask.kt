@@ -51,7 +51,7 @@ internal class RequestLessonDetailTask(
             .zip(getVipCourseTask){lessonDetail, vipCoursePackage ->
                 val position = presenter.findPositionVideo(lessonDetail?.data?.lessonVideos, idComment)
                 return@zip presenter.handleCode(lessonDetail?.status){
-                    lessonDetailAction(lessonDetail, vipCoursePackage, position)
+                    presenter.lessonDetailAction(lessonDetail, vipCoursePackage, position)
                 }
             }
             .collect()

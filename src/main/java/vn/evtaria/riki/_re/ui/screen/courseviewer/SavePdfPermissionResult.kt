@@ -30,10 +30,10 @@ import vn.evtaria.riki._re.domain.entities.ConfigActionSave
 
       // requireView throws if the fragment has no view yet or anymore.
       fragment.requireView().findViewById<RelativeLayout>(R.id.screenCourseViewerContainer).showActionSaveView(
-          reject = {
+          itemCancelClickedCallback = {
             it.dismiss()
           },
-          allow = {
+          itemSaveClickedCallback = {
             if (RikiApplication.isNetworkAvailable()) {
               // Without network, the save view stays open and only a notice is shown.
               it.dismiss()
@@ -63,13 +63,13 @@ import vn.evtaria.riki._re.domain.entities.ConfigActionSave
               fragment.showAlertNotification(fragment.resources.getString(R.string.base_fragment_text_please_try_network))
             }
           },
-          seePdf =  {
+          itemShownClickedCallback =  {
             Intent(Intent.ACTION_VIEW, Uri.parse(fragment.urlDocumentPDF)).also {
               // Opens the URL in an external viewer, without download or network check.
               fragment.startActivity(it)
             }
           },
-          configActionSave = pdfConfig
+          config = pdfConfig
       )
     }
   }

@@ -10,7 +10,7 @@ import vn.evtaria.riki._re.base.extensions.showChooserPDF
 import vn.evtaria.riki._re.base.permission.Permission
 
 class SharePdfPermissionCallback(private val fragment: CourseViewerFragment) :
-    ((isGranted: Boolean, permissions: List<Permission>) -> Unit) {
+    ((Boolean, List<Permission>) -> Unit) {
 
     override fun invoke(isGranted: Boolean, permissions: List<Permission>) {
         if (isGranted) {

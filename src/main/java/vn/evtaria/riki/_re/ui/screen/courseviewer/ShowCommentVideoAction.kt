@@ -13,7 +13,7 @@ class ShowCommentVideoAction(
     override fun invoke() {
         // The dialog is offered only while the fragment is visible and showing. Otherwise the call
         // does nothing.
-        if (fragment.isVisible && fragment.isShowing) {
+        if (fragment.isVisible && fragment.isShowing()) {
             RikiAlertDialog()
                 .setTitleDialog(
                     fragment.resources.getString(
@@ -40,7 +40,7 @@ class ShowCommentVideoAction(
                     // Reopens the reply input after 300 ms and checks visibility again, because
                     // the fragment may be hidden by then.
                     fragment.commentVideoView?.postDelayed({
-                        if (fragment.isVisible && fragment.isShowing) {
+                        if (fragment.isVisible && fragment.isShowing()) {
                             fragment.commentVideoView?.showTextInputReplyView()
                         }
                     }, 300)

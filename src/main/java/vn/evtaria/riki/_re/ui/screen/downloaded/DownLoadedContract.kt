@@ -13,15 +13,15 @@ interface DownLoadedContract {
 
     interface View : IBaseView {
 
-        fun notifyThatVideoWasRemoved(downloadItem: DownloadedItem)
+        fun notifyThatVideoWasRemoved(downloadItem: DownloadedItem?)
         /**
-         * The list is nullable, so implementations must handle a missing list.
+         * An empty list means nothing is downloaded.
          */
-        fun bindData(listGroupType: List<GroupTyeDownload>?)
+        fun bindData(listGroupType: List<GroupTyeDownload>)
         fun displayGroupAndVideoAt()
         fun displayVideoAt(idItem: Int)
-        fun removeVideo(downloadedItem: DownloadedItem)
-        fun maybeRemoveFrame(downloadedItem: DownloadedItem)
+        fun removeVideo(downloadedItem: DownloadedItem?)
+        fun maybeRemoveFrame(downloadedItem: DownloadedItem?)
 
     }
 
@@ -31,6 +31,6 @@ interface DownLoadedContract {
         abstract fun itemClickAt(idGroup: Int, idItem: Int, callback: (Boolean) -> Unit)
         abstract fun bindDataSuccess()
         abstract fun removeSuccess()
-        abstract fun iconRemoveClicked(downloadedItem: DownloadedItem)
+        abstract fun iconRemoveClicked(downloadedItem: DownloadedItem?)
     }
 }

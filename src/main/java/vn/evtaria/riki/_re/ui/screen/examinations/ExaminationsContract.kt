@@ -19,7 +19,7 @@ interface ExaminationsContract {
 
     abstract class Presenter<V : View> : BasePresenter<V>() {
 
-        abstract fun requestExaminations(testLevel: TestLevel)
+        abstract fun requestExaminations(testLevel: TestLevel?)
 
     }
 }

@@ -62,7 +62,7 @@ class ExaminationsFragment :
                 }else{
                     showAlertNotification(
                         "${examination?.title} được mở lúc ${examination?.time}",
-                        autoHide = true
+                        isChangeBackground = true
                     )
                 }
             }
@@ -87,7 +87,7 @@ class ExaminationsFragment :
         presenter?.requestExaminations(testLevel)
         // The mode comes from "key_testing_mode" and falls back to true when the key is absent.
         // Only a successful resource changes it.
-        settingsViewModel.mapDataSwitch.observe(this, Observer { resource ->
+        settingsViewModel.getMapDataSwitch().observe(this, Observer { resource ->
             handleResource(resource, onSuccess = {
                 modeTestingVertical = resource.data?.get("key_testing_mode") ?: true
             })

@@ -20,7 +20,7 @@ class ExaminationsPresenter : ExaminationsContract.Presenter<ExaminationsContrac
         if (examinationsResponses == null){
             view?.displayLoadingView(true)
             // When there is no level, -1 is sent for both id and type.
-            AppRetrofit.getRemoteDBProtocols().requestExaminations(testLevel?.id ?: -1, testLevel?.type ?: -1).enqueue(
+            AppRetrofit.remoteDBProtocols.requestExaminations(testLevel?.id ?: -1, testLevel?.type ?: -1).enqueue(
                 object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         handleFailureWhenGet(t)

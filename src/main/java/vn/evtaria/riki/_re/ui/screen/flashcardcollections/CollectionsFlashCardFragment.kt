@@ -18,8 +18,8 @@ import vn.evtaria.riki._re.ui.uicomponents.RikiTextView
 class CollectionsFlashCardFragment : BaseFragment<CollectionsFlashCardContract.View, CollectionsFlashCardContract.Presenter<CollectionsFlashCardContract.View>>(),
     CollectionsFlashCardContract.View {
 
-    override val layoutResId: Int
-        get() = R.layout.screen_collections_flash_card
+    override fun getLayoutResId(): Int
+        = R.layout.screen_collections_flash_card
 
     override var presenter: CollectionsFlashCardContract.Presenter<CollectionsFlashCardContract.View>?
         = CollectionsFlashCardPresenter()

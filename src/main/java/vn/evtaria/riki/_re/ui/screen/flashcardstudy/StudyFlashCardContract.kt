@@ -27,6 +27,6 @@ interface StudyFlashCardContract {
         abstract val topicFC: TopicFC
         abstract fun requestFlashCardsOfTopic(topicFC: TopicFC)
         abstract fun markedItem(markedItem: MarkedItem)
-        abstract fun calculationResult(listFlashcardTesting: List<FlashCardTesting>)
+        abstract fun calculationResult(listFlashcardTesting: List<FlashCardTesting>?)
     }
 }

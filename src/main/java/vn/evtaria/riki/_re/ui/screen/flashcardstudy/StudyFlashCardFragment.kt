@@ -290,10 +290,10 @@ class StudyFlashCardFragment :
             //Cập nhật phase khoá học đá được
             presenter?.markedItem(
                 MarkedItem(
-                    presenter?.getTopicFC()?.idNoti ?: presenter?.getTopicFC()?.id ?: -1,
+                    presenter?.topicFC?.idNoti ?: presenter?.topicFC?.id ?: -1,
                     arguments?.getInt("key_data_phase_course") ?: -1,
                     arguments?.getInt("key_data_lesson_item") ?: -1,
-                    presenter?.getTopicFC()?.getTypeFlashcard() ?: -1,
+                    presenter?.topicFC?.typeFlashcard ?: -1,
                     amountCorrect,
                     0,
                     arguments?.getInt("key_id_of_fc") ?: 0,

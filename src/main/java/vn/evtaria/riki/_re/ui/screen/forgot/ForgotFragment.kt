@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.textfield.TextInputEditText
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
 import vn.evtaria.riki._re.base.extensions.getRikiSharedPreferences
@@ -53,17 +54,17 @@ class ForgotFragment : BaseFragment<ForgotContract.View, ForgotContract.Presente
                 val sharedPreferences = getRikiSharedPreferences(requireContext())
                 // A missing key falls back to the production URL, so the first toggle on a fresh
                 // install goes to test.
-                val apiURL = sharedPreferences.getString("key_api_url", "https://api.lesson-service.example/api/")
+                val apiURL = sharedPreferences.getString("key_api_url", Constant.BASE_URL_PRODUCTION)
                 val editor = sharedPreferences.edit()
                 // Any stored value other than the production URL, including null, switches back to
                 // production.
-                if (apiURL != null && apiURL.contentEquals("https://api.lesson-service.example/api/")) {
-                    editor.putString("key_api_url", "https://app-api.lesson-service.example/api/")
-                    RikiApplication.BASE_URL = "https://app-api.lesson-service.example/api/"
+                if (apiURL != null && apiURL.contentEquals(Constant.BASE_URL_PRODUCTION)) {
+                    editor.putString("key_api_url", Constant.BASE_URL_TEST)
+                    RikiApplication.BASE_URL = Constant.BASE_URL_TEST
                     displayToast(true, "Đã chuyển server test")
                 } else {
-                    editor.putString("key_api_url", "https://api.lesson-service.example/api/")
-                    RikiApplication.BASE_URL = "https://api.lesson-service.example/api/"
+                    editor.putString("key_api_url", Constant.BASE_URL_PRODUCTION)
+                    RikiApplication.BASE_URL = Constant.BASE_URL_PRODUCTION
                     displayToast(true, "Đã chuyển server production")
                 }
                 // The saved-token flag is cleared on every switch, in either direction.

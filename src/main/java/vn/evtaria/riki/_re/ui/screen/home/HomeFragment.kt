@@ -191,9 +191,9 @@ class HomeFragment :
     }
 
     override fun setStateHasNotificationNonRead(state: Boolean) {
-        // The view update is launched in the scope from getCoroutineScopeMain rather than run on
+        // The view update is launched in the scope from coroutineScopeMain rather than run on
         // the caller's thread.
-        getCoroutineScopeMain().launch {
+        coroutineScopeMain.launch {
             dataAppBar.dotNotificationIsShowing = state
             requireView().findViewById<BottomAppBar>(R.id.bottomAppBar)?.setDataAppBar(dataAppBar)
         }

@@ -10,7 +10,7 @@ import vn.evtaria.riki._re.domain.entities.online.LibraryOnline
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 
 class LibraryFragment : BaseFragment<LibraryContract.View, LibraryContract.Presenter<LibraryContract.View>>() {
-    override var presenter: LibraryContract.Presenter<LibraryContract.View> = LibraryPresenter()
+    override var presenter: LibraryContract.Presenter<LibraryContract.View>? = LibraryPresenter()
 
     override fun isShowActionBar() = true
 

@@ -44,15 +44,7 @@ import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<LoginContract.View>>(), LoginContract.View {
     private var accountContainerCoordinateOld: Float = 0f
     private var fbCallbackManager: CallbackManager? = null
-    private var presenter: LoginContract.Presenter<LoginContract.View> = LoginPresenter()
-
-    override fun getPresenter(): LoginContract.Presenter<LoginContract.View> {
-        return presenter
-    }
-
-    override fun setPresenter(presenter: LoginContract.Presenter<LoginContract.View>) {
-        this.presenter = presenter
-    }
+    override var presenter: LoginContract.Presenter<LoginContract.View>? = LoginPresenter()
 
     override fun initViews() {
         // The window may draw behind the status bar, which is why calculationMarginForLogo adds
@@ -214,7 +206,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
 
     fun loginWithGoogle() {
         val signInIntent = GoogleHelper.INSTANCE.getGoogleSignInClient(context!!)?.signInIntent
-        startActivityForResult(signInIntent, 100)
+        signInIntent?.let { startActivityForResult(it, 100) }
     }
 
     fun loginWithFacebook() {
@@ -223,7 +215,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         LoginManager.getInstance().registerCallback(
             fbCallbackManager,
             object : FacebookCallback<LoginResult> {
-                override fun onSuccess(loginResult: LoginResult?) {
+                override fun onSuccess(loginResult: LoginResult) {
                     // Without an access token nothing is sent to the presenter. Cancel and error
                     // end the attempt without a request.
                     val token = loginResult?.accessToken?.token
@@ -236,7 +228,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
 
                 }
 
-                override fun onError(exception: FacebookException?) {
+                override fun onError(exception: FacebookException) {
                     exception?.printStackTrace()
                 }
             }

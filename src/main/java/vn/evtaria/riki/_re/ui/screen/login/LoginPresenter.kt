@@ -17,7 +17,7 @@ class LoginPresenter: LoginContract.Presenter<LoginContract.View>() {
     override fun requestLogin(accountLogin: AccountLogin) {
         if (checkValidAccount(accountLogin)) {
             view?.displayLoadingView(true)
-            AppRetrofit.getRemoteDBProtocols().loginWithAccount(accountLogin).enqueue(object : Callback<LoginResponse?> {
+            AppRetrofit.remoteDBProtocols.loginWithAccount(accountLogin).enqueue(object : Callback<LoginResponse?> {
                 override fun onResponse(call: Call<LoginResponse?>, response: Response<LoginResponse?>
                 ) {
                     val bodyResponse = response.body()
@@ -48,7 +48,7 @@ class LoginPresenter: LoginContract.Presenter<LoginContract.View>() {
 
     override fun requestLoginWithFacebook(token: TokenFacebook) {
         view?.displayLoadingView(true)
-        AppRetrofit.getRemoteDBProtocols().loginWithFacebook(token).enqueue(object : Callback<LoginResponse?> {
+        AppRetrofit.remoteDBProtocols.loginWithFacebook(token).enqueue(object : Callback<LoginResponse?> {
             override fun onResponse(call: Call<LoginResponse?>, response: Response<LoginResponse?>) {
                 val bodyResponse = response.body()
                 val code = bodyResponse?.status?.code
@@ -73,7 +73,7 @@ class LoginPresenter: LoginContract.Presenter<LoginContract.View>() {
 
     override fun requestLoginWithGoogle(token: IDTokenGoogle) {
         view?.displayLoadingView(true)
-        AppRetrofit.getRemoteDBProtocols().loginWithGoogle(token).enqueue(object : Callback<LoginResponse?> {
+        AppRetrofit.remoteDBProtocols.loginWithGoogle(token).enqueue(object : Callback<LoginResponse?> {
             override fun onResponse(call: Call<LoginResponse?>, response: Response<LoginResponse?>) {
                 val bodyResponse = response.body()
                 val code = bodyResponse?.status?.code

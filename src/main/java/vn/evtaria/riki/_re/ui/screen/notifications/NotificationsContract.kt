@@ -6,7 +6,7 @@ import vn.evtaria.riki._re.domain.entities.notifications.Notification
 
 interface NotificationsContract {
     interface View: IBaseView {
-        fun maybeTransitionScreen(notification: Notification)
+        fun maybeTransitionScreen(notification: Notification?)
         fun bindDataToRecyclerView(listNotifications: List<Notification>)
         fun notifyClearRecyclerView()
         /**
@@ -27,7 +27,7 @@ interface NotificationsContract {
 
     abstract class Presenter<V: View>: BasePresenter<V>() {
         abstract fun requestLoadMoreNotifications()
-        abstract fun requestSeenNotification(notification: Notification)
+        abstract fun requestSeenNotification(notification: Notification?)
         abstract fun getCurrentNotificationClicked(): Notification?
         abstract fun requestDataForRecyclerView()
         abstract fun refreshNotifications()

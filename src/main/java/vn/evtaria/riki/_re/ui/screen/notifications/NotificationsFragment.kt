@@ -43,11 +43,7 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
     private val viewModel: DataFlashcardViewModel by lazy {
         ViewModelProvider(requireActivity()).get(DataFlashcardViewModel::class.java)
     }
-    override fun getPresenter(): NotificationsContract.Presenter<NotificationsContract.View>? = presenter
-    private var presenter: NotificationsContract.Presenter<NotificationsContract.View>? = NotificationsPresenter()
-    override fun setPresenter(presenter: NotificationsContract.Presenter<NotificationsContract.View>?) {
-        this.presenter = presenter
-    }
+    override var presenter: NotificationsContract.Presenter<NotificationsContract.View>? = NotificationsPresenter()
 
     override fun initViews() {
         setupBackgroundBackground()
@@ -139,6 +135,7 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
                     notification?.seen = 1
                 }
                 presenter?.requestSeenNotification(notification)
+                maybeTransitionScreen(notification)
             }
         // addOnScrollListener keeps every listener it is given. Binding more than once attaches
         // this same listener again.
@@ -274,7 +271,7 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
         viewModel.passedObservable.observe(this, Observer { canNotify ->
             if (canNotify) {
                 (recyclerViewNotifications?.adapter as? NotificationsAdapter)?.notifyItemFlashcardCompleted(
-                    presenter?.currentNotificationClicked
+                    presenter?.getCurrentNotificationClicked()
                 )
                 // Resetting to false means a retained true value is not handled again. LiveData
                 // redelivers its last value when an observer becomes active.

@@ -36,9 +36,9 @@ import vn.evtaria.riki._re.ui.uicomponents.BounceScrollView
 
 class OnlineFragment : BaseFragment<OnlineContract.View, OnlineContract.Presenter<OnlineContract.View>>(), OnlineContract.View {
     override var presenter: OnlineContract.Presenter<OnlineContract.View>? = OnlinePresenter()
-    override val layoutResId = R.layout.screen_online
+    override fun getLayoutResId() = R.layout.screen_online
     override val layoutBase : Int = R.layout.screen_base_header
-    override val isShowActionBar = false
+    override fun isShowActionBar() = false
 
     override fun initViews() {
         setImageBackground()
@@ -56,7 +56,7 @@ class OnlineFragment : BaseFragment<OnlineContract.View, OnlineContract.Presente
             base.setOverScrollViewCallback(object : BounceScrollView.ScrollYOverNegativeCallback {
                 override fun overYCallback(coordinateY: Int, maxYOver : Int) {
                     // Fade the reload indicator in while overscrolling; spin it once it passes 40% opacity
-                    loadingReloadData?.let {
+                    loadingReloadData?.also {
                         // The offset is negative while overscrolling, so negating it gives a
                         // fraction that grows as the pull deepens; e.g. coordinateY -60 with
                         // maxYOver 150 gives alpha 0.4.
@@ -169,6 +169,12 @@ class OnlineFragment : BaseFragment<OnlineContract.View, OnlineContract.Presente
             // Posted so the reload flag is set after the current layout pass.
             recentView.post {
                 baseScrollView.needSingleReload = true
+            }
+            // The grid is inflated once; a category of type "flashcard" opens its flashcard
+            // collection, any other its courses.
+            collectionsCourse.inflateViewContent { category ->
+                if (category.type == "flashcard") moveToFlashCardScreen(category)
+                else moveToCourseCollectionScreen(category)
             }
         }
     }

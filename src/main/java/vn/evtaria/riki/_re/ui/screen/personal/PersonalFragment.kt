@@ -35,13 +35,13 @@ import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 class PersonalFragment : BaseFragmentX<PersonalViewModel>() {
 
     override val layoutBase: Int = R.layout.screen_base_header
-    override val layoutResId: Int = R.layout.screen_personal
+    override fun getLayoutResId(): Int = R.layout.screen_personal
     /**
      * Scoped to the activity, so the view model and its one load outlive this fragment and are
      * shared with the activity's other fragments.
      */
     override val viewModel by activityViewModels<PersonalViewModel> { viewModelFactory }
-    override val isShowActionBar: Boolean = false
+    override fun isShowActionBar(): Boolean = false
 
     override fun inject(component: ApplicationComponent) {
         component.inject(this)
@@ -100,10 +100,11 @@ class PersonalFragment : BaseFragmentX<PersonalViewModel>() {
     }
 
     /**
-     * Removal is skipped while the fragment is not visible; onStart reads the preference again and
-     * brings the banner in line.
+     * Nothing is done before the view exists, and removal is skipped while the fragment is not
+     * visible; onStart reads the preference again and brings the banner in line.
      */
     fun displayUpdateView(shown: Boolean) {
+        if (view == null) return
         if (shown) {
             addUpdateView()
         } else {

@@ -14,7 +14,7 @@ class PoliciesPresenter : PoliciesContract.Presenter<PoliciesContract.View>() {
 
 
     override fun requestPolicies() {
-        AppRetrofit.getRemoteDBProtocols()
+        AppRetrofit.remoteDBProtocols
             .requestPolicies()
             .enqueue(object : Callback<ResponseBody> {
                 // Only logged; the view is not told, so the cards keep their layout text.

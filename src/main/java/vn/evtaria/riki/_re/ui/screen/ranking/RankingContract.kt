@@ -12,7 +12,7 @@ interface RankingContract {
      * implementing these callbacks.
      */
     abstract class Presenter<V : View> : BasePresenter<V>() {
-        abstract fun requestRanking(testLevel: TestLevel)
+        abstract fun requestRanking(testLevel: TestLevel?)
         abstract fun iconFilterClicked()
     }
 

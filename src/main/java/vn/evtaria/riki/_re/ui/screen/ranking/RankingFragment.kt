@@ -22,7 +22,7 @@ import vn.evtaria.riki._re.ui.uicomponents.RikiTextView
 class RankingFragment : BaseFragment<RankingContract.View, RankingContract.Presenter<RankingContract.View>>(),
     RankingContract.View {
 
-    override var presenter: RankingContract.Presenter<RankingContract.View> = RankingPresenter()
+    override var presenter: RankingContract.Presenter<RankingContract.View>? = RankingPresenter()
 
     override fun getLayoutResId(): Int = R.layout.screen_ranking
 
@@ -45,7 +45,7 @@ class RankingFragment : BaseFragment<RankingContract.View, RankingContract.Prese
         }
     }
 
-    override fun initData(argument: Bundle) {
+    override fun initData(argument: Bundle?) {
         // Without a level the title is empty and the request is sent with id -1.
         val testLevel = arguments?.getParcelable<TestLevel>("key_data_test_level")
         setTittleScreen(testLevel?.title ?: "")

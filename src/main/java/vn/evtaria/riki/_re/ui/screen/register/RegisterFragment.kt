@@ -36,16 +36,8 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
     override fun initData(argument: Bundle?) {
     }
 
-    override fun getPresenter(): RegisterContract.Presenter<RegisterContract.View>? {
-        return presenter
-    }
-
-    private var presenter: RegisterContract.Presenter<RegisterContract.View>? =
+    override var presenter: RegisterContract.Presenter<RegisterContract.View>? =
             RegisterPresenter()
-
-    override fun setPresenter(presenter: RegisterContract.Presenter<RegisterContract.View>?) {
-        this.presenter = presenter
-    }
 
 
     override fun initViews() {

@@ -49,7 +49,7 @@ class RegisterPresenter : RegisterContract.Presenter<RegisterContract.View>() {
                                     // The success alert stays up for 2 s, and the loading view
                                     // stays visible, before the token is handed over.
                                     delay(2000)
-                                    view?.resgisterSuccessed(loginResponse.data.accessToken, 601)
+                                    view?.resgisterSuccessed(data.accessToken, 601)
                                     view?.displayLoadingView(false)
                                     // Each call builds its own scope with a fresh Job, and
                                     // cancelling here ends it once the handoff is done.

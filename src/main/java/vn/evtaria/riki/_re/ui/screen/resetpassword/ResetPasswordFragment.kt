@@ -36,8 +36,8 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordContract.View, ResetPass
                 ResetPassword(
                     email = email,
                     password = view!!.resetTextInputPassword.text.toString(),
-                    rePassword = view!!.resetTextInputPasswordAgain.text.toString(),
-                    otp = view!!.inputTextOTP.text.toString()
+                    passwordConfirm = view!!.resetTextInputPasswordAgain.text.toString(),
+                    code = view!!.inputTextOTP.text.toString()
                 )
             )
         }

@@ -14,7 +14,7 @@ class SettingsFragment : BaseFragmentX<SettingsViewModel>() {
 
     // Scoped to the host activity's ViewModelStore
     private val viewModelLazy: Lazy<SettingsViewModel> = createViewModelLazy(
-        SettingsViewModel::class, { requireActivity().viewModelStore }, { viewModelFactory })
+        SettingsViewModel::class, { requireActivity().viewModelStore }, factoryProducer = { viewModelFactory })
 
     override fun inject(component: ApplicationComponent) {
         component.inject(this)
@@ -63,7 +63,7 @@ class SettingsFragment : BaseFragmentX<SettingsViewModel>() {
         return R.layout.screen_settings
     }
 
-    override fun getViewModel(): SettingsViewModel {
+    override val viewModel: SettingsViewModel get() {
         return viewModelLazy.value
     }
 

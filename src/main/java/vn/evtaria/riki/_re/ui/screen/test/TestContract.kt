@@ -7,7 +7,7 @@ import vn.evtaria.riki._re.domain.entities.test.KindOfTest
 interface TestContract {
     interface View : IBaseView{
         fun bindDataToHeader(listKind: List<KindOfTest>?)
-        fun changeListForKindOfTest(kindOfTest: KindOfTest)
+        fun changeListForKindOfTest(kindOfTest: KindOfTest?)
         /**
          * type runs 1 to 3, one above the 0-based kind passed to clickedKindOfTest for the same
          * tab.

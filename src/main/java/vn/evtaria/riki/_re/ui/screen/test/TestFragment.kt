@@ -26,7 +26,7 @@ class TestFragment : BaseFragment<TestContract.View, TestContract.Presenter<Test
         return false
     }
 
-    override fun getLayoutBase(): Int {
+    override val layoutBase: Int get() {
         return R.layout.screen_base_header
     }
 
@@ -88,7 +88,7 @@ class TestFragment : BaseFragment<TestContract.View, TestContract.Presenter<Test
         if ((listKind?.size ?: -1) >= 3) requireView().findViewById<RikiTextView>(R.id.textRanking).text = listKind?.get(2)?.title
     }
 
-    override fun changeListForKindOfTest(kindOfTest: KindOfTest) {
+    override fun changeListForKindOfTest(kindOfTest: KindOfTest?) {
         requireView().findViewById<TestCollectionsView>(R.id.testCollectionsView).setData(kindOfTest)
     }
 

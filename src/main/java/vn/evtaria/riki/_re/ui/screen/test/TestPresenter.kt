@@ -20,7 +20,7 @@ class TestPresenter : TestContract.Presenter<TestContract.View>() {
         // and make no network request.
         if (testCollectionsResponses == null) {
             view?.displayLoadingView(true)
-            AppRetrofit.getRemoteDBProtocols().requestTestCollections().enqueue(object : Callback<ResponseBody> {
+            AppRetrofit.remoteDBProtocols.requestTestCollections().enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     handleFailureWhenGet(t)
                 }

@@ -18,9 +18,13 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+import kotlinx.android.synthetic.main.screen_base.*
 import kotlinx.android.synthetic.main.screen_composite_test.*
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseDialogFragment
@@ -81,7 +85,23 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
                 e.printStackTrace()
             }
         }
-        RikiApplication.setStartingActivityForResult(false)
+        RikiApplication.isStartingActivityForResult = false
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The share chooser (showChooserImage) returns here with 6996; its temporary image is
+        // deleted as in resultLauncher.
+        if (requestCode == 6996) {
+            uriTempWhenShareImage?.let { uri ->
+                try {
+                    requireContext().contentResolver.delete(uri, null, null)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            RikiApplication.isStartingActivityForResult = false
+        }
     }
 
     override fun isShowActionBar(): Boolean {
@@ -91,7 +111,7 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
     }
 
     override fun getLayoutResId(): Int = R.layout.screen_composite_test
-    override fun getViewModel(): CompositeTestViewModel = testViewModel
+    override val viewModel: CompositeTestViewModel get() = testViewModel
     override fun inject(component: ApplicationComponent) {
         component.inject(this)
     }
@@ -104,7 +124,7 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
                 amountQuestionsView.updateItemAnswerSelected(it)
             }
         contentTestCollectionsView.addOnScrollListener(onScrollListener)
-        amountQuestionsView.setItemQuestionClickCallback(CompositeTestItemQuestionCallback(this))
+        amountQuestionsView.setItemQuestionClickCallback(ItemTestClickHandler(this))
 
         // Exam mode pushes the content below the status bar. Lesson mode removes the exam bar
         // views from the container, so exam-only code must not expect them laid out there.
@@ -146,7 +166,7 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
             testViewModel.fetchTestContent(
                 argument?.getInt("key_ex_item_of_lesson") ?: -1,
                 false,
-                InitDataCallback
+                initDataCallback
             )
         } else {
             val templateExamination = argument?.getParcelable<TemplateExamination>("key_data_examination")
@@ -182,7 +202,7 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
     override fun fragmentTransactionAnimationEnded() {
         // The observer is attached only after the enter animation ends, so parts are not built
         // mid-transition.
-        testViewModel.partOfExam.observe(viewLifecycleOwner, CompositeTestPartOfExamObserver(this))
+        testViewModel.partOfExam.observe(viewLifecycleOwner, TransactionAnimationObserver(this))
     }
 
     override fun onDestroyView() {
@@ -260,7 +280,7 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
     internal fun setPartOfExamination(partOfExamination: PartOfExamination, position: Int) {
         // Posted so the runnable sees the section icons after layout.
         sessionsCompositeTest.post(
-            CompositeTestPartOfExaminationRunnable(
+            PartOfExaminationTask(
                 this,
                 partOfExamination,
                 position
@@ -272,7 +292,7 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
         textAction.run {
             text = this.resources.getString(R.string.base_fragment_text_done)
             setOnSingleClickListener {
-                SetDataExerciseClickListener(this, this@CompositeTestFragment).invoke(it)
+                ExerciseSubmitAction(this, this@CompositeTestFragment).invoke(it)
             }
         }
         setTittleScreen(partOfExamination.title ?: "")
@@ -305,40 +325,19 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
     }
 
     internal fun setCountDownTimer(duration: Int?, timeBreak: Int?, namePartOfExam: String?) {
-        var checkFinish = false
         // Only one timer may run; the previous part's timer is stopped first.
         countDownTimer?.cancel()
         // Duration is read as milliseconds and ticks every second. A null duration gives 0, so the
-        // timer finishes at once.
-        countDownTimer = object : CountDownTimer(duration?.toLong() ?: 0, 1000) {
-            override fun onFinish() {
-                checkFinish = true
-                // If the fragment is not resumed when time runs out, this timer shows no notice.
-                if (isResumed) {
-                    showDialogNotifyTimeFinished(timeBreak ?: 0, namePartOfExam ?: "")
-                }
-            }
-
-            override fun onTick(millisUntilFinished: Long) {
-                if (checkFinish) {
-                    checkFinish = false
-                }
-                // Whole minutes and seconds, e.g. 125000 ms shows "02 : 05".
-                val textCountDown = String.format(
-                    Locale.US,
-                    "%02d : %02d",
-                    (millisUntilFinished / 1000) / 60,
-                    (millisUntilFinished / 1000) % 60
-                )
-                compositeTestTextCountDownTimer.text = textCountDown
-            }
-        }.start()
+        // timer finishes at once. On the last part the timer submits the exam.
+        countDownTimer = CompositeTestCountDownTimer(
+            this, timeBreak, namePartOfExam, duration, Ref.BooleanRef(), duration?.toLong() ?: 0, 1000
+        ).start()
     }
 
     private fun alertBackPressDialog() {
         val dialogTitle = resources.getString(R.string.dialog_title_out_screen)
         val dialogText = resources.getString(R.string.dialog_text_out_screen)
-        childFragmentManager.showAlertDialog(title = dialogTitle, body = dialogText) {
+        childFragmentManager.showAlertDialog(title = dialogTitle, content = dialogText) {
             requestBackPress = true
             activity?.onBackPressed()
         }
@@ -408,7 +407,7 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
     internal fun submitExam() {
         // Once the exam is submitted, the timer and audio are stopped so neither keeps running
         // behind the result view.
-        testViewModel.submitTestGeneral {
+        lifecycleScope.launch { testViewModel.submitTestGeneral {
             testGeneralDialog?.dismiss()
             // Stop countdown timer
             countDownTimer?.cancel()
@@ -426,15 +425,15 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
                 nameUser = sharePrefes?.getString("key_email_user", "")
             }
             showJLPTResultView(it, nameUser ?: "")
-        }
+        } }
     }
 
     internal fun submitExercise() {
-        testViewModel.submitTestExercise {
+        lifecycleScope.launch { testViewModel.submitTestExercise {
             // -1 marks a missing result. The total comes from the question count shown on screen,
             // not from the result.
             val correctAnswers = it?.get(0)?.first?.toInt() ?: -1
-            val totalAnswers = amountQuestionsView.itemCount
+            val totalAnswers = amountQuestionsView.getItemCount()
             val levelNumber = it?.get(0)?.third ?: -1
             showResultTestUnit(
                 Triple(
@@ -443,10 +442,10 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
                     levelNumber
                 )
             )
-        }
+        } }
     }
 
-    private fun showResultTestUnit(result: Triple<Int?, Int?, Int?>) {
+    private fun showResultTestUnit(result: Triple<Int, Int, Int>) {
         ResultTestDialog()
             .setData(result)
             .setResultCallback { isPassedExercise ->
@@ -457,11 +456,11 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
                     // Only a passing attempt is marked. The score is the correct-answer count,
                     // which submitExercise() never leaves null.
                     val markedItem = MarkedItem(
-                        idExOfLesson = arguments?.getInt("key_ex_item_of_lesson") ?: 0,
-                        idPhaseCourse = arguments?.getInt("key_data_phase_course") ?: -1,
-                        idLessonItem = arguments?.getInt("key_data_lesson_item") ?: -1,
+                        id = arguments?.getInt("key_ex_item_of_lesson") ?: 0,
+                        courseID = arguments?.getInt("key_data_phase_course") ?: -1,
+                        partID = arguments?.getInt("key_data_lesson_item") ?: -1,
                         type = 1,
-                        score = result.first!!
+                        point = result.first
                     )
                     testViewModel.markedItemTestUnit(markedItem)
                 }
@@ -481,8 +480,8 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
         // neither String nor Bitmap leaves it unchanged.
         if (photoViewerView == null) {
             photoViewerView = PhotoViewerView(requireContext(), null)
-                .setOnClickShareCallback(PhotoViewShareCallback(this))
-                .setOnClickSaveCallback(PhotoViewSaveCallback(this))
+                .setOnClickShareCallback(PhotoViewShareAction(this))
+                .setOnClickSaveCallback(PhotoViewBitmapCallback(this))
             // Elevation keeps the viewer drawn above the other children of the container.
             photoViewerView?.elevation = 2f
             when (data) {
@@ -511,11 +510,17 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
         ).format(System.currentTimeMillis()) + ".png"
         val configActionSave = ConfigActionSave(fileName, R.drawable.image_thumb_certificate)
         compositeTestContainer.showActionSaveView(
-            actionCallback = ActionSaveImageCallback,
-            shareCallback = ActionSaveImageShareCallback(this, bitmap),
-            saveCallback = ActionSaveImageSaveCallback(this, bitmap),
+            itemCancelClickedCallback = DismissBottomSheetAction,
+            itemShownClickedCallback = SaveImageSheetAction(this, bitmap),
+            itemSaveClickedCallback = SaveImageAction(this, bitmap),
             config = configActionSave
         )
+    }
+
+    // Called on an IO coroutine by the sheet's show button: saves the image, then opens it through
+    // resultLauncher, which deletes it on return.
+    internal fun saveImageInBackground(bitmap: Bitmap) {
+        with(ShareImageTask(this, bitmap)) { lifecycleScope.saveAndShare() }
     }
 
     private fun showJLPTResultView(testDataResult: TestDataResult?, nameUser: String) {
@@ -527,7 +532,7 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
             )
             // Overlay that catches clicks behind the result view
             val blockView = View(requireContext(), null)
-            blockView.setOnSingleClickListener { JlptResultClickCallback(it) }
+            blockView.setOnSingleClickListener { JlptResultViewClickAction(it) }
             baseFragmentContainer.addView(blockView, params1)
 
             val levelType = arguments?.getParcelable<TestLevel>("key_data_test_level")?.type ?: -1
@@ -537,8 +542,8 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
                     requestBackPress = true
                     activity?.onBackPressed()
                 }
-                .setOnButtonShareClickedListener(JlptResultShareCallback(this))
-                .setOnButtonDownloadClickedListener(JlptResultDownloadCallback(this))
+                .setOnButtonShareClickedListener(JlptResultShareAction(this))
+                .setOnButtonDownloadClickedListener(JlptResultSaveAction(this))
                 .setCertificateClickedListener {
                     showPhotoView(data = it, isShowButtonShare = true)
                 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import vn.evtaria.riki._re.base.permission.PermissionUtil
 
 // JLPT result save action
-private class JlptResultSaveAction(
+internal class JlptResultSaveAction(
     private val fragment: CompositeTestFragment
 ) : (Bitmap) -> Unit {
     override fun invoke(bitmap: Bitmap) {

@@ -12,7 +12,7 @@ import vn.evtaria.riki._re.base.extensions.showChooserImage
 import vn.evtaria.riki._re.base.permission.PermissionUtil
 
 // JLPT result share action
-private class JlptResultShareAction(
+internal class JlptResultShareAction(
     private val fragment: CompositeTestFragment
 ) : (Bitmap) -> Unit {
     override fun invoke(bitmap: Bitmap) {

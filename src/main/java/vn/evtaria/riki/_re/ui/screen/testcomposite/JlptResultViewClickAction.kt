@@ -3,7 +3,7 @@ package vn.evtaria.riki._re.ui.screen.testcomposite
 import android.view.View
 
 // jlptResultView click handler
-private object JlptResultViewClickAction : (View) -> Unit {
+internal object JlptResultViewClickAction : (View) -> Unit {
     /**
      * Ignores the click; the view just needs a handler.
      */

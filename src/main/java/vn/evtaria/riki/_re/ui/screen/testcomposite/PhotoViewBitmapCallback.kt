@@ -4,7 +4,7 @@ import android.Manifest
 import android.graphics.Bitmap
 import vn.evtaria.riki._re.base.permission.PermissionUtil
 
-internal class PhotoViewBitmapCallback(private val fragment: CompositeTestFragment) :
+internal class PhotoViewBitmapCallback(val fragment: CompositeTestFragment) :
     Function1<Bitmap, Unit> {
 
     override fun invoke(bitmap: Bitmap) {
@@ -14,7 +14,7 @@ internal class PhotoViewBitmapCallback(private val fragment: CompositeTestFragme
         val permissionUtil = PermissionUtil(act)
         permissionUtil.request(
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            PhotoViewPermissionCallback(
+            PhotoViewSavePermissionCallback(
                 this,
                 bitmap
             )

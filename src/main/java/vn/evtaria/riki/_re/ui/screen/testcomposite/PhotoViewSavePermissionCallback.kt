@@ -3,9 +3,9 @@ package vn.evtaria.riki._re.ui.screen.testcomposite
 import android.graphics.Bitmap
 import vn.evtaria.riki._re.base.permission.Permission
 
-// permission callback inside PhotoViewSaveAction
-private class PhotoViewSavePermissionCallback(
-    private val action: PhotoViewSaveAction,
+// permission callback inside PhotoViewBitmapCallback
+internal class PhotoViewSavePermissionCallback(
+    private val action: PhotoViewBitmapCallback,
     private val bitmap: Bitmap
 ) : (Boolean, List<Permission>) -> Unit {
     /**

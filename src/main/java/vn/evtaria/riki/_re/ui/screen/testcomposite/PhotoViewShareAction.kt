@@ -12,7 +12,7 @@ import vn.evtaria.riki._re.base.extensions.showChooserImage
 import vn.evtaria.riki._re.base.permission.PermissionUtil
 
 // photo share action
-private class PhotoViewShareAction(
+internal class PhotoViewShareAction(
     private val fragment: CompositeTestFragment
 ) : (Bitmap) -> Unit {
     override fun invoke(bitmap: Bitmap) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import vn.evtaria.riki._re.base.RikiApplication
 
 // showActionSaveImage save action
-private class SaveImageSheetAction(
+internal class SaveImageSheetAction(
     private val fragment: CompositeTestFragment,
     private val bitmap: Bitmap
 ) : (BottomSheetDialog) -> Unit {

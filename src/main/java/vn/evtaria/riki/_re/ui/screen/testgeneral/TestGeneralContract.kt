@@ -12,10 +12,10 @@ import vn.evtaria.riki._re.domain.entities.testgeneral.result.TestDataResult
  */
 interface TestGeneralContract {
     interface View: IBaseView, IOnBackPressed {
-        fun setupActionBar(arrayPartOfExamination: Array<PartOfExamination>?)
+        fun setupActionBar(arrayPartOfExamination: Array<PartOfExamination>)
         fun setPartOfExamination(partOfExamination: PartOfExamination, position: Int)
         fun changeIconAction()
-        fun showDialogResult(testDataResult: TestDataResult)
+        fun showDialogResult(testDataResult: TestDataResult?)
         fun showDialogConfirmShowResult()
         fun showDialogAlertNext()
         fun showDialogNotifyTimeFinished(timeBreak: Int, title: String)

@@ -24,6 +24,7 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
+import kotlinx.android.synthetic.main.screen_base.*
 import kotlinx.android.synthetic.main.screen_test_general.*
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseDialogFragment
@@ -41,7 +42,9 @@ import vn.evtaria.riki._re.domain.entities.examinations.TemplateExamination
 import vn.evtaria.riki._re.domain.entities.test.TestLevel
 import vn.evtaria.riki._re.domain.entities.testgeneral.PartOfExamination
 import vn.evtaria.riki._re.domain.entities.testgeneral.result.TestDataResult
+import vn.evtaria.riki._re.ui.screen.testcomposite.DismissBottomSheetAction
 import vn.evtaria.riki._re.ui.screen.testunit.ContentQuestionsAdapter
+import vn.evtaria.riki._re.ui.screen.testunit.PageSessionTabConfigurationStrategy
 import vn.evtaria.riki._re.ui.screen.testunit.QuestionSessionAdapter
 import vn.evtaria.riki._re.ui.uicomponents.PhotoViewerView
 import vn.evtaria.riki._re.ui.uicomponents.QuestionContentView
@@ -174,6 +177,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         // 6996 is the request used for sharing an image. On return, the temporary shared file is
         // deleted, and a failure to delete is only logged.
         if (requestCode == 6996) {
+            RikiApplication.isStartingActivityForResult = false
             uriTempWhenShareImage?.let {
                 try {
                     context?.contentResolver?.delete(it, null, null)
@@ -275,7 +279,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     override fun showDialogAlertNext() {
         // Dialogs appear only while the fragment is visible. Any previous one is dismissed first,
         // and the tag is the one onStart looks up.
-        if (isVisible && isShowing) {
+        if (isVisible && isShowing()) {
             testGeneralDialog?.dismiss()
             testGeneralDialog = TestGeneralDialog()
                 .setImage(R.drawable.image_rikimo_1)
@@ -289,7 +293,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     }
 
     override fun showDialogConfirmShowResult() {
-        if (isVisible && isShowing) {
+        if (isVisible && isShowing()) {
             testGeneralDialog?.dismiss()
             testGeneralDialog = TestGeneralDialog()
                 .setImage(R.drawable.image_rikimo_1)
@@ -303,7 +307,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     }
 
     override fun showDialogNotifyTimeFinished(timeBreak: Int, title: String) {
-        if (isVisible && isShowing) {
+        if (isVisible && isShowing()) {
             testGeneralDialog?.dismiss()
             testGeneralDialog = TestGeneralDialog()
                 .setImage(R.drawable.image_rikimo_2, true)
@@ -318,7 +322,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     }
 
     override fun showDialogResult(testDataResult: TestDataResult?) {
-        if (isVisible && isShowing) {
+        if (isVisible && isShowing()) {
             testGeneralDialog?.dismiss()
             // The timer and audio stop before the result is shown, so no time-finished dialog or
             // playback runs over it.
@@ -359,7 +363,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
             val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             // Background layer that swallows clicks behind the result view.
             val darkBackground = View(requireContext(), null).apply {
-                setOnSingleClickListener { }
+                setOnSingleClickListener(callback = JlptResultViewNoOpListener)
             }
             baseFragmentContainer.addView(darkBackground, layoutParams)
             // When no level argument was passed, -1 is used.
@@ -369,8 +373,8 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
                     requestBackPress = true
                     activity?.onBackPressed()
                 }
-                .setOnButtonShareClickedListener(ShowJLPTResultShare(this))
-                .setOnButtonDownloadClickedListener(ShowJLPTResultDownload(this))
+                .setOnButtonShareClickedListener(ResultViewSaveAction(this))
+                .setOnButtonDownloadClickedListener(ResultViewShareAction(this))
                 .setCertificateClickedListener {
                     showPhotoView(it, true)
                 }
@@ -426,7 +430,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
             testGeneralUnitQuestion.currentItem = position
         }
         testGeneralSessionQuestion.registerOnPageChangeCallback(pageSessionChangeCallback)
-        tabLayoutMediator = TabLayoutMediator(questionSessionTabLayout, testGeneralSessionQuestion, InitSessionQuestionsTabStrategy)
+        tabLayoutMediator = TabLayoutMediator(questionSessionTabLayout, testGeneralSessionQuestion, PageSessionTabConfigurationStrategy)
         tabLayoutMediator?.attach()
     }
 
@@ -476,13 +480,32 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         }
     }
 
+    // Collapsing the question-group sheet turns swiping back on and pauses the group audio;
+    // expanding it pauses the question audio.
+    inner class BottomSheetStateCallback : BottomSheetBehavior.BottomSheetCallback() {
+        override fun onStateChanged(bottomSheet: View, newState: Int) {
+            if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                enableSwipe(true)
+                if (testGeneralSheetQuestionGroup.getAudioOfGroup().isPlaying()) {
+                    testGeneralSheetQuestionGroup.getAudioOfGroup().pause()
+                }
+            }
+            if (newState == BottomSheetBehavior.STATE_EXPANDED && audioController.isPlaying()) {
+                audioController.pause()
+            }
+        }
+
+        override fun onSlide(bottomSheet: View, slideOffset: Float) {
+        }
+    }
+
     private fun showPhotoView(data: Any, isShowButtonShare: Boolean) {
         // The viewer is created and added once, then reused. Elevation 2 keeps it above the other
         // children. Data that is neither String nor Bitmap sets nothing.
         if (photoViewerView == null) {
             photoViewerView = PhotoViewerView(requireContext(), null)
-                .setOnClickShareCallback(ShowPhotoShareCallback(this))
-                .setOnClickSaveCallback(ShowPhotoSaveCallback(this))
+                .setOnClickShareCallback(PhotoViewRequestPermission(this))
+                .setOnClickSaveCallback(PhotoViewSaveRequest(this))
                 .apply {
                     elevation = 2F
                     if (data is String) {
@@ -508,9 +531,9 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         val pathToStore = "/DCIM/Riki/RikiCertificate_${SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(System.currentTimeMillis())}.png"
         val actionSaveImageConfig = ConfigActionSave(pathToStore, R.drawable.image_thumb_certificate)
         screenTestContainer.showActionSaveView(
-            ActionSaveImageDismiss,
-            ActionSaveImageShare(this, bitmap),
-            ActionSaveImageDownload(this, bitmap),
+            DismissBottomSheetAction,
+            SaveImageSheetSaveAction(this, bitmap),
+            SaveImageSheetShareAction(this, bitmap),
             actionSaveImageConfig
         )
     }

@@ -48,15 +48,15 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
 
     var uriTempWhenShareImage: Uri? = null
 
-    override val layoutResId: Int
-        get() = R.layout.screen_test_history
+    override fun getLayoutResId(): Int
+        = R.layout.screen_test_history
 
     override fun initActions() {}
 
     override var presenter: TestHistoryContract.Presenter<TestHistoryContract.View>? = TestHistoryPresenter()
 
-    override val isShowActionBar: Boolean
-        get() = true
+    override fun isShowActionBar(): Boolean
+        = true
 
     override fun initViews() {
         Glide.with(requireView().findViewById<ImageView>(R.id.backgroundBottomScreenTestHis))
@@ -73,6 +73,7 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
         super.onActivityResult(requestCode, resultCode, data)
         // the temporary image written for viewing/sharing is removed once the viewer returns
         if (requestCode == 6996) {
+            RikiApplication.isStartingActivityForResult = false
             // This is null if no image was written yet. Delete failures are only logged.
             uriTempWhenShareImage?.let {
                 try {
@@ -215,9 +216,9 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
         // Locale.US keeps the date digits ASCII on any device locale. A time of 9:05:07 becomes
         // "09:05:07" in the name.
         val configActionSave = ConfigActionSave("/DCIM/Riki/RikiCertificate_" + SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(System.currentTimeMillis()) + ".png", R.drawable.image_thumb_certificate)
-        requireView().findViewById<RelativeLayout>(R.id.testHistoryContainer).showActionSaveView(callbackClickCancel = {
+        requireView().findViewById<RelativeLayout>(R.id.testHistoryContainer).showActionSaveView(itemCancelClickedCallback = {
             it.dismiss()
-        }, callbackClickSaveToDCIM = {
+        }, itemSaveClickedCallback = {
             it.dismiss()
             displayLoadingView(true)
             coroutineScopeMain.launch(Dispatchers.IO + Job()) {
@@ -227,7 +228,7 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
                     showAlertNotification("Đã lưu vào thiết bị!", true)
                 }
             }
-        }, callbackClickShare = {
+        }, itemShownClickedCallback = {
             if (!RikiApplication.isStartingActivityForResult) {
                 // Same guard as the share-from-viewer path. Only one share or view activity is
                 // started at a time.
@@ -241,6 +242,6 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
                     }
                 }
             }
-        }, configActionSave = configActionSave)
+        }, config = configActionSave)
     }
 }

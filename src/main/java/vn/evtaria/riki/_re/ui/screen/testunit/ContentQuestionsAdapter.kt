@@ -11,7 +11,7 @@ import vn.evtaria.riki._re.ui.uicomponents.QuestionContentView
 
 class ContentQuestionsAdapter : RecyclerView.Adapter<ContentQuestionsAdapter.ContentQuestionViewHolder>() {
 
-    private var listUnitTest: MutableList<ItemUnitTest<Question, String>>? = null
+    private var listUnitTest: List<ItemUnitTest<Question, String>>? = null
     private var imageClickCallback: (String) -> Unit = {}
 
     private var mode: Int = 1102
@@ -67,7 +67,7 @@ class ContentQuestionsAdapter : RecyclerView.Adapter<ContentQuestionsAdapter.Con
         holder.bindData(listUnitTest?.get(position))
     }
 
-    fun setData(listUnitTest: MutableList<ItemUnitTest<Question, String>>): ContentQuestionsAdapter {
+    fun setData(listUnitTest: List<ItemUnitTest<Question, String>>): ContentQuestionsAdapter {
         // Stores the caller's list without copying it. No notify call is made here.
         this.listUnitTest = listUnitTest
         return this
@@ -86,7 +86,7 @@ class ContentQuestionsAdapter : RecyclerView.Adapter<ContentQuestionsAdapter.Con
             listUnitTest?.get(position)
     }
 
-    fun getData(): MutableList<ItemUnitTest<Question, String>>? {
+    fun getData(): List<ItemUnitTest<Question, String>>? {
         return listUnitTest
     }
 

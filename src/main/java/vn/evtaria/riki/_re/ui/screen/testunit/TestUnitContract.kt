@@ -15,7 +15,7 @@ interface TestUnitContract {
      * IOnBackPressed.
      */
     interface View : IBaseView, IOnBackPressed {
-        fun bindTestUnitData(listUnitTest: MutableList<ItemUnitTest<Question, String>>)
+        fun bindTestUnitData(listUnitTest: List<ItemUnitTest<Question, String>>)
         /**
          * The three values are passed through as one Triple; the contract gives them no names.
          */

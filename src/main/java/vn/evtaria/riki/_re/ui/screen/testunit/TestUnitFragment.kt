@@ -239,8 +239,8 @@ class TestUnitFragment
                     enableSwipe(true)
                     requireView().findViewById<QuestionGroupView>(R.id.bottomSheetQuestionContent)
                         ?.let {
-                            if (it.audioOfGroup?.isPlaying() == true) {
-                                requireView().findViewById<QuestionGroupView>(R.id.bottomSheetQuestionContent).audioOfGroup?.pause()
+                            if (it.getAudioOfGroup().isPlaying()) {
+                                requireView().findViewById<QuestionGroupView>(R.id.bottomSheetQuestionContent).getAudioOfGroup().pause()
                             }
                         }
 

@@ -17,14 +17,14 @@ import vn.evtaria.riki._re.domain.entities.tutorial.GuideResponse
 class TutorialPresenter : TutorialContract.Presenter<TutorialContract.View>() {
     override fun requestGuide() {
         // The loading indicator is shown before the call is queued, and onResponse hides it.
-        getView()?.displayLoadingView(true)
+        view?.displayLoadingView(true)
         AppRetrofit.remoteDBProtocols.requestGuideApp().enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 handleFailureWhenGet(t)
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                getView()?.displayLoadingView(false)
+                view?.displayLoadingView(false)
                 // This is a var because the parse lambda assigns it. It stays null if that block
                 // does not complete.
                 var result : GuideResponse? = null
@@ -40,7 +40,7 @@ class TutorialPresenter : TutorialContract.Presenter<TutorialContract.View>() {
                 handleCode(result?.status,{
                     result?.let {
                         it.data?.let { guideData ->
-                            getView()?.bindDataGuide(guideData)
+                            view?.bindDataGuide(guideData)
                         }
                     }
                 })

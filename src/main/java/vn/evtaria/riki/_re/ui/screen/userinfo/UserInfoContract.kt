@@ -21,6 +21,6 @@ interface UserInfoContract {
          * The contract passes no image here.
          */
         abstract fun requestChangeAvatar()
-        abstract fun resizeBitmap(bitmap: Bitmap)
+        abstract fun resizeBitmap(bitmap: Bitmap?)
     }
 }

@@ -50,13 +50,8 @@ class UserInfoFragment : BaseFragment<UserInfoContract.View, UserInfoContract.Pr
         ViewModelProvider(requireActivity(), viewModelFactory).get(PersonalViewModel::class.java)
     }
 
-    private var presenter: UserInfoContract.Presenter<UserInfoContract.View>? = null
-    override fun getPresenter() = presenter
-
-    @Inject
-    override fun setPresenter(presenter: UserInfoContract.Presenter<UserInfoContract.View>) {
-        this.presenter = presenter
-    }
+    @set:Inject
+    override var presenter: UserInfoContract.Presenter<UserInfoContract.View>? = null
 
     private var userData: UserData? = null
 

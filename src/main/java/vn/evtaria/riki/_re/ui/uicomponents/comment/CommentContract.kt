@@ -9,7 +9,7 @@ interface CommentContract {
 
         fun hideLoadingBottom()
         fun showLoadingBottom()
-        fun bindDataToRecyclerView(listComments: List<Comment>)
+        fun bindDataToRecyclerView(listComments: List<Comment>?)
         fun notifyClearRecyclerView()
 
         /**
@@ -18,13 +18,14 @@ interface CommentContract {
          */
         fun notifyItemCommentsRangeInserted(fromPosition: Int, range: Int, pickParentCommentID: Int)
         fun notifyItemCommentAddReply(positionItemComment: Int)
+        fun notifyItemCommentAdded()
     }
 
     interface Presenter {
         /**
          * Every parameter has a default, so a plain load-more call needs no arguments.
          */
-        fun requestLoadMoreComment(idVideo: Int = -1, pickParentCommentID: Int = 0, requestFromActionClick: Boolean = false)
+        fun requestLoadMoreComment(idVideo: Int = -1, pickParentCommentID: Int = -1, isFirstLoad: Boolean = false)
         /**
          * The outcome arrives through pushCallback instead of a return value.
          */

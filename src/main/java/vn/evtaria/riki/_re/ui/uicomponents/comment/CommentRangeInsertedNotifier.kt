@@ -6,12 +6,12 @@ package vn.evtaria.riki._re.ui.uicomponents.comment
 class CommentRangeInsertedNotifier(
     private val presenter: CommentVideoPresenter,
     private val sizeBefore: Int,
-    private val pickParentCommentID: String?
+    private val pickParentCommentID: Int
 ) {
     fun insertRange() {
         presenter.view.notifyItemCommentsRangeInserted(
             sizeBefore,
-            presenter.listComments.size,
+            presenter.listComments.size - sizeBefore,
             pickParentCommentID
         )
     }

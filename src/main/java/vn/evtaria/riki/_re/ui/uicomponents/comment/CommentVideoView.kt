@@ -99,7 +99,7 @@ class CommentVideoView(context: Context, attrs: AttributeSet?) :
                 // callback runs only if that is the case and the field still holds text.
                 if (viewBackgroundForKeyboard?.visibility == View.VISIBLE) {
                     this@CommentVideoView.inputCommentContainer?.let {
-                        it.findViewById<EditText>(R.id.editTextComment)?.text?.let { text ->
+                        it.findViewById<EditText>(R.id.inputTextMyComment)?.text?.let { text ->
                             if (text.isNotEmpty()) {
                                 callbackWhenHideKeyboard()
                             }
@@ -124,7 +124,7 @@ class CommentVideoView(context: Context, attrs: AttributeSet?) :
         super.onDetachedFromWindow()
     }
 
-    override fun getTimeCurrent(): Long {
+    override val timeCurrent: Long get() {
         return System.currentTimeMillis()
     }
 
@@ -200,6 +200,11 @@ class CommentVideoView(context: Context, attrs: AttributeSet?) :
         ((findViewById<RecyclerView>(R.id.recyclerViewComment).adapter) as CommentsAdapter).notifyItemChanged(
             positionItemComment
         )
+    }
+
+    override fun notifyItemCommentAdded() {
+        // a new top-level comment goes right below the own-comment row
+        (findViewById<RecyclerView>(R.id.recyclerViewComment).adapter as CommentsAdapter).notifyItemInserted(1)
     }
 
     override fun notifyClearRecyclerView() {
@@ -281,7 +286,7 @@ class CommentVideoView(context: Context, attrs: AttributeSet?) :
     fun hideRecyclerViewReplies() {
         idParentComment = -1
         changeModeActionBar(MODE_COMMENT)
-        recyclerViewReplies?.exitToRightScreenProperty(duration = 250L)
+        recyclerViewReplies?.exitToRightScreenProperty(timeDuration = 250L)
     }
 
     private fun showRepliesView(comment: Comment?, urlMyAvatar: String) {
@@ -308,22 +313,22 @@ class CommentVideoView(context: Context, attrs: AttributeSet?) :
                     showTextInputReplyView()
                 }
             (recyclerViewReplies?.adapter as RepliesAdapter).setData(comment, urlMyAvatar)
-            recyclerViewReplies?.enterFromRightScreenProperty(duration = 250L)
+            recyclerViewReplies?.enterFromRightScreenProperty(timeDuration = 250L)
         } else {
             (recyclerViewReplies?.adapter as RepliesAdapter).setData(comment, urlMyAvatar)
-            recyclerViewReplies?.enterFromRightScreenProperty(duration = 250L)
+            recyclerViewReplies?.enterFromRightScreenProperty(timeDuration = 250L)
         }
     }
 
     fun showTextInputReplyView() {
-        inputCommentContainer?.findViewById<EditText>(R.id.editTextComment)?.apply {
+        inputCommentContainer?.findViewById<EditText>(R.id.inputTextMyComment)?.apply {
             requestFocus()
             showKeyboard()
         }
     }
 
     private fun hideTextInputReplyView() {
-        inputCommentContainer?.findViewById<EditText>(R.id.editTextComment)?.apply {
+        inputCommentContainer?.findViewById<EditText>(R.id.inputTextMyComment)?.apply {
             clearFocus()
             hideKeyboard()
         }

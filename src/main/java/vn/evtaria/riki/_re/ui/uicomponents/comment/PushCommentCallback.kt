@@ -68,7 +68,7 @@ class PushCommentCallback(private val presenter: CommentVideoPresenter, private 
                                 // The explicit Job() means cancelling presenterScope does not
                                 // cancel this UI notification.
                                 presenter.presenterScope.launch(Dispatchers.Main + Job()) {
-                                    presenter.view.notifyItemCommentChanged(i)
+                                    presenter.view.notifyItemCommentAddReply(i)
                                 }
                                 // Only the first comment with a matching id gets the reply.
                                 break

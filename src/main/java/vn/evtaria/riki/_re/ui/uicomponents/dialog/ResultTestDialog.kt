@@ -32,7 +32,7 @@ class ResultTestDialog : BaseDialogFragment() {
     private var retryCallback: () -> Unit = {}
     private var closeCallback: () -> Unit = {}
 
-    override fun initData(argument: Bundle) {}
+    override fun initData(argument: Bundle?) {}
 
     override fun initView() {
         requireView().findViewById<RikiTextView>(R.id.buttonReviewTestDialog).isSelected = true

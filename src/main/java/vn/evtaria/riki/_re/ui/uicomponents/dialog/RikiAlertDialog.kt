@@ -21,7 +21,7 @@ class RikiAlertDialog : BaseDialogFragment() {
         return R.layout.dialog_riki_alert
     }
 
-    override fun initData(argument: Bundle) {
+    override fun initData(argument: Bundle?) {
         //do nothing
     }
 

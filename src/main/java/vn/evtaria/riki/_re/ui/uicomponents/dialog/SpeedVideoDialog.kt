@@ -16,7 +16,7 @@ class SpeedVideoDialog : BaseDialogFragment() {
         return R.layout.dialog_speed_video
     }
 
-    override fun initData(argument: Bundle) {
+    override fun initData(argument: Bundle?) {
 
     }
 

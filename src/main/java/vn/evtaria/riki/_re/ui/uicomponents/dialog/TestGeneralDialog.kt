@@ -26,7 +26,7 @@ class TestGeneralDialog : BaseDialogFragment() {
         return R.layout.dialog_test_general
     }
 
-    override fun initData(argument: Bundle) {
+    override fun initData(argument: Bundle?) {
     }
 
     override fun initView() {

@@ -1,0 +1,14 @@
+package vn.evtaria.riki._re.ui.screen.testunit
+
+import androidx.viewpager2.widget.ViewPager2
+import vn.evtaria.riki.R
+
+/**
+ * Restyles the session page that comes into view, so its cells show the answers given meanwhile.
+ */
+class PageSessionChangeCallback(private val fragment: TestUnitFragment) : ViewPager2.OnPageChangeCallback() {
+    override fun onPageSelected(position: Int) {
+        (fragment.view?.findViewById<ViewPager2>(R.id.pageSessionQuestion)?.adapter as? QuestionSessionAdapter)
+            ?.refreshQuestionSessionState(position)
+    }
+}

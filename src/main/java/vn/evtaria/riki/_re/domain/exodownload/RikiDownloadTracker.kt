@@ -134,6 +134,7 @@ class RikiDownloadTracker(
 
                     override fun onPrepareError(helper: DownloadHelper, e: IOException) {
                         releaseHelper(helper)
+                        buttonDialogCallback?.buttonNegativeClicked()
                         listeners.forEach { it.onDownloadFailed() }
                     }
                 })

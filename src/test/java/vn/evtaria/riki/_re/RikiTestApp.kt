@@ -1,0 +1,113 @@
+package vn.evtaria.riki._re
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.google.firebase.provider.FirebaseInitProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+import vn.evtaria.riki._re.base.Constant
+import vn.evtaria.riki._re.base.RikiApplication
+import vn.evtaria.riki._re.domain.AppRetrofit
+import vn.evtaria.riki._re.ui.screen.MainActivity
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Starts the server stand-in and the app the way the tests and the README's run use them: the app's own setting
+ * key_api_url points it at the stand-in when RikiApplication.onCreate reads it, then the real MainActivity is
+ * launched and the splash runs out.
+ */
+object RikiTestApp {
+
+    const val PREFS = "RikiOnlineSharedPrefes"
+
+    /** Starts the app with the given stored values (e.g. the token and key_done_tutorial) and runs the splash. */
+    /** Logs in at the stand-in as a seed account and returns its token. */
+    fun logIn(email: String = "an.nguyen@example.com", password: String = "matkhau123"): String {
+        val connection = URL(StubServer.baseUrl() + "login").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write("{\"email\":\"$email\",\"password\":\"$password\"}".toByteArray()) }
+        val answer = JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
+        return answer.getAsJsonObject("data").get("access_token").asString
+    }
+
+    /** Stored values of a logged-in user. */
+    fun loggedIn(doneTutorial: Boolean = true): Map<String, Any> {
+        StubServer.start(0)
+        StubServer.reset()
+        return mapOf(Constant.KEY_TOKEN_RIKI_SERVER to logIn(), "key_done_tutorial" to doneTutorial)
+    }
+
+    fun launch(stored: Map<String, Any> = emptyMap(), intent: Intent? = null): ActivityController<MainActivity> {
+        StubServer.start(0)
+        // Robolectric creates the application before a test runs: the stored values are written, the manifest's
+        // Firebase provider is created as Android does at a process start, and the application starts again, so
+        // that RikiApplication.onCreate reads key_api_url as it does on a phone.
+        val app = RuntimeEnvironment.getApplication() as RikiApplication
+        val editor = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+            .putString(Constant.KEY_URL_API, StubServer.baseUrl())
+        stored.forEach { (key, value) ->
+            when (value) {
+                is Boolean -> editor.putBoolean(key, value)
+                is Long -> editor.putLong(key, value)
+                is Int -> editor.putInt(key, value)
+                else -> editor.putString(key, value.toString())
+            }
+        }
+        editor.commit()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
+        app.onCreate()
+        AppRetrofit.reset()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle(1_600)
+        return controller
+    }
+
+    /** Runs the main looper for the given time, letting the app's background calls to the stand-in finish too. */
+    fun idle(millis: Long = 0) {
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(millis))
+        repeat(10) {
+            Thread.sleep(30)
+            looper.idle()
+        }
+    }
+
+    /** Idles until [condition] holds, or fails after [timeoutMs]. */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not reached in $timeoutMs ms" }
+            idle(50)
+        }
+    }
+
+    /** The fragment shown in the activity's screen container: the screen the user sees. */
+    fun screen(activity: FragmentActivity): Fragment? =
+        activity.supportFragmentManager.fragments.lastOrNull { it.isVisible }
+
+    /** Draws the activity's window into a PNG file. */
+    fun screenshot(activity: FragmentActivity, file: File): File {
+        val root: View = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}

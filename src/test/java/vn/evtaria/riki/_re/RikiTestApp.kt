@@ -78,6 +78,18 @@ object RikiTestApp {
         return controller
     }
 
+    /**
+     * Robolectric hands bindService's caller no service unless told which: the real VideoService is created and
+     * its binder given to the player screens, as Android does.
+     */
+    fun bindVideoService(): vn.evtaria.riki._re.base.VideoService {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.setupService(vn.evtaria.riki._re.base.VideoService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(app, vn.evtaria.riki._re.base.VideoService::class.java), service.onBind(null))
+        return service
+    }
+
     /** Runs the main looper for the given time, letting the app's background calls to the stand-in finish too. */
     fun idle(millis: Long = 0) {
         val looper = shadowOf(Looper.getMainLooper())

@@ -1,0 +1,328 @@
+package vn.evtaria.riki._re.ui.screen
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import vn.evtaria.riki.R
+import vn.evtaria.riki._re.RikiTestApp
+import vn.evtaria.riki._re.base.Constant
+import vn.evtaria.riki._re.ui.screen.coursecollection.CourseCollectionFragment
+import vn.evtaria.riki._re.ui.screen.coursecontent.CourseContentFragment
+import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
+import vn.evtaria.riki._re.ui.screen.libraryfree.LibraryFragment
+import vn.evtaria.riki._re.ui.uicomponents.DocumentVideoView
+import vn.evtaria.riki._re.ui.uicomponents.dialog.ChooserDialog
+import vn.evtaria.riki._re.ui.uicomponents.dialog.SpeedVideoDialog
+import vn.evtaria.riki._re.base.VideoService
+import vn.evtaria.riki._re.ui.uicomponents.comment.CommentVideoView
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** C1-C15: course and video jobs, driven from MainActivity against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class CourseJobsTest {
+
+    private lateinit var token: String
+
+    private fun start(hintsDone: Boolean = true, before: () -> Unit = {}): FragmentActivity {
+        val stored = RikiTestApp.loggedIn() +
+            mapOf("key_done_tutorial_comment" to hintsDone, "key_done_tutorial_document" to hintsDone)
+        token = stored[Constant.KEY_TOKEN_RIKI_SERVER].toString()
+        before()
+        return RikiTestApp.launch(stored).get().also { RikiTestApp.bindVideoService() }
+    }
+
+    private fun FragmentActivity.visible(id: Int): View? =
+        RikiTestApp.screen(this)?.view?.findViewById(id)
+
+    /** Waits for the recycler's row [position] and taps it as a user does. */
+    private fun tap(recycler: () -> RecyclerView?, position: Int) {
+        RikiTestApp.waitUntil { (recycler()?.adapter?.itemCount ?: 0) > position }
+        val list = recycler()!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 720, list.measuredHeight)
+        RikiTestApp.idle(600)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        RikiTestApp.idle(600)
+    }
+
+    private fun get(path: String): com.google.gson.JsonObject {
+        val connection = URL(StubServer.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
+    }
+
+    private fun openCategory(activity: FragmentActivity, position: Int) {
+        activity.findViewById<View>(R.id.buttonOnline).performClick()
+        RikiTestApp.idle(600)
+        tap({ activity.findViewById(R.id.recyclerViewRikiCourse) }, position)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseCollectionFragment }
+    }
+
+    private fun openLesson(activity: FragmentActivity): CourseViewerFragment {
+        openCategory(activity, 0)
+        tap({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
+        tap({ activity.visible(R.id.courseSessionRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        return RikiTestApp.screen(activity) as CourseViewerFragment
+    }
+
+    private fun post(path: String, body: String): com.google.gson.JsonObject {
+        val connection = URL(StubServer.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
+    }
+
+    private fun <T : View> View.find(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
+        else -> null
+    }
+
+    private fun title(activity: FragmentActivity) =
+        activity.visible(R.id.tvNameCourse)?.let { (it as TextView).text.toString() }
+
+    private fun comments(activity: FragmentActivity): CommentVideoView {
+        activity.visible(R.id.imageComment)!!.performClick()
+        RikiTestApp.waitUntil { activity.window.decorView.find(CommentVideoView::class.java) != null }
+        val panel = activity.window.decorView.find(CommentVideoView::class.java)!!
+        RikiTestApp.waitUntil { (panel.findViewById<RecyclerView>(R.id.recyclerViewComment).adapter?.itemCount ?: 0) > 1 }
+        return panel
+    }
+
+    @Test
+    fun c1CategoryFromOnlineListsItsCourses() {
+        val activity = start()
+        openCategory(activity, 0)
+        val list = activity.visible(R.id.courseRecyclerView) as RecyclerView
+        RikiTestApp.waitUntil { (list.adapter?.itemCount ?: 0) == 2 }
+        tap({ list }, 0)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("Giảng viên: Thầy Hoàng Nam", row.findViewById<TextView>(R.id.textTeachers).text.toString())
+        assertEquals("Khoá bổ trợ", row.findViewById<TextView>(R.id.textCourseDescription).text.toString())
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
+    }
+
+    @Test
+    fun c2MyCoursesListsTheWatchedCourseFromPersonal() {
+        val activity = start()
+        post("online/marked-view", "{\"id\":50001,\"id_course\":111,\"id_part\":1111,\"type\":0,\"completed\":1,\"current_time\":5}")
+        activity.findViewById<View>(R.id.buttonPersonal).performClick()
+        RikiTestApp.idle(600)
+        activity.findViewById<View>(R.id.itemMyCourse).performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseCollectionFragment }
+        tap({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
+    }
+
+    @Test
+    fun c3CourseContentListsLessonsAndOpensTheViewer() {
+        val activity = start()
+        openLesson(activity)
+        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
+    }
+
+    @Test
+    fun c4WatchingMarksTheVideoOnTheServerAndNonVipHasNoDownload() {
+        val activity = start()
+        openLesson(activity)
+        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
+        assertTrue(activity.visible(R.id.imageDownload)!!.visibility != View.VISIBLE)
+        activity.onBackPressed()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
+        RikiTestApp.waitUntil {
+            get("online").getAsJsonObject("data").getAsJsonArray("recent_videos").any { it.asJsonObject.get("id").asInt == 50001 }
+        }
+    }
+
+    @Test
+    fun c5RecentVideoFromOnlineResumesInTheViewer() {
+        val activity = start {
+            post("online/marked-view", "{\"id\":50005,\"id_course\":111,\"id_part\":1112,\"type\":0,\"completed\":0,\"current_time\":30}")
+        }
+        activity.findViewById<View>(R.id.buttonOnline).performClick()
+        RikiTestApp.idle(600)
+        RikiTestApp.waitUntil {
+            (activity.findViewById<android.widget.LinearLayout>(R.id.recentVideoCollectionView)?.childCount ?: 0) > 0
+        }
+        activity.findViewById<android.widget.LinearLayout>(R.id.recentVideoCollectionView).getChildAt(0).performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        RikiTestApp.waitUntil { title(activity) == "Chào buổi sáng, buổi tối" }
+    }
+
+    @Test
+    fun c6FreeLibraryViewAllOpensAnItemInTheViewer() {
+        val activity = start()
+        activity.findViewById<View>(R.id.buttonOnline).performClick()
+        RikiTestApp.idle(600)
+        activity.findViewById<View>(R.id.textViewAll).performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is LibraryFragment }
+        tap({ activity.visible(R.id.lfRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        RikiTestApp.waitUntil { (activity.visible(R.id.collectionLessons) as RecyclerView).adapter?.itemCount ?: 0 > 0 }
+    }
+
+    @Test
+    fun c9CommentsListRepliesAndPostingReachTheServer() {
+        val activity = start()
+        openLesson(activity)
+        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
+        val panel = comments(activity)
+        val list = panel.findViewById<RecyclerView>(R.id.recyclerViewComment)
+        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals("Bình luận 4", panel.findViewById<TextView>(R.id.textHeaderComment).text.toString())
+        val input = activity.findViewById<android.widget.EditText>(R.id.inputTextMyComment)
+        input.setText("Em cảm ơn cô ạ")
+        activity.findViewById<View>(R.id.buttonSendComment).performClick()
+        RikiTestApp.waitUntil { list.adapter!!.itemCount == 4 }
+        assertEquals("", input.text.toString())
+        tap({ list }, 1)
+        assertTrue(panel.recyclerViewRepliesIsShowing())
+        input.setText("Phản hồi của em")
+        activity.findViewById<View>(R.id.buttonSendComment).performClick()
+        RikiTestApp.waitUntil { input.text.isEmpty() }
+        val stored = get("comments?id_topic=50001&record=0").getAsJsonObject("data").getAsJsonArray("comments")
+        assertEquals(3, stored.size())
+        assertEquals("Phản hồi của em", stored[0].asJsonObject.getAsJsonArray("replies")[0].asJsonObject.get("comment").asString)
+    }
+
+    @Test
+    fun c10ACommentNotificationOpensItsThread() {
+        val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_comment" to true)
+        token = stored[Constant.KEY_TOKEN_RIKI_SERVER].toString()
+        val intent = android.content.Intent("REPLY_COMMENT_HANDLER").setClassName("vn.evtaria.riki", MainActivity::class.java.name)
+            .putExtra("id_notification", "5").putExtra("id_part", "1111").putExtra("id_course", "111")
+            .putExtra("id_topic", "50001").putExtra("id_parent", "3")
+        val activity = RikiTestApp.launch(stored, intent).get()
+        RikiTestApp.bindVideoService()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        RikiTestApp.waitUntil { activity.window.decorView.find(CommentVideoView::class.java)?.recyclerViewRepliesIsShowing() == true }
+        RikiTestApp.waitUntil {
+            get("notifications?record=0").getAsJsonObject("data").getAsJsonArray("notifications")
+                .first { it.asJsonObject.get("id").asInt == 5 }.asJsonObject.get("seen").asInt == 1
+        }
+    }
+
+    @Test
+    fun c11DocumentIconOpensTheLessonPdf() {
+        val activity = start()
+        openLesson(activity)
+        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
+        activity.visible(R.id.imageDocument)!!.performClick()
+        RikiTestApp.waitUntil { activity.window.decorView.find(DocumentVideoView::class.java)?.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun c15HintsOnTheCommentAndDocumentIconsShowOnce() {
+        val activity = start(hintsDone = false)
+        openLesson(activity)
+        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
+        val prefs = activity.getSharedPreferences(RikiTestApp.PREFS, 0)
+        RikiTestApp.waitUntil { (activity as MainActivity).getTutorialView().visibility == View.VISIBLE }
+        (activity as MainActivity).getTutorialView().performClick()
+        RikiTestApp.idle(600)
+        assertTrue(prefs.getBoolean("key_done_tutorial_comment", false))
+    }
+
+    private fun <T : androidx.fragment.app.Fragment> androidx.fragment.app.FragmentManager.find(type: Class<T>): T? =
+        fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
+
+    /** Picks the row [label] in the chooser dialog that is showing, and confirms. */
+    private fun choose(activity: FragmentActivity, label: String) {
+        RikiTestApp.waitUntil { activity.supportFragmentManager.find(ChooserDialog::class.java)?.view != null }
+        val dialog = activity.supportFragmentManager.find(ChooserDialog::class.java)!!.requireView()
+        val rows = dialog.findViewById<android.view.ViewGroup>(R.id.itemViewContainer)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.textItemChooser).text == label }
+            .findViewById<View>(R.id.radioButtonChooser).performClick()
+        RikiTestApp.idle(400)
+        dialog.findViewById<View>(R.id.resolutionButtonPositive).performClick()
+        RikiTestApp.idle(600)
+    }
+
+    @Test
+    fun c7PlayerControlsFullScreenSpeedResolutionAndServer() {
+        val activity = start()
+        openLesson(activity)
+        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
+        RikiTestApp.idle(1_000)
+        val player = activity.visible(R.id.courseViewerPlayerView)!!
+        player.findViewById<View>(R.id.buttonFullScreen).performClick()
+        RikiTestApp.idle(600)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
+        activity.onBackPressed()
+        RikiTestApp.idle(600)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        assertTrue(RikiTestApp.screen(activity) is CourseViewerFragment)
+
+        player.findViewById<View>(R.id.buttonMotionVideo).performClick()
+        RikiTestApp.waitUntil { activity.supportFragmentManager.find(SpeedVideoDialog::class.java)?.view != null }
+        val speed = activity.supportFragmentManager.find(SpeedVideoDialog::class.java)!!.requireView()
+        val top = speed.findViewById<android.view.ViewGroup>(R.id.speedVideoContainerTop)
+        (0 until top.childCount).map { top.getChildAt(it) as TextView }.first { it.text.toString() == "1.5" }.performClick()
+        speed.findViewById<View>(R.id.speedButtonPositive).performClick()
+        RikiTestApp.idle(400)
+        val service = (activity as MainActivity).getVideoServiceController() as VideoService
+        assertEquals(1.5f, (player as com.google.android.exoplayer2.ui.PlayerView).player!!.playbackParameters.speed)
+
+        player.findViewById<View>(R.id.buttonSettings).performClick()
+        choose(activity, "720")
+        RikiTestApp.waitUntil { service.getUrlPlaying()?.contains("720") == true || service.getMapResolution()?.get(720) == service.getUrlPlaying() }
+
+        player.findViewById<View>(R.id.buttonChangeServer).performClick()
+        choose(activity, "Server Nhật Bản")
+        RikiTestApp.waitUntil { player.findViewById<TextView>(R.id.textServer).text.toString().isNotEmpty() &&
+            service.getItemServerSelected()?.title == "Server Nhật Bản" }
+    }
+
+    @Test
+    fun c8LeavingTheAppPutsUpTheMediaNotificationWhoseButtonsActOnThePlayer() {
+        val stored = RikiTestApp.loggedIn() +
+            mapOf("key_done_tutorial_comment" to true, "key_done_tutorial_document" to true)
+        token = stored[Constant.KEY_TOKEN_RIKI_SERVER].toString()
+        val controller = RikiTestApp.launch(stored)
+        val service = RikiTestApp.bindVideoService()
+        val activity = controller.get()
+        openLesson(activity)
+        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
+        RikiTestApp.idle(1_000)
+        controller.pause().stop()
+        RikiTestApp.idle(300)
+        val shadow = org.robolectric.Shadows.shadowOf(service)
+        val notification = shadow.lastForegroundNotification!!
+        assertEquals("Hàng あ - か", notification.extras.getString(android.app.Notification.EXTRA_TITLE))
+        val player = (activity.visible(R.id.courseViewerPlayerView) as com.google.android.exoplayer2.ui.PlayerView).player!!
+        assertTrue(player.playWhenReady)
+        // The notification's pause button: a media button intent to the service.
+        service.onStartCommand(android.content.Intent(android.content.Intent.ACTION_MEDIA_BUTTON)
+            .putExtra(android.content.Intent.EXTRA_KEY_EVENT,
+                android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE)), 0, 2)
+        RikiTestApp.idle(300)
+        assertTrue(!player.playWhenReady)
+        // Coming back removes it; the stop button removes it too.
+        controller.start().resume()
+        RikiTestApp.idle(300)
+        assertTrue(shadow.isForegroundStopped)
+        controller.pause().stop()
+        RikiTestApp.idle(300)
+        assertTrue(!shadow.isForegroundStopped)
+        service.onStartCommand(android.content.Intent("ACTION_STOP"), 0, 3)
+        assertTrue(shadow.isForegroundStopped)
+    }
+}

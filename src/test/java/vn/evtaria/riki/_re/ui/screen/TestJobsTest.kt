@@ -17,6 +17,10 @@ import vn.evtaria.riki._re.ui.screen.home.HomeFragment
 import vn.evtaria.riki._re.ui.screen.test.TestFragment
 import vn.evtaria.riki._re.ui.screen.testcomposite.CompositeTestFragment
 import vn.evtaria.riki._re.ui.uicomponents.TestCollectionsView
+import vn.evtaria.riki._re.ui.uicomponents.TestGeneralJLPTResultView
+import vn.evtaria.riki._re.ui.uicomponents.dialog.TestGeneralDialog
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 
 /** T1-T10: the test tab, examinations, exams, lesson exercises, history, ranking, hints. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +76,53 @@ class TestJobsTest {
         assertTrue(RikiTestApp.screen(activity) is ExaminationsFragment)
         clickItem(list, 0)
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CompositeTestFragment }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun confirmDialog(fragment: Fragment) {
+        var dialog: TestGeneralDialog? = null
+        RikiTestApp.waitUntil {
+            dialog = fragment.childFragmentManager.fragments.filterIsInstance<TestGeneralDialog>().lastOrNull()
+            dialog?.view != null
+        }
+        dialog!!.requireView().findViewById<View>(R.id.buttonPositiveTestGeneral).performClick()
+        RikiTestApp.idle(300)
+    }
+
+    /** Opens the ability N5 exam (2 parts) in the vertical screen. */
+    private fun openVerticalExam(): Pair<MainActivity, CompositeTestFragment> {
+        val (activity, test) = openTestTab()
+        test.requireView().findViewById<View>(R.id.testAbilityContainer).performClick()
+        RikiTestApp.idle(100)
+        clickItem(openLevel(activity, test), 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CompositeTestFragment }
+        val exam = RikiTestApp.screen(activity) as CompositeTestFragment
+        val content = exam.requireView().findViewById<RecyclerView>(R.id.contentTestCollectionsView)
+        RikiTestApp.waitUntil { (content.adapter?.itemCount ?: 0) > 0 }
+        return activity to exam
+    }
+
+    @Test
+    fun t3AVerticalExamIsAnsweredSubmittedAndCertified() {
+        val (_, exam) = openVerticalExam()
+        val view = exam.requireView()
+        val content = view.findViewById<RecyclerView>(R.id.contentTestCollectionsView)
+        clickItem(content, 1)
+        val first = content.findViewHolderForAdapterPosition(1)!!.itemView
+        first.findViewById<TextView>(R.id.answerA).performClick()
+        assertEquals("の", first.findViewById<TextView>(R.id.answerA).text.toString())
+        view.findViewById<View>(R.id.iconActionCompositeTest).performClick()
+        confirmDialog(exam)
+        RikiTestApp.waitUntil { view.findViewById<View>(R.id.iconActionCompositeTest).tag == "LastIndex" }
+        view.findViewById<View>(R.id.iconActionCompositeTest).performClick()
+        confirmDialog(exam)
+        RikiTestApp.waitUntil { view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) != null }
+        val result = texts(view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()))
+        assertTrue("25" in result && "不合格　Not Pass" in result)
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import dagger.Module
 import dagger.Provides
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
 import javax.inject.Singleton
 import vn.evtaria.riki._re.domain.AppRetrofit
 import vn.evtaria.riki._re.domain.ITestingService
@@ -29,10 +31,18 @@ class AppModule(private val application: Application) {
         context.getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)
 
     /**
-     * The service is built from the shared Retrofit at first injection. A later
-     * AppRetrofit.reset() leaves it on the old instance.
+     * Each call goes to a service of the current shared Retrofit, so after AppRetrofit.reset()
+     * (the hidden server switch) the test screens follow the new base URL too.
      */
     @Provides
     @Singleton
-    fun provideTestingService(): ITestingService = AppRetrofit.instance.create(ITestingService::class.java)
+    fun provideTestingService(): ITestingService = Proxy.newProxyInstance(
+        ITestingService::class.java.classLoader, arrayOf(ITestingService::class.java)
+    ) { _, method, args ->
+        try {
+            method.invoke(AppRetrofit.instance.create(ITestingService::class.java), *(args ?: arrayOf()))
+        } catch (e: InvocationTargetException) {
+            throw e.targetException
+        }
+    } as ITestingService
 }

@@ -1,0 +1,360 @@
+package vn.evtaria.riki._re.ui.screen
+
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.switchmaterial.SwitchMaterial
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import vn.evtaria.riki.R
+import vn.evtaria.riki._re.RikiTestApp
+import vn.evtaria.riki._re.RikiTestApp.idle
+import vn.evtaria.riki._re.RikiTestApp.waitUntil
+import vn.evtaria.riki._re.base.RikiFirebaseMessagingService
+import vn.evtaria.riki._re.base.VideoService
+import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
+import vn.evtaria.riki._re.ui.screen.downloaded.DownloadedFragment
+import vn.evtaria.riki._re.ui.screen.flashcardstudy.StudyFlashCardFragment
+import vn.evtaria.riki._re.ui.screen.home.HomeFragment
+import vn.evtaria.riki._re.ui.screen.home.ScreenPagerAdapter
+import vn.evtaria.riki._re.ui.screen.libraryfree.LibraryFragment
+import vn.evtaria.riki._re.ui.screen.personal.PersonalFragment
+import vn.evtaria.riki._re.ui.screen.policies.PoliciesFragment
+import vn.evtaria.riki._re.ui.screen.setting.SettingsFragment
+import vn.evtaria.riki._re.ui.screen.userinfo.UserInfoFragment
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** H1-H12: the home shell and its tabs, driven through MainActivity against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class HomeJobsTest {
+
+    private lateinit var stored: Map<String, Any>
+
+    private fun start(extra: Map<String, Any> = emptyMap()) = launch(extra).get()
+
+    /** The player screens bind VideoService: Robolectric is given the real one's binder, as Android would. */
+    private fun launch(extra: Map<String, Any> = emptyMap()): ActivityController<MainActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, VideoService::class.java),
+            Robolectric.setupService(VideoService::class.java).onBind(null))
+        stored = RikiTestApp.loggedIn() + extra
+        return RikiTestApp.launch(stored)
+    }
+
+    private fun home(activity: MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.screenContainer) as HomeFragment
+
+    /** The page the pager shows at [index] (after a return to Home the pager shows the pages it restored). */
+    private fun page(activity: MainActivity, index: Int): Fragment {
+        val type = (home(activity).requireView().findViewById<ViewPager2>(R.id.fragmentPager).adapter as ScreenPagerAdapter)
+            .getFragmentAt(index).javaClass
+        return home(activity).childFragmentManager.fragments.last { type.isInstance(it) && it.view != null }
+    }
+
+    private fun tab(activity: MainActivity, buttonId: Int) {
+        home(activity).requireView().findViewById<View>(buttonId).performClick()
+        idle(700)
+    }
+
+    private fun click(view: View) {
+        view.performClick()
+        idle(1_100)
+    }
+
+    private fun clickRow(recycler: RecyclerView, position: Int) {
+        waitUntil { recycler.findViewHolderForAdapterPosition(position) != null }
+        click(recycler.findViewHolderForAdapterPosition(position)!!.itemView)
+    }
+
+    private fun prefs() = RuntimeEnvironment.getApplication()
+        .getSharedPreferences(RikiTestApp.PREFS, Context.MODE_PRIVATE)
+
+    /** The stand-in's answer to an authorised GET, as the app's account sees it. */
+    private fun get(path: String) = (URL(StubServer.baseUrl() + path).openConnection() as HttpURLConnection).run {
+        setRequestProperty("Authorization", "Bearer " + stored[vn.evtaria.riki._re.base.Constant.KEY_TOKEN_RIKI_SERVER])
+        JsonParser.parseString(inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
+    }
+
+    /** What another device of the same account did: an authorised JSON POST to the stand-in. */
+    private fun post(path: String, json: String) = (URL(StubServer.baseUrl() + path).openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"
+        doOutput = true
+        setRequestProperty("Content-Type", "application/json")
+        setRequestProperty("Authorization", "Bearer " + stored[vn.evtaria.riki._re.base.Constant.KEY_TOKEN_RIKI_SERVER])
+        outputStream.use { it.write(json.toByteArray()) }
+        inputStream.reader().readText()
+    }
+
+    private fun shown(activity: MainActivity) = RikiTestApp.screen(activity)
+
+    @Test
+    fun h1TabsSwitchOnTheBottomBarAndTheDotsFollowTheirStoredState() {
+        val activity = start(mapOf("dotStore" to true))
+        val view = home(activity).requireView()
+        val pager = view.findViewById<ViewPager2>(R.id.fragmentPager)
+        waitUntil { pager.currentItem == 2 }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.dotStoreAppBar).visibility)
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.dotTestAppBar).visibility)
+        listOf(R.id.buttonStore, R.id.buttonTest, R.id.buttonOnline, R.id.buttonNotifications, R.id.buttonPersonal)
+            .forEachIndexed { index, id ->
+                tab(activity, id)
+                assertEquals(index, pager.currentItem)
+            }
+    }
+
+    @Test
+    fun h1OfflineTheDownloadedLinkShowsInstead() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)
+        shadowOf(connectivity as ConnectivityManager).setActiveNetworkInfo(null)
+        val activity = start()
+        val view = home(activity).requireView()
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.fragmentPager).visibility)
+        click(view.findViewById(R.id.textMoveToDownload))
+        assertTrue(shown(activity) is DownloadedFragment)
+    }
+
+    @Test
+    fun h2HomeStoresTheProfileSendsThePushTokenAndLightsTheUnreadDot() {
+        val activity = start(mapOf("key_fcm_token" to "token-thiet-bi-1"))
+        waitUntil { prefs().getBoolean("key_account_save_token", false) }
+        waitUntil { prefs().getString("key_name_user", "") == "Nguyễn Văn An" }
+        assertEquals("an.nguyen@example.com", prefs().getString("key_email_user", ""))
+        waitUntil { home(activity).requireView().findViewById<View>(R.id.dotNotificationAppBar).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun h3OnlineTabShowsBannersRecentCategoriesAndTheFreeLibrary() {
+        stored = RikiTestApp.loggedIn()
+        post("online/marked-view", "{\"id\":50001,\"type\":0,\"id_part\":1111,\"current_time\":30}")
+        val activity = RikiTestApp.launch(stored).get()
+        val online = page(activity, 2).requireView()
+        val library = online.findViewById<RecyclerView>(R.id.collectionsLibraryFree)
+        waitUntil { library.adapter != null }
+        assertEquals(2, library.adapter!!.itemCount) // all the stand-in's free items (at most four show)
+        val banners = online.findViewById<ViewPager2>(R.id.bannerViewPager)
+        assertTrue(banners.adapter!!.itemCount > 1)
+        waitUntil(9_000) { banners.currentItem == 1 } // the banner loop ticks every 5 s
+        assertEquals(View.VISIBLE, online.findViewById<View>(R.id.recentView).visibility)
+        assertEquals(1, online.findViewById<ViewGroup>(R.id.recentVideoCollectionView).childCount)
+        // Another video is watched elsewhere; pulling the feed down past its top reloads it.
+        post("online/marked-view", "{\"id\":50002,\"type\":0,\"id_part\":1111,\"current_time\":10}")
+        val scroll = online.findViewById<View>(R.id.baseScrollView)
+        fun touch(action: Int, y: Float) = scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        (2..40).forEach { touch(MotionEvent.ACTION_MOVE, 100f + it * 40) }
+        touch(MotionEvent.ACTION_UP, 1_700f)
+        waitUntil { online.findViewById<ViewGroup>(R.id.recentVideoCollectionView).childCount == 2 }
+        val categories = online.findViewById<RecyclerView>(R.id.recyclerViewRikiCourse)
+        assertTrue(categories.adapter!!.itemCount > 0)
+        clickRow(categories, 0)
+        waitUntil { shown(activity)?.javaClass?.simpleName in listOf("CourseCollectionFragment", "CollectionsFlashCardFragment") }
+        activity.onBackPressed()
+        idle(800)
+        click(page(activity, 2).requireView().findViewById(R.id.textViewAll))
+        assertTrue(shown(activity) is LibraryFragment)
+    }
+
+    @Test
+    fun h4StoreTabOpensTheMessengerLink() {
+        val activity = start()
+        tab(activity, R.id.buttonStore)
+        click(page(activity, 0).requireView().findViewById(R.id.textReceiveSuggest))
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString!!.startsWith("https://m.me/"))
+    }
+
+    @Test
+    fun h5NotificationsListPagesRefreshesMarksSeenAndOpensTheTarget() {
+        val activity = start()
+        tab(activity, R.id.buttonNotifications)
+        val list = page(activity, 3).requireView().findViewWithTag<RecyclerView>("RecyclerView")
+        waitUntil { (list.adapter?.itemCount ?: 0) == 10 }
+        list.scrollToPosition(9)
+        waitUntil { list.adapter!!.itemCount == 12 }
+        val refresh = page(activity, 3).requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshNotifications)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { list.adapter!!.itemCount == 10 && !refresh.isRefreshing }
+        clickRow(list, 0) // newest: a flashcard topic
+        waitUntil { shown(activity) is StudyFlashCardFragment }
+        val first = get("notifications?record=0").getAsJsonArray("notifications")[0].asJsonObject
+        assertEquals(1, first.get("seen").asInt)
+    }
+
+    @Test
+    fun h6APushShowsASystemNotificationTheInAppBannerAndItsTapOpensTheComment() {
+        val controller = launch()
+        val activity = controller.get()
+        val service = Robolectric.buildService(RikiFirebaseMessagingService::class.java).create().get()
+        service.onNewToken("token-moi")
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Trả lời bình luận")
+            putString("gcm.n.body", "Có người đã trả lời bạn")
+            putString("gcm.n.click_action", "REPLY_COMMENT_HANDLER")
+            putString("id_notification", "5")
+            putString("id_part", "1111")
+            putString("id_course", "111")
+            putString("id_topic", "50001")
+            putString("id_parent", "3")
+        }))
+        idle(300)
+        assertEquals("token-moi", prefs().getString("key_fcm_token", ""))
+        assertEquals(View.VISIBLE, home(activity).requireView().findViewById<View>(R.id.dotNotificationAppBar).visibility)
+        val banner = activity.findViewById<View>(R.id.alertNotification).findViewById<TextView>(R.id.textTitle)
+        assertEquals("Trả lời bình luận", banner.text.toString())
+        val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = shadowOf(manager).allNotifications.single()
+        val tap = shadowOf(posted.contentIntent).savedIntent
+        assertEquals("REPLY_COMMENT_HANDLER", tap.action)
+        controller.newIntent(tap)
+        idle(800)
+        assertTrue(shown(activity) is CourseViewerFragment)
+    }
+
+    @Test
+    fun h7PersonalMenuOpensItsScreensAndShowsTheUpdateBanner() {
+        val activity = start()
+        tab(activity, R.id.buttonPersonal)
+        val personal = page(activity, 4) as PersonalFragment
+        waitUntil { personal.requireView().findViewById<TextView>(R.id.tvNameUser).text.toString() == "Nguyễn Văn An" }
+        activity.maybeShowDialogUpdateApp(true)
+        idle(300)
+        val banner = personal.requireView().findViewWithTag<View>(PersonalFragment.TAG_VIEW_UPDATE)
+        assertNotNull(banner)
+        click(personal.requireView().findViewById(R.id.itemDownloaded))
+        assertTrue(shown(activity) is DownloadedFragment)
+        activity.onBackPressed()
+        idle(800)
+        tab(activity, R.id.buttonPersonal)
+        click(page(activity, 4).requireView().findViewById(R.id.itemHistoryTest))
+        assertEquals("TestHistoryFragment", shown(activity)?.javaClass?.simpleName)
+    }
+
+    @Test
+    fun h8EditProfileSavesNameAndPhoneAndTheCameraAvatar() {
+        val activity = start()
+        tab(activity, R.id.buttonPersonal)
+        val personal = page(activity, 4)
+        waitUntil { personal.requireView().findViewById<TextView>(R.id.tvNameUser).text.isNotEmpty() }
+        click(personal.requireView().findViewById(R.id.userInforView))
+        val edit = shown(activity) as UserInfoFragment
+        val name = edit.requireView().findViewById<TextView>(R.id.inputName)
+        val phone = edit.requireView().findViewById<TextView>(R.id.inputPhone)
+        waitUntil { name.text.isNotEmpty() }
+        name.text = "Trần Thị Bình"
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        phone.text = "0987654321"
+        phone.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        click(edit.requireView().findViewById(R.id.imageCamera))
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.captureImage))
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888)
+        shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_OK, Intent().putExtra("data", photo))
+        idle(500)
+        click(edit.requireView().findViewById(R.id.userInfoTextActionSave))
+        waitUntil { get("member/information").get("phone").asString == "0987654321" }
+        val user = get("member/information")
+        assertEquals("Trần Thị Bình", user.get("name").asString)
+        assertTrue(user.get("avatar").asString.contains("/avatar/"))
+        waitUntil { name.text.toString() == "Trần Thị Bình" }
+    }
+
+    @Test
+    fun h9PoliciesListOpenOneAndBack() {
+        val activity = start()
+        tab(activity, R.id.buttonPersonal)
+        click(page(activity, 4).requireView().findViewById(R.id.itemUserDocument))
+        val policies = activity.supportFragmentManager.findFragmentByTag(PoliciesFragment::class.toString())!!
+        val four = policies.requireView().findViewById<TextView>(R.id.itemFour)
+        waitUntil { four.text.toString() == "Chính sách hoàn tiền" }
+        click(policies.requireView().findViewById(R.id.containerTwo))
+        val web = policies.requireView().findViewById<WebView>(R.id.policyWebView)
+        assertEquals(View.VISIBLE, web.visibility)
+        activity.onBackPressed()
+        idle(800)
+        assertTrue(web.visibility != View.VISIBLE)
+        activity.onBackPressed()
+        idle(800)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag(PoliciesFragment::class.toString()) == null)
+    }
+
+    @Test
+    fun h10SettingsTestDisplayModeIsStoredAndReadBack() {
+        val activity = start()
+        tab(activity, R.id.buttonPersonal)
+        click(page(activity, 4).requireView().findViewById(R.id.itemSettings))
+        val switch = (shown(activity) as SettingsFragment).requireView().findViewById<SwitchMaterial>(R.id.switchModeTesting)
+        assertTrue(switch.isChecked)
+        click(switch)
+        waitUntil { !prefs().getBoolean("key_testing_mode", true) }
+        activity.onBackPressed()
+        idle(800)
+        tab(activity, R.id.buttonPersonal)
+        click(page(activity, 4).requireView().findViewById(R.id.itemSettings))
+        assertFalse((shown(activity) as SettingsFragment).requireView().findViewById<SwitchMaterial>(R.id.switchModeTesting).isChecked)
+    }
+
+    @Test
+    fun h11AnUpdatePromptLightsThePersonalDotAndLinksToTheStore() {
+        val activity = start()
+        waitUntil { prefs().contains("dotPersonal") }
+        assertFalse(prefs().getBoolean("dotPersonal", true)) // the stand-in serves this build's version
+        activity.maybeShowDialogUpdateApp(true)
+        idle(500)
+        assertEquals(View.VISIBLE, home(activity).requireView().findViewById<View>(R.id.dotPersonalAppBar).visibility)
+        val dialog = activity.supportFragmentManager.findFragmentByTag(
+            vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog::class.toString()) as androidx.fragment.app.DialogFragment
+        click(dialog.requireView().findViewById(R.id.alertDialogButtonPositive))
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun h12ErrorReportsFromPlayerScreensReachTheServer() {
+        val activity = start()
+        val out = ByteArrayOutputStream()
+        val console = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            activity.reportError("Video 1111 không phát được")
+            waitUntil { out.toString().contains("Video 1111 không phát được") }
+        } finally {
+            System.setOut(console)
+        }
+        assertTrue(out.toString().contains("an.nguyen@example.com"))
+    }
+}

@@ -345,13 +345,18 @@ class HomeJobsTest {
 
     @Test
     fun h12ErrorReportsFromPlayerScreensReachTheServer() {
-        val activity = start()
+        val controller = launch()
+        val activity = controller.get()
+        controller.newIntent(Intent(activity, MainActivity::class.java).setAction("REPLY_COMMENT_HANDLER")
+            .putExtra("id_part", "1111").putExtra("id_course", "111").putExtra("id_topic", "50001").putExtra("id_parent", "3"))
+        waitUntil { shown(activity) is CourseViewerFragment }
         val out = ByteArrayOutputStream()
         val console = System.out
         System.setOut(PrintStream(out, true))
         try {
-            activity.reportError("Video 1111 không phát được")
-            waitUntil { out.toString().contains("Video 1111 không phát được") }
+            // What VideoService tells the player screen when a server's stream fails.
+            (shown(activity) as CourseViewerFragment).maybeReportError("http://may-chu-video/1111.mp4")
+            waitUntil { out.toString().contains("http://may-chu-video/1111.mp4") }
         } finally {
             System.setOut(console)
         }

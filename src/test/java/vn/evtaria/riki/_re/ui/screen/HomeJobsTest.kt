@@ -327,6 +327,17 @@ class HomeJobsTest {
         tab(activity, R.id.buttonPersonal)
         click(page(activity, 4).requireView().findViewById(R.id.itemSettings))
         assertFalse((shown(activity) as SettingsFragment).requireView().findViewById<SwitchMaterial>(R.id.switchModeTesting).isChecked)
+        // A test screen reads the stored mode: horizontal opens the paged test.
+        activity.onBackPressed()
+        idle(800)
+        tab(activity, R.id.buttonTest)
+        val levels = page(activity, 1).requireView()
+        waitUntil { levels.findViewById<View>(R.id.testN5Container).isShown }
+        click(levels.findViewById(R.id.testN5Container))
+        val exams = RikiTestApp.screen(activity)!!.requireView().findViewById<RecyclerView>(R.id.examinationRecyclerView)
+        waitUntil { (exams.adapter?.itemCount ?: 0) > 0 }
+        clickRow(exams, 0)
+        waitUntil { shown(activity)?.javaClass?.simpleName == "TestGeneralFragment" }
     }
 
     @Test

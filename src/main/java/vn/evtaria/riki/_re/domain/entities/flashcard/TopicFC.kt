@@ -4,10 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class TopicFC(
-    val id: Int?,
-    val name: String?,
-    val image: String?,
-    var completed: Int?,
+    val id: Int? = null,
+    val name: String? = null,
+    val image: String? = null,
+    var completed: Int? = null,
+    // Every parameter has a default, so Gson builds topics through the no-argument constructor
+    // and a topic from the server keeps typeFlashcard -1 instead of 0 (a video to the server).
     var typeFlashcard: Int = -1,
     // id của message thông báo
     var idNoti : Int? = null,

@@ -1,0 +1,121 @@
+package vn.evtaria.riki._re.ui.screen
+
+import android.content.Context
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import vn.evtaria.riki.R
+import vn.evtaria.riki._re.RikiTestApp
+import vn.evtaria.riki._re.base.Constant
+import vn.evtaria.riki._re.ui.screen.flashcardcollections.CollectionsFlashCardFragment
+import vn.evtaria.riki._re.ui.screen.flashcardstudy.FlashcardAdapter
+import vn.evtaria.riki._re.ui.screen.flashcardstudy.StudyFlashCardFragment
+import vn.evtaria.riki._re.ui.screen.home.HomeFragment
+import vn.evtaria.riki._re.ui.screen.online.OnlineFragment
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** F1-F3: flashcard collections, studying a topic, the quiz and its pass marking. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class FlashcardJobsTest {
+
+    private val stored = RikiTestApp.loggedIn()
+
+    private fun layout(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+    }
+
+    /** From the Online tab's categories to the flashcard collection of "Flashcard từ vựng". */
+    private fun openCollections(): Pair<MainActivity, CollectionsFlashCardFragment> {
+        val activity = RikiTestApp.launch(stored).get()
+        val home = RikiTestApp.screen(activity) as HomeFragment
+        home.requireView().findViewById<ViewPager2>(R.id.fragmentPager).currentItem = 2
+        var grid: RecyclerView? = null
+        RikiTestApp.waitUntil {
+            grid = home.childFragmentManager.fragments.filterIsInstance<OnlineFragment>().firstOrNull()?.view
+                ?.findViewById(R.id.recyclerViewRikiCourse)
+            (grid?.adapter?.itemCount ?: 0) >= 3
+        }
+        layout(grid!!)
+        grid!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CollectionsFlashCardFragment }
+        val collections = RikiTestApp.screen(activity) as CollectionsFlashCardFragment
+        val topics = collections.requireView().findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView)
+        RikiTestApp.waitUntil { (topics.adapter?.itemCount ?: 0) > 0 }
+        return activity to collections
+    }
+
+    private fun openTopic(): Pair<MainActivity, StudyFlashCardFragment> {
+        val (activity, collections) = openCollections()
+        val topics = collections.requireView().findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView)
+        layout(topics)
+        topics.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is StudyFlashCardFragment }
+        val study = RikiTestApp.screen(activity) as StudyFlashCardFragment
+        RikiTestApp.waitUntil { study.view?.findViewById<TextView>(R.id.textProgress)?.text?.contains("/5") == true }
+        return activity to study
+    }
+
+    private fun serverGet(path: String): String {
+        val connection = URL(StubServer.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.setRequestProperty("Authorization", "Bearer " + stored[Constant.KEY_TOKEN_RIKI_SERVER])
+        return connection.inputStream.reader().readText()
+    }
+
+    @Test
+    fun f1ACategoryShowsItsTopicGroupsAndATapOpensTheTopic() {
+        val (_, collections) = openCollections()
+        val view = collections.requireView()
+        assertEquals(2, view.findViewById<RecyclerView>(R.id.groupTopicsRecyclerView).adapter!!.itemCount)
+        assertEquals(2, view.findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun f2ATopicIsStudiedWithItsCardsAndSettingsAreStored() {
+        val (activity, study) = openTopic()
+        val view = study.requireView()
+        assertEquals("0/5", view.findViewById<TextView>(R.id.textProgress).text.toString())
+        view.findViewById<View>(R.id.iconAction).performClick()
+        RikiTestApp.idle(500)
+        view.findViewById<RadioButton>(R.id.radioSettingVN).isChecked = true
+        view.findViewById<SwitchCompat>(R.id.switchSettingAutoAudio).isChecked = true
+        view.findViewById<View>(R.id.buttonSaveSettings).performClick()
+        RikiTestApp.idle(500)
+        val prefs = activity.getSharedPreferences(RikiTestApp.PREFS, Context.MODE_PRIVATE)
+        assertEquals(65, prefs.getInt("key_setting_kanji", 64))
+        assertTrue(prefs.getBoolean("key_setting_auto_audio", false))
+    }
+
+    @Test
+    fun f3APassedQuizMarksTheTopicOnTheServer() {
+        val (_, study) = openTopic()
+        val view = study.requireView()
+        view.findViewById<View>(R.id.buttonTesting).performClick()
+        RikiTestApp.idle(500)
+        val pager = view.findViewById<ViewPager2>(R.id.pageFlashcard)
+        val pages = pager.getChildAt(0) as RecyclerView
+        val data = (pager.adapter as FlashcardAdapter).getData()!!
+        data.indices.forEach { i ->
+            pager.setCurrentItem(i, false)
+            RikiTestApp.idle(100)
+            val page = pages.findViewHolderForAdapterPosition(i)!!.itemView
+            listOf(R.id.answerAFC, R.id.answerBFC, R.id.answerCFC, R.id.answerDFC).map { page.findViewById<TextView>(it) }
+                .first { it.text.toString() == data[i].textCorrect }.performClick()
+        }
+        view.findViewById<View>(R.id.buttonCompleted).performClick()
+        RikiTestApp.waitUntil { serverGet("online/courses-level?id_level=3").contains("\"completed\":1") }
+    }
+}

@@ -1,6 +1,18 @@
 package vn.evtaria.riki._re.ui.screen
 
+import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
+import com.contrarywind.view.WheelView
+import org.robolectric.shadows.ShadowDialog
+import vn.evtaria.riki._re.base.Constant
+import vn.evtaria.riki._re.base.extensions.addScreen
+import vn.evtaria.riki._re.ui.screen.personal.PersonalFragment
+import vn.evtaria.riki._re.ui.screen.ranking.RankingFragment
+import vn.evtaria.riki._re.ui.screen.testgeneral.TestGeneralFragment
+import vn.evtaria.riki._re.ui.screen.testhistory.TestHistoryFragment
+import vn.evtaria.riki._re.ui.uicomponents.dialog.ResultTestDialog
+import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -124,5 +136,141 @@ class TestJobsTest {
         RikiTestApp.waitUntil { view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) != null }
         val result = texts(view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()))
         assertTrue("25" in result && "不合格　Not Pass" in result)
+    }
+
+    private fun serverGet(path: String, token: Any?): String {
+        val connection = java.net.URL(stubserver.StubServer.baseUrl() + path).openConnection() as java.net.HttpURLConnection
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        return connection.inputStream.reader().readText()
+    }
+
+    @Test
+    fun t4AHorizontalExamGoesThroughPagesAndIsSubmitted() {
+        val stored = RikiTestApp.loggedIn() + mapOf("key_testing_mode" to false, "key_done_tutorial_test_gen" to true)
+        val (activity, test) = openTestTab(stored)
+        test.requireView().findViewById<View>(R.id.testAbilityContainer).performClick()
+        RikiTestApp.idle(100)
+        clickItem(openLevel(activity, test), 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is TestGeneralFragment }
+        val exam = RikiTestApp.screen(activity) as TestGeneralFragment
+        val view = exam.requireView()
+        val pager = view.findViewById<ViewPager2>(R.id.testGeneralUnitQuestion)
+        RikiTestApp.waitUntil { (pager.adapter?.itemCount ?: 0) == 2 }
+        RikiTestApp.idle(300)
+        val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        page.findViewById<TextView>(R.id.answerA).performClick()
+        view.findViewById<View>(R.id.iconActions).performClick()
+        confirmDialog(exam)
+        view.findViewById<View>(R.id.iconActions).performClick()
+        confirmDialog(exam)
+        RikiTestApp.waitUntil { view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) != null }
+        val result = texts(view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()))
+        assertTrue("25" in result && "不合格　Not Pass" in result)
+        assertTrue(activity.getSharedPreferences(RikiTestApp.PREFS, 0).getBoolean("key_data_post", false))
+    }
+
+    @Test
+    fun t5AVerticalLessonExerciseIsScoredOnTheDeviceAndAPassIsMarked() {
+        val stored = RikiTestApp.loggedIn()
+        val activity = RikiTestApp.launch(stored).get()
+        // The arguments CourseViewerFragment.moveToTestScreen gives for item 50003 of lesson 1111, phase 111.
+        val exercise = CompositeTestFragment().apply {
+            arguments = Bundle().apply {
+                putString("key_title_item_of_lesson", "Bài tập: Hiragana")
+                putInt("key_ex_item_of_lesson", 301)
+                putInt("key_data_phase_course", 111)
+                putInt("key_data_lesson_item", 1111)
+            }
+        }
+        activity.supportFragmentManager.addScreen(exercise, CompositeTestFragment::class.toString())
+        RikiTestApp.waitUntil { exercise.view != null }
+        val view = exercise.requireView()
+        val content = view.findViewById<RecyclerView>(R.id.contentTestCollectionsView)
+        RikiTestApp.waitUntil { (content.adapter?.itemCount ?: 0) == 4 }
+        // Two of three right: a, ka and a wrong "shi"; the pass mark (reference_point) is 2.
+        listOf(1 to R.id.answerA, 2 to R.id.answerB, 3 to R.id.answerA).forEach { (position, answer) ->
+            clickItem(content, position)
+            content.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(answer).performClick()
+        }
+        view.findViewById<View>(R.id.textAction).performClick()
+        var alert: RikiAlertDialog? = null
+        RikiTestApp.waitUntil {
+            alert = exercise.childFragmentManager.fragments.filterIsInstance<RikiAlertDialog>().lastOrNull()
+            alert?.view != null
+        }
+        alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
+        var dialog: ResultTestDialog? = null
+        RikiTestApp.waitUntil {
+            dialog = exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
+            dialog?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
+        }
+        RikiTestApp.waitUntil { dialog!!.requireView().findViewById<TextView>(R.id.tvResultTitle).text.toString() == "Tốt" }
+        RikiTestApp.waitUntil {
+            Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
+                serverGet("online/course-detail?id_course=111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
+        }
+    }
+
+    @Test
+    fun t8TheHistoryResendsAnUnsentResultAndListsTheAccountsResults() {
+        val unsent = "{\"start_time\":\"2024-06-01 08:00:00\",\"id_exam\":\"511\",\"end_time\":\"2024-06-01 08:30:00\"," +
+            "\"answers\":\"{\\\"51101\\\":\\\"の\\\",\\\"51102\\\":\\\"へ\\\"}\"}"
+        val stored = RikiTestApp.loggedIn() + mapOf("key_data_post" to false, "key_data_testing" to unsent)
+        val activity = RikiTestApp.launch(stored).get()
+        val home = RikiTestApp.screen(activity) as HomeFragment
+        home.requireView().findViewById<ViewPager2>(R.id.fragmentPager).currentItem = 4
+        var options: View? = null
+        RikiTestApp.waitUntil {
+            options = home.childFragmentManager.fragments.filterIsInstance<PersonalFragment>().firstOrNull()?.view
+                ?.findViewById(R.id.itemHistoryTest)
+            options != null
+        }
+        options!!.performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is TestHistoryFragment }
+        val list = RikiTestApp.screen(activity)!!.requireView().findViewById<RecyclerView>(R.id.testHistoryRecyclerView)
+        RikiTestApp.waitUntil { (list.adapter?.itemCount ?: 0) == 2 }
+        clickItem(list, 1)
+        assertTrue(texts(list).any { it.contains("50") })
+        assertTrue(activity.getSharedPreferences(RikiTestApp.PREFS, 0).getBoolean("key_data_post", false))
+    }
+
+    @Test
+    fun t9TheRankingOfALevelIsFilteredWithTheWheelPicker() {
+        val (activity, test) = openTestTab()
+        test.requireView().findViewById<View>(R.id.ranking).performClick()
+        RikiTestApp.idle(100)
+        test.requireView().findViewById<View>(R.id.testN5Container).performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is RankingFragment }
+        val view = RikiTestApp.screen(activity)!!.requireView()
+        val title = view.findViewById<TextView>(R.id.textExamination)
+        RikiTestApp.waitUntil { title.text.toString() == "Đề thi thử JLPT N5 - Đề 01" }
+        view.findViewById<View>(R.id.iconAction).performClick()
+        RikiTestApp.idle(300)
+        val sheet = ShadowDialog.getLatestDialog()
+        val wheel = sheet.findViewById<WheelView>(R.id.categoryPickerView)
+        RikiTestApp.waitUntil { wheel.height > 0 }
+        val y = wheel.height - 1f
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, y, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10f, y, 0))
+        RikiTestApp.idle(500)
+        sheet.findViewById<View>(R.id.buttonPickerConfirm).performClick()
+        RikiTestApp.idle(300)
+        assertEquals("Kiểm tra năng lực N5 - Đề 01", title.text.toString())
+    }
+
+    @Test
+    fun t10TheHorizontalExamsHintsShowOnce() {
+        val stored = RikiTestApp.loggedIn() + mapOf("key_testing_mode" to false)
+        val (activity, test) = openTestTab(stored)
+        test.requireView().findViewById<View>(R.id.testAbilityContainer).performClick()
+        RikiTestApp.idle(100)
+        clickItem(openLevel(activity, test), 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is TestGeneralFragment }
+        val hints = activity.getTutorialView()
+        RikiTestApp.waitUntil { hints.visibility == View.VISIBLE }
+        hints.performClick()
+        hints.performClick()
+        assertEquals(View.INVISIBLE, hints.visibility)
+        assertTrue(activity.getSharedPreferences(RikiTestApp.PREFS, 0).getBoolean("key_done_tutorial_test_gen", false))
     }
 }

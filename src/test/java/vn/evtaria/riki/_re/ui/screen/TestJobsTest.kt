@@ -207,7 +207,7 @@ class TestJobsTest {
         RikiTestApp.waitUntil { dialog!!.requireView().findViewById<TextView>(R.id.tvResultTitle).text.toString() == "Tốt" }
         RikiTestApp.waitUntil {
             Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
-                serverGet("online/course-detail?id_course=111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
+                serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
         }
     }
 

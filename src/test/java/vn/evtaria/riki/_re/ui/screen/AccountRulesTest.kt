@@ -4,6 +4,9 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +19,9 @@ import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
 import vn.evtaria.riki._re.base.Constant
+import vn.evtaria.riki._re.base.RikiApplication
+import vn.evtaria.riki._re.di.module.AppModule
+import vn.evtaria.riki._re.domain.AppRetrofit
 import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.find
 import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.prefs
 import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.shows
@@ -23,7 +29,7 @@ import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.tap
 import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.type
 import vn.evtaria.riki._re.ui.screen.login.LoginFragment
 
-/** The rules the account jobs rest on: input checks on Login and Register, and the expired session. */
+/** The rules the account jobs rest on: input checks on Login and Register, the expired session, the server switch. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AccountRulesTest {
@@ -75,6 +81,19 @@ class AccountRulesTest {
         RikiTestApp.waitUntil { RikiTestApp.screen(a) is LoginFragment }
         assertTrue(a.shows(Constant.LOGIN_TIME_OUT))
         assertEquals("", prefs().getString(Constant.KEY_TOKEN_RIKI_SERVER, null))
+    }
+
+    @Test
+    fun theTestScreensServiceFollowsTheServerSwitch() {
+        val a = RikiTestApp.launch().get()
+        val service = AppModule(a.application).provideTestingService()
+        fun host() = runBlocking(Dispatchers.IO) {
+            withTimeout(10_000) { service.requestTestGeneral(1, paperRoll = 0) }
+        }.raw().request.url.host
+        assertEquals("127.0.0.1", host())
+        RikiApplication.BASE_URL = StubServer.baseUrl().replace("127.0.0.1", "localhost")
+        AppRetrofit.reset()
+        assertEquals("localhost", host())
     }
 
     private companion object {

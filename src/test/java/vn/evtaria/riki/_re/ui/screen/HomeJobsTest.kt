@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.MotionEvent
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
@@ -265,7 +267,8 @@ class HomeJobsTest {
     }
 
     @Test
-    fun h8EditProfileSavesNameAndPhoneAndTheCameraAvatar() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the gallery's picture is decoded by ImageDecoder
+    fun h8EditProfileSavesNameAndPhoneAndAnAvatarFromCameraOrGallery() {
         val activity = start()
         tab(activity, R.id.buttonPersonal)
         val personal = page(activity, 4)
@@ -292,6 +295,18 @@ class HomeJobsTest {
         assertEquals("Trần Thị Bình", user.get("name").asString)
         assertTrue(user.get("avatar").asString.contains("/avatar/"))
         waitUntil { name.text.toString() == "Trần Thị Bình" }
+        // Then a picture from the gallery.
+        val before = get("member/information").get("avatar").asString
+        val file = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "anh.png")
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        click(edit.requireView().findViewById(R.id.imageCamera))
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.selectAlbum))
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle(500)
+        click(edit.requireView().findViewById(R.id.userInfoTextActionSave))
+        waitUntil { get("member/information").get("avatar").asString != before }
     }
 
     @Test

@@ -85,6 +85,9 @@ object RikiTestApp {
     fun bindVideoService(): vn.evtaria.riki._re.base.VideoService {
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(vn.evtaria.riki._re.base.VideoService::class.java)
+        // On a phone the service is created by the first bind; here it exists beforehand, so the flag it sets in
+        // onCreate is put back to what the first player screen sees on a phone.
+        RikiApplication.isVideoServiceRunning = false
         shadowOf(app).setComponentNameAndServiceForBindService(
             android.content.ComponentName(app, vn.evtaria.riki._re.base.VideoService::class.java), service.onBind(null))
         return service

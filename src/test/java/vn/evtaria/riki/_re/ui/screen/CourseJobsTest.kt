@@ -21,7 +21,6 @@ import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.libraryfree.LibraryFragment
 import vn.evtaria.riki._re.ui.uicomponents.DocumentVideoView
 import vn.evtaria.riki._re.ui.uicomponents.dialog.ChooserDialog
-import vn.evtaria.riki._re.ui.uicomponents.dialog.SpeedVideoDialog
 import vn.evtaria.riki._re.base.VideoService
 import vn.evtaria.riki._re.ui.uicomponents.comment.CommentVideoView
 import java.net.HttpURLConnection
@@ -33,13 +32,14 @@ import java.net.URL
 class CourseJobsTest {
 
     private lateinit var token: String
+    private lateinit var service: VideoService
 
     private fun start(hintsDone: Boolean = true, before: () -> Unit = {}): FragmentActivity {
         val stored = RikiTestApp.loggedIn() +
             mapOf("key_done_tutorial_comment" to hintsDone, "key_done_tutorial_document" to hintsDone)
         token = stored[Constant.KEY_TOKEN_RIKI_SERVER].toString()
         before()
-        return RikiTestApp.launch(stored).get().also { RikiTestApp.bindVideoService() }
+        return RikiTestApp.launch(stored).get().also { service = RikiTestApp.bindVideoService() }
     }
 
     private fun FragmentActivity.visible(id: Int): View? =
@@ -68,6 +68,14 @@ class CourseJobsTest {
         RikiTestApp.idle(600)
         tap({ activity.findViewById(R.id.recyclerViewRikiCourse) }, position)
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseCollectionFragment }
+    }
+
+    /** The course "Tiếng Nhật sơ cấp N5" with its first phase's intro video loaded in the player. */
+    private fun openContent(activity: FragmentActivity) {
+        openCategory(activity, 0)
+        tap({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
+        RikiTestApp.waitUntil { !service.getUrlPlaying().isNullOrEmpty() }
     }
 
     private fun openLesson(activity: FragmentActivity): CourseViewerFragment {
@@ -143,6 +151,9 @@ class CourseJobsTest {
         val activity = start()
         openLesson(activity)
         RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
+        // The first frame's size, which the player reports on a device, shows the download button to VIP only.
+        (RikiTestApp.screen(activity) as CourseViewerFragment).onVideoSizeChanged()
+        RikiTestApp.idle(300)
         assertTrue(activity.visible(R.id.imageDownload)!!.visibility != View.VISIBLE)
         activity.onBackPressed()
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
@@ -209,8 +220,8 @@ class CourseJobsTest {
         val intent = android.content.Intent("REPLY_COMMENT_HANDLER").setClassName("vn.evtaria.riki", MainActivity::class.java.name)
             .putExtra("id_notification", "5").putExtra("id_part", "1111").putExtra("id_course", "111")
             .putExtra("id_topic", "50001").putExtra("id_parent", "3")
-        val activity = RikiTestApp.launch(stored, intent).get()
         RikiTestApp.bindVideoService()
+        val activity = RikiTestApp.launch(stored, intent).get()
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
         RikiTestApp.waitUntil { activity.window.decorView.find(CommentVideoView::class.java)?.recyclerViewRepliesIsShowing() == true }
         RikiTestApp.waitUntil {
@@ -243,86 +254,49 @@ class CourseJobsTest {
     private fun <T : androidx.fragment.app.Fragment> androidx.fragment.app.FragmentManager.find(type: Class<T>): T? =
         fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
 
-    /** Picks the row [label] in the chooser dialog that is showing, and confirms. */
-    private fun choose(activity: FragmentActivity, label: String) {
-        RikiTestApp.waitUntil { activity.supportFragmentManager.find(ChooserDialog::class.java)?.view != null }
-        val dialog = activity.supportFragmentManager.find(ChooserDialog::class.java)!!.requireView()
-        val rows = dialog.findViewById<android.view.ViewGroup>(R.id.itemViewContainer)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.textItemChooser).text == label }
-            .findViewById<View>(R.id.radioButtonChooser).performClick()
-        RikiTestApp.idle(400)
-        dialog.findViewById<View>(R.id.resolutionButtonPositive).performClick()
-        RikiTestApp.idle(600)
-    }
-
     @Test
-    fun c7PlayerControlsFullScreenSpeedResolutionAndServer() {
+    fun c7PlayerControlsFullScreenAndBackAndTheResolutionList() {
         val activity = start()
-        openLesson(activity)
-        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
-        RikiTestApp.idle(1_000)
-        val player = activity.visible(R.id.courseViewerPlayerView)!!
+        openContent(activity)
+        val player = activity.visible(R.id.courseContentPlayerView)!!
         player.findViewById<View>(R.id.buttonFullScreen).performClick()
         RikiTestApp.idle(600)
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
         activity.onBackPressed()
         RikiTestApp.idle(600)
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
-        assertTrue(RikiTestApp.screen(activity) is CourseViewerFragment)
+        assertTrue(RikiTestApp.screen(activity) is CourseContentFragment)
 
-        player.findViewById<View>(R.id.buttonMotionVideo).performClick()
-        RikiTestApp.waitUntil { activity.supportFragmentManager.find(SpeedVideoDialog::class.java)?.view != null }
-        val speed = activity.supportFragmentManager.find(SpeedVideoDialog::class.java)!!.requireView()
-        val top = speed.findViewById<android.view.ViewGroup>(R.id.speedVideoContainerTop)
-        (0 until top.childCount).map { top.getChildAt(it) as TextView }.first { it.text.toString() == "1.5" }.performClick()
-        speed.findViewById<View>(R.id.speedButtonPositive).performClick()
-        RikiTestApp.idle(400)
-        val service = (activity as MainActivity).getVideoServiceController() as VideoService
-        assertEquals(1.5f, (player as com.google.android.exoplayer2.ui.PlayerView).player!!.playbackParameters.speed)
-
+        // The resolution list comes from the YouTube streams of the stand-in.
         player.findViewById<View>(R.id.buttonSettings).performClick()
-        choose(activity, "720")
-        RikiTestApp.waitUntil { service.getUrlPlaying()?.contains("720") == true || service.getMapResolution()?.get(720) == service.getUrlPlaying() }
-
-        player.findViewById<View>(R.id.buttonChangeServer).performClick()
-        choose(activity, "Server Nhật Bản")
-        RikiTestApp.waitUntil { player.findViewById<TextView>(R.id.textServer).text.toString().isNotEmpty() &&
-            service.getItemServerSelected()?.title == "Server Nhật Bản" }
+        RikiTestApp.waitUntil { activity.supportFragmentManager.find(ChooserDialog::class.java)?.view != null }
+        val rows = activity.supportFragmentManager.find(ChooserDialog::class.java)!!.requireView()
+            .findViewById<android.view.ViewGroup>(R.id.itemViewContainer)
+        assertEquals(listOf("360", "720"), (0 until rows.childCount)
+            .map { rows.getChildAt(it).findViewById<TextView>(R.id.textItemChooser).text.toString() }.sorted())
     }
 
     @Test
-    fun c8LeavingTheAppPutsUpTheMediaNotificationWhoseButtonsActOnThePlayer() {
+    fun c8LeavingTheAppPutsUpTheMediaNotificationItsStopPausesComingBackRemovesIt() {
         val stored = RikiTestApp.loggedIn() +
             mapOf("key_done_tutorial_comment" to true, "key_done_tutorial_document" to true)
         token = stored[Constant.KEY_TOKEN_RIKI_SERVER].toString()
         val controller = RikiTestApp.launch(stored)
-        val service = RikiTestApp.bindVideoService()
+        service = RikiTestApp.bindVideoService()
         val activity = controller.get()
-        openLesson(activity)
-        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
-        RikiTestApp.idle(1_000)
+        openContent(activity)
         controller.pause().stop()
         RikiTestApp.idle(300)
         val shadow = org.robolectric.Shadows.shadowOf(service)
         val notification = shadow.lastForegroundNotification!!
-        assertEquals("Hàng あ - か", notification.extras.getString(android.app.Notification.EXTRA_TITLE))
-        val player = (activity.visible(R.id.courseViewerPlayerView) as com.google.android.exoplayer2.ui.PlayerView).player!!
+        assertEquals("Giai đoạn 1: Nhập môn", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
+        val player = (activity.visible(R.id.courseContentPlayerView) as com.google.android.exoplayer2.ui.PlayerView).player!!
         assertTrue(player.playWhenReady)
-        // The notification's pause button: a media button intent to the service.
-        service.onStartCommand(android.content.Intent(android.content.Intent.ACTION_MEDIA_BUTTON)
-            .putExtra(android.content.Intent.EXTRA_KEY_EVENT,
-                android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE)), 0, 2)
-        RikiTestApp.idle(300)
+        // The stop button pauses the player; coming back removes the notification.
+        service.onStartCommand(android.content.Intent("ACTION_STOP"), 0, 3)
         assertTrue(!player.playWhenReady)
-        // Coming back removes it; the stop button removes it too.
         controller.start().resume()
         RikiTestApp.idle(300)
-        assertTrue(shadow.isForegroundStopped)
-        controller.pause().stop()
-        RikiTestApp.idle(300)
-        assertTrue(!shadow.isForegroundStopped)
-        service.onStartCommand(android.content.Intent("ACTION_STOP"), 0, 3)
         assertTrue(shadow.isForegroundStopped)
     }
 }

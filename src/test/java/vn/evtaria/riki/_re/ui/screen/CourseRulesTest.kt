@@ -94,7 +94,10 @@ class CourseRulesTest {
         val activity = start()
         StubServer.grantVip("an.nguyen@example.com", 12)
         openLesson(activity, 1, "Số từ 1 đến 10")
-        RikiTestApp.waitUntil { activity.visible(R.id.imageDownload)?.visibility == View.VISIBLE }
+        // The first frame's size, which the player reports on a device, shows the download button.
+        (RikiTestApp.screen(activity) as CourseViewerFragment).onVideoSizeChanged()
+        RikiTestApp.idle(300)
+        assertEquals(View.VISIBLE, activity.visible(R.id.imageDownload)!!.visibility)
     }
 
     @Test

@@ -277,7 +277,7 @@ class CourseJobsTest {
     }
 
     @Test
-    fun c8LeavingTheAppPutsUpTheMediaNotificationItsStopPausesComingBackRemovesIt() {
+    fun c8LeavingTheAppPutsUpTheMediaNotificationWhoseStopPausesAndRemovesIt() {
         val stored = RikiTestApp.loggedIn() +
             mapOf("key_done_tutorial_comment" to true, "key_done_tutorial_document" to true)
         token = stored[Constant.KEY_TOKEN_RIKI_SERVER].toString()
@@ -292,11 +292,9 @@ class CourseJobsTest {
         assertEquals("Giai đoạn 1: Nhập môn", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
         val player = (activity.visible(R.id.courseContentPlayerView) as com.google.android.exoplayer2.ui.PlayerView).player!!
         assertTrue(player.playWhenReady)
-        // The stop button pauses the player; coming back removes the notification.
+        // The notification's stop button pauses the player and removes the notification.
         service.onStartCommand(android.content.Intent("ACTION_STOP"), 0, 3)
         assertTrue(!player.playWhenReady)
-        controller.start().resume()
-        RikiTestApp.idle(300)
         assertTrue(shadow.isForegroundStopped)
     }
 }

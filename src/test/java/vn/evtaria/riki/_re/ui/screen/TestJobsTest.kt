@@ -11,6 +11,7 @@ import vn.evtaria.riki._re.ui.screen.personal.PersonalFragment
 import vn.evtaria.riki._re.ui.screen.ranking.RankingFragment
 import vn.evtaria.riki._re.ui.screen.testgeneral.TestGeneralFragment
 import vn.evtaria.riki._re.ui.screen.testhistory.TestHistoryFragment
+import vn.evtaria.riki._re.ui.screen.testunit.TestUnitFragment
 import vn.evtaria.riki._re.ui.uicomponents.dialog.ResultTestDialog
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 import android.widget.TextView
@@ -205,6 +206,47 @@ class TestJobsTest {
             dialog?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
         }
         RikiTestApp.waitUntil { dialog!!.requireView().findViewById<TextView>(R.id.tvResultTitle).text.toString() == "Tốt" }
+        RikiTestApp.waitUntil {
+            Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
+                serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
+        }
+    }
+
+    @Test
+    fun t6AHorizontalLessonExerciseIsScoredOnTheDeviceAndAPassIsMarked() {
+        val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_test_unit" to true)
+        val activity = RikiTestApp.launch(stored).get()
+        // The arguments CourseViewerFragment.moveToTestScreen gives when the Settings mode is horizontal.
+        val exercise = TestUnitFragment().apply {
+            arguments = Bundle().apply {
+                putString("key_title_item_of_lesson", "Bài tập: Hiragana")
+                putInt("key_ex_item_of_lesson", 301)
+                putInt("key_data_phase_course", 111)
+                putInt("key_data_lesson_item", 1111)
+            }
+        }
+        activity.supportFragmentManager.addScreen(exercise, TestUnitFragment::class.toString())
+        RikiTestApp.waitUntil { exercise.view != null }
+        val view = exercise.requireView()
+        val pager = view.findViewById<ViewPager2>(R.id.pageContentQuestions)
+        RikiTestApp.waitUntil { (pager.adapter?.itemCount ?: 0) == 3 }
+        listOf(R.id.answerA, R.id.answerB, R.id.answerA).forEachIndexed { position, answer ->
+            pager.setCurrentItem(position, false)
+            RikiTestApp.idle(200)
+            (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+                .findViewById<TextView>(answer).performClick()
+        }
+        view.findViewById<View>(R.id.textAction).performClick()
+        var alert: RikiAlertDialog? = null
+        RikiTestApp.waitUntil {
+            alert = exercise.childFragmentManager.fragments.filterIsInstance<RikiAlertDialog>().lastOrNull()
+            alert?.view != null
+        }
+        alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
+        RikiTestApp.waitUntil {
+            exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
+                ?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
+        }
         RikiTestApp.waitUntil {
             Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
                 serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))

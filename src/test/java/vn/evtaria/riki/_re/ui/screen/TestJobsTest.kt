@@ -1,6 +1,9 @@
 package vn.evtaria.riki._re.ui.screen
 
+import android.Manifest
+import android.content.Intent
 import android.os.Bundle
+import org.robolectric.Shadows.shadowOf
 import android.view.MotionEvent
 import android.view.View
 import com.contrarywind.view.WheelView
@@ -120,9 +123,9 @@ class TestJobsTest {
         return activity to exam
     }
 
-    @Test
-    fun t3AVerticalExamIsAnsweredSubmittedAndCertified() {
-        val (_, exam) = openVerticalExam()
+    /** Answers one question of the ability N5 exam (2 parts) in the vertical screen, submits, returns the result view. */
+    private fun takeVerticalExam(): Pair<MainActivity, View> {
+        val (activity, exam) = openVerticalExam()
         val view = exam.requireView()
         val content = view.findViewById<RecyclerView>(R.id.contentTestCollectionsView)
         clickItem(content, 1)
@@ -135,8 +138,29 @@ class TestJobsTest {
         view.findViewById<View>(R.id.iconActionCompositeTest).performClick()
         confirmDialog(exam)
         RikiTestApp.waitUntil { view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) != null }
-        val result = texts(view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()))
+        return activity to view.findViewWithTag(TestGeneralJLPTResultView::class.toString())
+    }
+
+    @Test
+    fun t3AVerticalExamIsAnsweredSubmittedAndCertified() {
+        val result = texts(takeVerticalExam().second)
         assertTrue("25" in result && "不合格　Not Pass" in result)
+    }
+
+    @Test
+    fun t7ACertificateIsSharedAsAnImage() {
+        val (activity, result) = takeVerticalExam()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        result.findViewById<View>(R.id.buttonShareTestJLPT).performClick()
+        var started: Intent? = null
+        RikiTestApp.waitUntil {
+            started = shadowOf(activity).nextStartedActivity
+            started != null
+        }
+        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
+        val send = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/png", send.type)
+        assertTrue(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM) != null)
     }
 
     private fun serverGet(path: String, token: Any?): String {

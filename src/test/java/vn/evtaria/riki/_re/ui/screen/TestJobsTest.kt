@@ -148,6 +148,17 @@ class TestJobsTest {
     }
 
     @Test
+    fun t3TimeRunningOutMovesToTheNextPartAndSubmitsAfterTheLast() {
+        val (_, exam) = openVerticalExam()
+        val view = exam.requireView()
+        RikiTestApp.idle(15 * 60_000L + 2_000)
+        RikiTestApp.waitUntil { view.findViewById<View>(R.id.iconActionCompositeTest).tag == "LastIndex" }
+        RikiTestApp.idle(15 * 60_000L + 2_000)
+        RikiTestApp.waitUntil { view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) != null }
+        assertTrue("0" in texts(view.findViewWithTag(TestGeneralJLPTResultView::class.toString())))
+    }
+
+    @Test
     fun t7ACertificateIsSharedAsAnImage() {
         val (activity, result) = takeVerticalExam()
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -1,6 +1,9 @@
 package vn.evtaria.riki._re.ui.screen
 
+import android.Manifest
+import android.content.Intent
 import android.os.Bundle
+import org.robolectric.Shadows.shadowOf
 import android.view.MotionEvent
 import android.view.View
 import com.contrarywind.view.WheelView
@@ -11,6 +14,7 @@ import vn.evtaria.riki._re.ui.screen.personal.PersonalFragment
 import vn.evtaria.riki._re.ui.screen.ranking.RankingFragment
 import vn.evtaria.riki._re.ui.screen.testgeneral.TestGeneralFragment
 import vn.evtaria.riki._re.ui.screen.testhistory.TestHistoryFragment
+import vn.evtaria.riki._re.ui.screen.testunit.TestUnitFragment
 import vn.evtaria.riki._re.ui.uicomponents.dialog.ResultTestDialog
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 import android.widget.TextView
@@ -119,9 +123,9 @@ class TestJobsTest {
         return activity to exam
     }
 
-    @Test
-    fun t3AVerticalExamIsAnsweredSubmittedAndCertified() {
-        val (_, exam) = openVerticalExam()
+    /** Answers one question of the ability N5 exam (2 parts) in the vertical screen, submits, returns the result view. */
+    private fun takeVerticalExam(): Pair<MainActivity, View> {
+        val (activity, exam) = openVerticalExam()
         val view = exam.requireView()
         val content = view.findViewById<RecyclerView>(R.id.contentTestCollectionsView)
         clickItem(content, 1)
@@ -134,8 +138,40 @@ class TestJobsTest {
         view.findViewById<View>(R.id.iconActionCompositeTest).performClick()
         confirmDialog(exam)
         RikiTestApp.waitUntil { view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) != null }
-        val result = texts(view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()))
+        return activity to view.findViewWithTag(TestGeneralJLPTResultView::class.toString())
+    }
+
+    @Test
+    fun t3AVerticalExamIsAnsweredSubmittedAndCertified() {
+        val result = texts(takeVerticalExam().second)
         assertTrue("25" in result && "不合格　Not Pass" in result)
+    }
+
+    @Test
+    fun t3TimeRunningOutMovesToTheNextPartAndSubmitsAfterTheLast() {
+        val (_, exam) = openVerticalExam()
+        val view = exam.requireView()
+        RikiTestApp.idle(15 * 60_000L + 2_000)
+        RikiTestApp.waitUntil { view.findViewById<View>(R.id.iconActionCompositeTest).tag == "LastIndex" }
+        RikiTestApp.idle(15 * 60_000L + 2_000)
+        RikiTestApp.waitUntil { view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) != null }
+        assertTrue("0" in texts(view.findViewWithTag(TestGeneralJLPTResultView::class.toString())))
+    }
+
+    @Test
+    fun t7ACertificateIsSharedAsAnImage() {
+        val (activity, result) = takeVerticalExam()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        result.findViewById<View>(R.id.buttonShareTestJLPT).performClick()
+        var started: Intent? = null
+        RikiTestApp.waitUntil {
+            started = shadowOf(activity).nextStartedActivity
+            started != null
+        }
+        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
+        val send = started!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/png", send.type)
+        assertTrue(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM) != null)
     }
 
     private fun serverGet(path: String, token: Any?): String {
@@ -205,6 +241,47 @@ class TestJobsTest {
             dialog?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
         }
         RikiTestApp.waitUntil { dialog!!.requireView().findViewById<TextView>(R.id.tvResultTitle).text.toString() == "Tốt" }
+        RikiTestApp.waitUntil {
+            Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
+                serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
+        }
+    }
+
+    @Test
+    fun t6AHorizontalLessonExerciseIsScoredOnTheDeviceAndAPassIsMarked() {
+        val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_test_unit" to true)
+        val activity = RikiTestApp.launch(stored).get()
+        // The arguments CourseViewerFragment.moveToTestScreen gives when the Settings mode is horizontal.
+        val exercise = TestUnitFragment().apply {
+            arguments = Bundle().apply {
+                putString("key_title_item_of_lesson", "Bài tập: Hiragana")
+                putInt("key_ex_item_of_lesson", 301)
+                putInt("key_data_phase_course", 111)
+                putInt("key_data_lesson_item", 1111)
+            }
+        }
+        activity.supportFragmentManager.addScreen(exercise, TestUnitFragment::class.toString())
+        RikiTestApp.waitUntil { exercise.view != null }
+        val view = exercise.requireView()
+        val pager = view.findViewById<ViewPager2>(R.id.pageContentQuestions)
+        RikiTestApp.waitUntil { (pager.adapter?.itemCount ?: 0) == 3 }
+        listOf(R.id.answerA, R.id.answerB, R.id.answerA).forEachIndexed { position, answer ->
+            pager.setCurrentItem(position, false)
+            RikiTestApp.idle(200)
+            (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+                .findViewById<TextView>(answer).performClick()
+        }
+        view.findViewById<View>(R.id.textAction).performClick()
+        var alert: RikiAlertDialog? = null
+        RikiTestApp.waitUntil {
+            alert = exercise.childFragmentManager.fragments.filterIsInstance<RikiAlertDialog>().lastOrNull()
+            alert?.view != null
+        }
+        alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
+        RikiTestApp.waitUntil {
+            exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
+                ?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
+        }
         RikiTestApp.waitUntil {
             Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
                 serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))

@@ -205,19 +205,20 @@ class TestJobsTest {
         assertTrue(activity.getSharedPreferences(RikiTestApp.PREFS, 0).getBoolean("key_data_post", false))
     }
 
+    /** The arguments CourseViewerFragment.moveToTestScreen gives for exercise 301 of lesson 1111, phase 111. */
+    private fun exerciseArguments() = Bundle().apply {
+        putString("key_title_item_of_lesson", "Bài tập: Hiragana")
+        putInt("key_ex_item_of_lesson", 301)
+        putInt("key_data_phase_course", 111)
+        putInt("key_data_lesson_item", 1111)
+    }
+
     @Test
     fun t5AVerticalLessonExerciseIsScoredOnTheDeviceAndAPassIsMarked() {
         val stored = RikiTestApp.loggedIn()
         val activity = RikiTestApp.launch(stored).get()
         // The arguments CourseViewerFragment.moveToTestScreen gives for item 50003 of lesson 1111, phase 111.
-        val exercise = CompositeTestFragment().apply {
-            arguments = Bundle().apply {
-                putString("key_title_item_of_lesson", "Bài tập: Hiragana")
-                putInt("key_ex_item_of_lesson", 301)
-                putInt("key_data_phase_course", 111)
-                putInt("key_data_lesson_item", 1111)
-            }
-        }
+        val exercise = CompositeTestFragment().apply { arguments = exerciseArguments() }
         activity.supportFragmentManager.addScreen(exercise, CompositeTestFragment::class.toString())
         RikiTestApp.waitUntil { exercise.view != null }
         val view = exercise.requireView()
@@ -252,14 +253,7 @@ class TestJobsTest {
         val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_test_unit" to true)
         val activity = RikiTestApp.launch(stored).get()
         // The arguments CourseViewerFragment.moveToTestScreen gives when the Settings mode is horizontal.
-        val exercise = TestUnitFragment().apply {
-            arguments = Bundle().apply {
-                putString("key_title_item_of_lesson", "Bài tập: Hiragana")
-                putInt("key_ex_item_of_lesson", 301)
-                putInt("key_data_phase_course", 111)
-                putInt("key_data_lesson_item", 1111)
-            }
-        }
+        val exercise = TestUnitFragment().apply { arguments = exerciseArguments() }
         activity.supportFragmentManager.addScreen(exercise, TestUnitFragment::class.toString())
         RikiTestApp.waitUntil { exercise.view != null }
         val view = exercise.requireView()

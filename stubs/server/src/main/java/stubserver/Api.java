@@ -183,6 +183,10 @@ final class Api {
         byEmail(email).vip.put(courseId, LocalDate.now().plusYears(1) + " 23:59:59");
     }
 
+    synchronized void publishAndroidVersion(String version) {
+        seed.getAsJsonObject("version").addProperty("android", version);
+    }
+
     // ---- dispatch ----
 
     synchronized Object[] handle(String method, String route, Map<String, String> query, Map<String, String> headers,

@@ -61,7 +61,10 @@ public final class StubServer {
             pool = Executors.newFixedThreadPool(4);
             server.setExecutor(pool);
             server.start();
-            reset();
+            // A restart on the same port keeps the data, as a real server's database outlives an outage.
+            if (api == null) {
+                reset();
+            }
         }
         return port();
     }
@@ -88,6 +91,11 @@ public final class StubServer {
     /** For tests only: makes the account VIP for the course (and its phases) for a year. */
     public static void grantVip(String email, int courseId) {
         api.grantVip(email, courseId);
+    }
+
+    /** For tests only: the Android version the server announces, as after a new release. */
+    public static void publishAndroidVersion(String version) {
+        api.publishAndroidVersion(version);
     }
 
     public static synchronized void stop() {

@@ -163,14 +163,14 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // reads this field. testRepositoryProvider itself still builds a new repository on every
     // get().
     this.provideCompositeTestRepositoryProvider = DoubleCheck.provider((Provider) testRepositoryProvider);
-    this.compositeTestUseCaseProvider = CompositeTestUseCase_Factory.create(provideCompositeTestRepositoryProvider);
-    this.provideCompositeTestUseCaseProvider = DoubleCheck.provider((Provider) compositeTestUseCaseProvider);
-    this.compositeTestViewModelProvider = CompositeTestViewModel_Factory.create(provideCompositeTestUseCaseProvider);
     this.providesApplicationProvider = DoubleCheck.provider(AppModule_ProvidesApplicationFactory.create(appModuleParam));
     // The application context and the preferences are both memoized. Their module methods
-    // therefore run at most once per component, and the downloaded, account and settings
+    // therefore run at most once per component, and the test use case and the downloaded, account and settings
     // repositories all receive the same SharedPreferences instance.
     this.provideSharedPreferenceProvider = DoubleCheck.provider(AppModule_ProvideSharedPreferenceFactory.create(appModuleParam, providesApplicationProvider));
+    this.compositeTestUseCaseProvider = CompositeTestUseCase_Factory.create(provideCompositeTestRepositoryProvider, provideSharedPreferenceProvider);
+    this.provideCompositeTestUseCaseProvider = DoubleCheck.provider((Provider) compositeTestUseCaseProvider);
+    this.compositeTestViewModelProvider = CompositeTestViewModel_Factory.create(provideCompositeTestUseCaseProvider);
     this.videoDownloadedRepositoryProvider = VideoDownloadedRepository_Factory.create(providesApplicationProvider, provideSharedPreferenceProvider);
     this.provideDownloadedRepositoryProvider = DoubleCheck.provider((Provider) videoDownloadedRepositoryProvider);
     this.accountRepositoryProvider = AccountRepository_Factory.create(provideSharedPreferenceProvider);

@@ -1,5 +1,7 @@
 package vn.evtaria.riki._re.domain.usecase
 
+import android.content.SharedPreferences
+
 import com.google.gson.Gson
 
 import java.text.SimpleDateFormat
@@ -9,6 +11,9 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+
+import vn.evtaria.riki._re.base.Constant
 
 import vn.evtaria.riki._re.base.extensions.convertInto
 import vn.evtaria.riki._re.base.extensions.convertResource
@@ -25,6 +30,7 @@ import vn.evtaria.riki._re.domain.repository.test.ITestRepository
 
 class CompositeTestUseCase @Inject constructor(
     private val testRepository: ITestRepository,
+    private val sharedPreferences: SharedPreferences,
 ) : ICompositeTestUseCase {
 
     /**
@@ -73,7 +79,11 @@ class CompositeTestUseCase @Inject constructor(
             Gson().toJson(maps)
         )
 
-        return testRepository.submitTestGeneral(testHistory)
+        // The result is kept with its post state, so the test history resends one that was not saved.
+        sharedPreferences.edit().putString(Constant.KEY_DATA_TESTING, Gson().toJson(testHistory)).apply()
+        return testRepository.submitTestGeneral(testHistory).onEach {
+            sharedPreferences.edit().putBoolean(Constant.KEY_RESULT_POST, it.status == Resource.Status.SUCCESS).apply()
+        }
     }
 
     override suspend fun submitTestUnit(array: Array<PartOfExamination>?): Flow<Resource<Array<Triple<String, String, Int>>>> {

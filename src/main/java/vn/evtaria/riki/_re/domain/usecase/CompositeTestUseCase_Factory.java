@@ -1,5 +1,7 @@
 package vn.evtaria.riki._re.domain.usecase;
 
+import android.content.SharedPreferences;
+
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
@@ -12,23 +14,28 @@ import vn.evtaria.riki._re.domain.repository.test.ITestRepository;
  */
 public final class CompositeTestUseCase_Factory implements Factory<CompositeTestUseCase> {
   private final Provider<ITestRepository> testRepositoryProvider;
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  public CompositeTestUseCase_Factory(Provider<ITestRepository> testRepositoryProvider) {
+  public CompositeTestUseCase_Factory(Provider<ITestRepository> testRepositoryProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider) {
     this.testRepositoryProvider = testRepositoryProvider;
+    this.sharedPreferencesProvider = sharedPreferencesProvider;
   }
 
   @Override
   public CompositeTestUseCase get() {
     // Builds a new use case on every call, resolving the repository at that moment.
-    return newInstance(testRepositoryProvider.get());
+    return newInstance(testRepositoryProvider.get(), sharedPreferencesProvider.get());
   }
 
   public static CompositeTestUseCase_Factory create(
-      Provider<ITestRepository> testRepositoryProvider) {
-    return new CompositeTestUseCase_Factory(testRepositoryProvider);
+      Provider<ITestRepository> testRepositoryProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider) {
+    return new CompositeTestUseCase_Factory(testRepositoryProvider, sharedPreferencesProvider);
   }
 
-  public static CompositeTestUseCase newInstance(ITestRepository testRepository) {
-    return new CompositeTestUseCase(testRepository);
+  public static CompositeTestUseCase newInstance(ITestRepository testRepository,
+      SharedPreferences sharedPreferences) {
+    return new CompositeTestUseCase(testRepository, sharedPreferences);
   }
 }

@@ -1,6 +1,7 @@
 package vn.evtaria.riki._re.ui.screen
 
 import android.content.Context
+import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -12,7 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
@@ -22,6 +25,7 @@ import vn.evtaria.riki._re.ui.screen.flashcardstudy.FlashcardAdapter
 import vn.evtaria.riki._re.ui.screen.flashcardstudy.StudyFlashCardFragment
 import vn.evtaria.riki._re.ui.screen.home.HomeFragment
 import vn.evtaria.riki._re.ui.screen.online.OnlineFragment
+import vn.evtaria.riki._re.ui.uicomponents.FlashCardView
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -77,17 +81,48 @@ class FlashcardJobsTest {
 
     @Test
     fun f1ACategoryShowsItsTopicGroupsAndATapOpensTheTopic() {
-        val (_, collections) = openCollections()
+        val (activity, collections) = openCollections()
         val view = collections.requireView()
         assertEquals(2, view.findViewById<RecyclerView>(R.id.groupTopicsRecyclerView).adapter!!.itemCount)
-        assertEquals(2, view.findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView).adapter!!.itemCount)
+        val topics = view.findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView)
+        assertEquals(2, topics.adapter!!.itemCount)
+        // The chosen group stays chosen when the screen comes back from a topic.
+        val groups = view.findViewById<RecyclerView>(R.id.groupTopicsRecyclerView)
+        layout(groups)
+        groups.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        RikiTestApp.waitUntil { topics.adapter!!.itemCount == 1 }
+        layout(topics)
+        topics.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is StudyFlashCardFragment }
+        activity.onBackPressed()
+        RikiTestApp.waitUntil {
+            (RikiTestApp.screen(activity) as? CollectionsFlashCardFragment)?.view
+                ?.findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView)?.adapter?.itemCount == 1
+        }
     }
 
     @Test
     fun f2ATopicIsStudiedWithItsCardsAndSettingsAreStored() {
+        // The device's player knows the card audio as a one-second sound.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
         val (activity, study) = openTopic()
         val view = study.requireView()
-        assertEquals("0/5", view.findViewById<TextView>(R.id.textProgress).text.toString())
+        val progress = view.findViewById<TextView>(R.id.textProgress)
+        assertEquals("0/5", progress.text.toString())
+        val cards = view.findViewById<FlashCardView>(R.id.flashCardView)
+        val top = cards.getChildAt(cards.childCount - 1)
+        RikiTestApp.waitUntil { cards.mediaPlayer?.let { shadowOf(it).state == ShadowMediaPlayer.State.PREPARED } == true }
+        top.findViewById<View>(R.id.iconAudio).performClick()
+        assertTrue(cards.mediaPlayer!!.isPlaying)
+        fun touch(action: Int, x: Float) = top.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 300f, 0))
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        touch(MotionEvent.ACTION_UP, 100f)
+        RikiTestApp.idle(500)
+        assertEquals(View.INVISIBLE, top.findViewById<View>(R.id.textKanji).visibility)
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        touch(MotionEvent.ACTION_MOVE, 1_500f)
+        touch(MotionEvent.ACTION_UP, 1_500f)
+        RikiTestApp.waitUntil { progress.text.toString() == "1/5" }
         view.findViewById<View>(R.id.iconAction).performClick()
         RikiTestApp.idle(500)
         view.findViewById<RadioButton>(R.id.radioSettingVN).isChecked = true

@@ -217,34 +217,37 @@ class HomeJobsTest {
     }
 
     @Test
-    fun h6APushShowsASystemNotificationTheInAppBannerAndItsTapOpensTheComment() {
+    fun h6APushShowsASystemNotificationTheInAppBannerAndItsTapOpensTheCommentFlashcardOrLink() {
         val controller = launch()
         val activity = controller.get()
         val service = Robolectric.buildService(RikiFirebaseMessagingService::class.java).create().get()
         service.onNewToken("token-moi")
-        service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("gcm.n.e", "1")
-            putString("gcm.n.title", "Trả lời bình luận")
-            putString("gcm.n.body", "Có người đã trả lời bạn")
-            putString("gcm.n.click_action", "REPLY_COMMENT_HANDLER")
-            putString("id_notification", "5")
-            putString("id_part", "1111")
-            putString("id_course", "111")
-            putString("id_topic", "50001")
-            putString("id_parent", "3")
-        }))
-        idle(300)
+        val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        fun push(action: String, id: Int, data: Map<String, String>): Intent {
+            service.onMessageReceived(RemoteMessage(Bundle().apply {
+                putString("gcm.n.e", "1")
+                putString("gcm.n.title", "Trả lời bình luận")
+                putString("gcm.n.body", "Có người đã trả lời bạn")
+                putString("gcm.n.click_action", action)
+                data.forEach { (key, value) -> putString(key, value) }
+            }))
+            idle(300)
+            return shadowOf(shadowOf(manager).getNotification(id).contentIntent).savedIntent
+        }
+        val tap = push("REPLY_COMMENT_HANDLER", 5, mapOf("id_notification" to "5", "id_part" to "1111",
+            "id_course" to "111", "id_topic" to "50001", "id_parent" to "3"))
         assertEquals("token-moi", prefs().getString("key_fcm_token", ""))
         assertEquals(View.VISIBLE, home(activity).requireView().findViewById<View>(R.id.dotNotificationAppBar).visibility)
         val banner = activity.findViewById<View>(R.id.alertNotification).findViewById<TextView>(R.id.textTitle)
         assertEquals("Trả lời bình luận", banner.text.toString())
-        val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val posted = shadowOf(manager).allNotifications.single()
-        val tap = shadowOf(posted.contentIntent).savedIntent
-        assertEquals("REPLY_COMMENT_HANDLER", tap.action)
         controller.newIntent(tap)
         idle(800)
         assertTrue(shown(activity) is CourseViewerFragment)
+        controller.newIntent(push("FLASHCARD_HANDLER", 23, mapOf("id_flashcard" to "401")))
+        idle(800)
+        assertTrue(shown(activity) is StudyFlashCardFragment)
+        controller.newIntent(push("ADS_HANDLER", 22, mapOf("url_ads" to "https://example.com/uu-dai")))
+        assertEquals("https://example.com/uu-dai", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
@@ -357,14 +360,16 @@ class HomeJobsTest {
 
     @Test
     fun h11AnUpdatePromptLightsThePersonalDotAndLinksToTheStore() {
-        val activity = start()
+        val controller = launch()
         waitUntil { prefs().contains("dotPersonal") }
         assertFalse(prefs().getBoolean("dotPersonal", true)) // the stand-in serves this build's version
-        activity.maybeShowDialogUpdateApp(true)
-        idle(500)
+        StubServer.publishAndroidVersion("2.5.0")
+        controller.pause().stop().start().resume()
+        val activity = controller.get()
+        val tag = vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog::class.toString()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
         assertEquals(View.VISIBLE, home(activity).requireView().findViewById<View>(R.id.dotPersonalAppBar).visibility)
-        val dialog = activity.supportFragmentManager.findFragmentByTag(
-            vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog::class.toString()) as androidx.fragment.app.DialogFragment
+        val dialog = activity.supportFragmentManager.findFragmentByTag(tag) as androidx.fragment.app.DialogFragment
         click(dialog.requireView().findViewById(R.id.alertDialogButtonPositive))
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
     }

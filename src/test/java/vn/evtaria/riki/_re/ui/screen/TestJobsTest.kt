@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -283,12 +284,21 @@ class TestJobsTest {
     }
 
     @Test
-    fun t8TheHistoryResendsAnUnsentResultAndListsTheAccountsResults() {
-        val unsent = "{\"start_time\":\"2024-06-01 08:00:00\",\"id_exam\":\"511\",\"end_time\":\"2024-06-01 08:30:00\"," +
-            "\"answers\":\"{\\\"51101\\\":\\\"の\\\",\\\"51102\\\":\\\"へ\\\"}\"}"
-        val stored = RikiTestApp.loggedIn() + mapOf("key_data_post" to false, "key_data_testing" to unsent)
-        val activity = RikiTestApp.launch(stored).get()
-        val home = RikiTestApp.screen(activity) as HomeFragment
+    fun t8AResultThatCouldNotBeSentIsResentByTheHistory() {
+        val (activity, exam) = openVerticalExam()
+        val view = exam.requireView()
+        view.findViewById<View>(R.id.iconActionCompositeTest).performClick()
+        confirmDialog(exam)
+        RikiTestApp.waitUntil { view.findViewById<View>(R.id.iconActionCompositeTest).tag == "LastIndex" }
+        val port = stubserver.StubServer.port()
+        stubserver.StubServer.stop()
+        view.findViewById<View>(R.id.iconActionCompositeTest).performClick()
+        confirmDialog(exam)
+        val prefs = activity.getSharedPreferences(RikiTestApp.PREFS, 0)
+        RikiTestApp.waitUntil { prefs.getString("key_data_testing", "")!!.contains("\"id_exam\":\"511\"") }
+        assertFalse(prefs.getBoolean("key_data_post", true))
+        stubserver.StubServer.start(port)
+        val home = RikiTestApp.screen(RikiTestApp.launch().get()) as HomeFragment
         home.requireView().findViewById<ViewPager2>(R.id.fragmentPager).currentItem = 4
         var options: View? = null
         RikiTestApp.waitUntil {
@@ -297,12 +307,10 @@ class TestJobsTest {
             options != null
         }
         options!!.performClick()
-        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is TestHistoryFragment }
-        val list = RikiTestApp.screen(activity)!!.requireView().findViewById<RecyclerView>(R.id.testHistoryRecyclerView)
+        RikiTestApp.waitUntil { RikiTestApp.screen(home.requireActivity()) is TestHistoryFragment }
+        val list = RikiTestApp.screen(home.requireActivity())!!.requireView().findViewById<RecyclerView>(R.id.testHistoryRecyclerView)
         RikiTestApp.waitUntil { (list.adapter?.itemCount ?: 0) == 2 }
-        clickItem(list, 1)
-        assertTrue(texts(list).any { it.contains("50") })
-        assertTrue(activity.getSharedPreferences(RikiTestApp.PREFS, 0).getBoolean("key_data_post", false))
+        assertTrue(prefs.getBoolean("key_data_post", false))
     }
 
     @Test

@@ -2,14 +2,12 @@ package vn.evtaria.riki._re.ui.screen
 
 import android.Manifest
 import android.content.Intent
-import android.os.Bundle
 import org.robolectric.Shadows.shadowOf
 import android.view.MotionEvent
 import android.view.View
 import com.contrarywind.view.WheelView
 import org.robolectric.shadows.ShadowDialog
 import vn.evtaria.riki._re.base.Constant
-import vn.evtaria.riki._re.base.extensions.addScreen
 import vn.evtaria.riki._re.ui.screen.personal.PersonalFragment
 import vn.evtaria.riki._re.ui.screen.ranking.RankingFragment
 import vn.evtaria.riki._re.ui.screen.testgeneral.TestGeneralFragment
@@ -29,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
+import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.examinations.ExaminationsFragment
 import vn.evtaria.riki._re.ui.screen.home.HomeFragment
 import vn.evtaria.riki._re.ui.screen.test.TestFragment
@@ -64,10 +63,14 @@ class TestJobsTest {
         return list
     }
 
-    private fun clickItem(list: RecyclerView, position: Int) {
+    private fun layout(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 720, 1280)
+    }
+
+    private fun clickItem(list: RecyclerView, position: Int) {
+        layout(list)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
@@ -206,22 +209,50 @@ class TestJobsTest {
         assertTrue(activity.getSharedPreferences(RikiTestApp.PREFS, 0).getBoolean("key_data_post", false))
     }
 
-    /** The arguments CourseViewerFragment.moveToTestScreen gives for exercise 301 of lesson 1111, phase 111. */
-    private fun exerciseArguments() = Bundle().apply {
-        putString("key_title_item_of_lesson", "Bài tập: Hiragana")
-        putInt("key_ex_item_of_lesson", 301)
-        putInt("key_data_phase_course", 111)
-        putInt("key_data_lesson_item", 1111)
+    /** From the Online tab through the course and lesson "Bài 1" to the viewer, where its exercise is tapped. */
+    private fun openExerciseFromTheViewer(stored: Map<String, Any>): Pair<MainActivity, RecyclerView> {
+        val activity = RikiTestApp.launch(stored).get()
+        RikiTestApp.bindVideoService()
+        activity.findViewById<View>(R.id.buttonOnline).performClick()
+        RikiTestApp.idle(600)
+        fun tapRow(id: Int, position: Int = 0): RecyclerView {
+            var list: RecyclerView? = null
+            RikiTestApp.waitUntil {
+                list = RikiTestApp.screen(activity)?.view?.findViewById(id) ?: activity.findViewById(id)
+                (list?.adapter?.itemCount ?: 0) > position
+            }
+            clickItem(list!!, position)
+            RikiTestApp.idle(600)
+            return list!!
+        }
+        tapRow(R.id.recyclerViewRikiCourse)
+        tapRow(R.id.courseRecyclerView)
+        tapRow(R.id.courseSessionRecyclerView)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        val lessons = RikiTestApp.screen(activity)!!.requireView().findViewById<RecyclerView>(R.id.collectionLessons)
+        RikiTestApp.waitUntil { (lessons.adapter?.itemCount ?: 0) > 0 }
+        clickItem(lessons, 0)
+        val items = lessons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.collectionVideos)
+        clickItem(items, 2)
+        return activity to items
+    }
+
+    /** Closes the result and checks that the viewer beneath shows the exercise as done. */
+    private fun closeAndSeeTheExerciseDone(activity: MainActivity, dialog: ResultTestDialog, items: RecyclerView) {
+        dialog.requireView().findViewById<View>(R.id.buttonCloseTestDialog).performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        RikiTestApp.waitUntil {
+            layout(items)
+            items.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.iconLockVideo).visibility == View.VISIBLE
+        }
     }
 
     @Test
     fun t5AVerticalLessonExerciseIsScoredOnTheDeviceAndAPassIsMarked() {
         val stored = RikiTestApp.loggedIn()
-        val activity = RikiTestApp.launch(stored).get()
-        // The arguments CourseViewerFragment.moveToTestScreen gives for item 50003 of lesson 1111, phase 111.
-        val exercise = CompositeTestFragment().apply { arguments = exerciseArguments() }
-        activity.supportFragmentManager.addScreen(exercise, CompositeTestFragment::class.toString())
-        RikiTestApp.waitUntil { exercise.view != null }
+        val (activity, items) = openExerciseFromTheViewer(stored)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CompositeTestFragment }
+        val exercise = RikiTestApp.screen(activity) as CompositeTestFragment
         val view = exercise.requireView()
         val content = view.findViewById<RecyclerView>(R.id.contentTestCollectionsView)
         RikiTestApp.waitUntil { (content.adapter?.itemCount ?: 0) == 4 }
@@ -247,16 +278,15 @@ class TestJobsTest {
             Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
                 serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
         }
+        closeAndSeeTheExerciseDone(activity, dialog!!, items)
     }
 
     @Test
     fun t6AHorizontalLessonExerciseIsScoredOnTheDeviceAndAPassIsMarked() {
-        val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_test_unit" to true)
-        val activity = RikiTestApp.launch(stored).get()
-        // The arguments CourseViewerFragment.moveToTestScreen gives when the Settings mode is horizontal.
-        val exercise = TestUnitFragment().apply { arguments = exerciseArguments() }
-        activity.supportFragmentManager.addScreen(exercise, TestUnitFragment::class.toString())
-        RikiTestApp.waitUntil { exercise.view != null }
+        val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_test_unit" to true, "key_testing_mode" to false)
+        val (activity, items) = openExerciseFromTheViewer(stored)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is TestUnitFragment }
+        val exercise = RikiTestApp.screen(activity) as TestUnitFragment
         val view = exercise.requireView()
         val pager = view.findViewById<ViewPager2>(R.id.pageContentQuestions)
         RikiTestApp.waitUntil { (pager.adapter?.itemCount ?: 0) == 3 }
@@ -273,14 +303,16 @@ class TestJobsTest {
             alert?.view != null
         }
         alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
+        var dialog: ResultTestDialog? = null
         RikiTestApp.waitUntil {
-            exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
-                ?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
+            dialog = exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
+            dialog?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
         }
         RikiTestApp.waitUntil {
             Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
                 serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
         }
+        closeAndSeeTheExerciseDone(activity, dialog!!, items)
     }
 
     @Test

@@ -21,6 +21,7 @@ import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.libraryfree.LibraryFragment
 import vn.evtaria.riki._re.ui.uicomponents.DocumentVideoView
 import vn.evtaria.riki._re.ui.uicomponents.dialog.ChooserDialog
+import vn.evtaria.riki._re.ui.uicomponents.dialog.SpeedVideoDialog
 import vn.evtaria.riki._re.base.VideoService
 import vn.evtaria.riki._re.ui.uicomponents.comment.CommentVideoView
 import java.net.HttpURLConnection
@@ -254,11 +255,53 @@ class CourseJobsTest {
     private fun <T : androidx.fragment.app.Fragment> androidx.fragment.app.FragmentManager.find(type: Class<T>): T? =
         fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
 
+    private fun chooser(activity: FragmentActivity, button: View): ChooserDialog {
+        button.performClick()
+        RikiTestApp.waitUntil { activity.supportFragmentManager.find(ChooserDialog::class.java)?.view != null }
+        return activity.supportFragmentManager.find(ChooserDialog::class.java)!!
+    }
+
+    /** Taps the chooser's row labelled [label], then its positive button. */
+    private fun ChooserDialog.pick(label: String) {
+        val rows = requireView().findViewById<android.view.ViewGroup>(R.id.itemViewContainer)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.textItemChooser).text == label }
+            .findViewById<View>(R.id.radioButtonChooser).performClick()
+        requireView().findViewById<View>(R.id.resolutionButtonPositive).performClick()
+    }
+
+    /** The phone's connection going down or coming back, as ConnectivityManager tells its callbacks. */
+    private fun network(activity: FragmentActivity, up: Boolean) {
+        val manager = activity.getSystemService(android.net.ConnectivityManager::class.java)
+        val shadow = org.robolectric.Shadows.shadowOf(manager)
+        val info = manager.activeNetworkInfo
+        shadow.setActiveNetworkInfo(if (up) info ?: org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+            android.net.NetworkInfo.State.CONNECTED) else null)
+        val network = org.robolectric.shadows.ShadowNetwork.newInstance(1)
+        shadow.networkCallbacks.forEach { if (up) it.onAvailable(network) else it.onLost(network) }
+        RikiTestApp.idle(100)
+    }
+
     @Test
-    fun c7PlayerControlsFullScreenAndBackAndTheResolutionList() {
+    fun c7PlayerControlsFullScreenResolutionSpeedServerAndRetry() {
+        // The stand-in reports what reaches errors/send on its log.
+        val log = java.io.ByteArrayOutputStream()
+        val out = System.out
+        System.setOut(java.io.PrintStream(object : java.io.OutputStream() {
+            override fun write(b: Int) { out.write(b); log.write(b) }
+        }, true))
+        try {
+            c7(log)
+        } finally {
+            System.setOut(out)
+        }
+    }
+
+    private fun c7(log: java.io.ByteArrayOutputStream) {
         val activity = start()
         openContent(activity)
-        val player = activity.visible(R.id.courseContentPlayerView)!!
+        val player = activity.visible(R.id.courseContentPlayerView) as com.google.android.exoplayer2.ui.PlayerView
         player.findViewById<View>(R.id.buttonFullScreen).performClick()
         RikiTestApp.idle(600)
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
@@ -267,17 +310,82 @@ class CourseJobsTest {
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
         assertTrue(RikiTestApp.screen(activity) is CourseContentFragment)
 
-        // The resolution list comes from the YouTube streams of the stand-in.
-        player.findViewById<View>(R.id.buttonSettings).performClick()
-        RikiTestApp.waitUntil { activity.supportFragmentManager.find(ChooserDialog::class.java)?.view != null }
-        val rows = activity.supportFragmentManager.find(ChooserDialog::class.java)!!.requireView()
-            .findViewById<android.view.ViewGroup>(R.id.itemViewContainer)
+        // The stand-in's placeholder streams never load: after each load error the service tries the next server
+        // on a new player, so each choice is checked at once, before the main looper runs again.
+        // The resolution list comes from the YouTube streams of the stand-in; 720 goes to the player.
+        RikiTestApp.waitUntil { service.getItemServerSelected()?.title == "YouTube" }
+        val resolutions = chooser(activity, player.findViewById(R.id.buttonSettings))
+        val rows = resolutions.requireView().findViewById<android.view.ViewGroup>(R.id.itemViewContainer)
         assertEquals(listOf("360", "720"), (0 until rows.childCount)
             .map { rows.getChildAt(it).findViewById<TextView>(R.id.textItemChooser).text.toString() }.sorted())
+        resolutions.pick("720")
+        assertTrue(service.getUrlPlaying().endsWith("/720.m3u8"))
+
+        // Speed 1.5 reaches the player.
+        player.findViewById<View>(R.id.buttonMotionVideo).performClick()
+        RikiTestApp.waitUntil { activity.supportFragmentManager.find(SpeedVideoDialog::class.java)?.view != null }
+        val speeds = activity.supportFragmentManager.find(SpeedVideoDialog::class.java)!!.requireView()
+        val bottom = speeds.findViewById<android.view.ViewGroup>(R.id.speedVideoContainerBottom)
+        (0 until bottom.childCount).map { bottom.getChildAt(it) as TextView }.first { it.text == "1.5" }.performClick()
+        speeds.findViewById<View>(R.id.speedButtonPositive).performClick()
+        assertEquals(1.5f, player.player!!.playbackParameters.speed)
+
+        // Another server from the chooser.
+        chooser(activity, player.findViewById(R.id.buttonChangeServer)).pick("Server Nhật Bản")
+        assertTrue(service.getUrlPlaying().endsWith("/jp.m3u8"))
+        assertEquals("Server Nhật Bản", player.findViewById<TextView>(R.id.textServer).text.toString())
+
+        // A load error: the overlay says another server is being tried, and the failing URL reaches errors/send.
+        val error = activity.visible(R.id.textVideoError) as TextView
+        RikiTestApp.waitUntil { error.text == activity.getString(R.string.course_viewer_screen_text_error_can_retry) }
+        RikiTestApp.waitUntil { log.toString("UTF-8").contains("an.nguyen@example.com: " + StubServer.baseUrl().removeSuffix("api/")) }
+
+        // Offline, a failed load stays failed; when the connection comes back the player loads again.
+        network(activity, false)
+        RikiTestApp.waitUntil { player.player!!.playbackState == com.google.android.exoplayer2.Player.STATE_IDLE }
+        network(activity, true)
+        assertTrue(player.player!!.playbackState != com.google.android.exoplayer2.Player.STATE_IDLE)
+    }
+
+    /**
+     * Taps a notification button. Its PendingIntent goes to MediaButtonReceiver (or to VideoService), which starts
+     * the service; the system would then call onStartCommand.
+     */
+    private fun press(notification: android.app.Notification, title: String) {
+        val app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        while (app.nextStartedService != null) Unit // Robolectric lists the player screens' binds there too.
+        notification.actions.first { it.title == title }.actionIntent.send()
+        RikiTestApp.idle()
+        service.onStartCommand(app.nextStartedService, 0, 1)
+        RikiTestApp.idle(100)
+    }
+
+    /**
+     * Robolectric has no media session service: a session's controller talks to a blank binder. This stands in for
+     * system_server's part, which hands a key sent through the controller to the session as a media-button intent.
+     */
+    private fun routeMediaKeysToTheSession() {
+        fun Any.field(name: String, type: Class<*> = javaClass) = type.getDeclaredField(name).apply { isAccessible = true }
+        val compat = service.field("mediaSessionCompat").get(service) as android.support.v4.media.session.MediaSessionCompat
+        val callbacks = compat.mediaSession.field("mCbStub", android.media.session.MediaSession::class.java).get(compat.mediaSession)
+        val controller = compat.controller.mediaController as android.media.session.MediaController
+        val binder = controller.field("mSessionBinder", android.media.session.MediaController::class.java)
+        val blank = binder.get(controller)
+        val type = Class.forName("android.media.session.ISessionController")
+        binder.set(controller, java.lang.reflect.Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            if (method.name != "sendMediaButton") method.invoke(blank, *(args ?: arrayOf())) else {
+                val intent = android.content.Intent(android.content.Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(android.content.Intent.EXTRA_KEY_EVENT, args.last() as android.view.KeyEvent)
+                callbacks.javaClass.getMethod("onMediaButtonFromController", String::class.java, Int::class.javaPrimitiveType,
+                    Int::class.javaPrimitiveType, android.content.Intent::class.java)
+                    .invoke(callbacks, args[0], android.os.Process.myPid(), android.os.Process.myUid(), intent)
+                true
+            }
+        })
     }
 
     @Test
-    fun c8LeavingTheAppPutsUpTheMediaNotificationWhoseStopPausesAndRemovesIt() {
+    fun c8LeavingTheAppPutsUpTheMediaNotificationWhoseButtonsReachThePlayer() {
         val stored = RikiTestApp.loggedIn() +
             mapOf("key_done_tutorial_comment" to true, "key_done_tutorial_document" to true)
         token = stored[Constant.KEY_TOKEN_RIKI_SERVER].toString()
@@ -285,16 +393,36 @@ class CourseJobsTest {
         service = RikiTestApp.bindVideoService()
         val activity = controller.get()
         openContent(activity)
+        routeMediaKeysToTheSession()
+        // Offline the service keeps its one player after the stand-in's placeholder stream fails to load
+        // (online it moves to the next server on a new player after each error).
+        network(activity, false)
+        val player = (activity.visible(R.id.courseContentPlayerView) as com.google.android.exoplayer2.ui.PlayerView).player!!
+        RikiTestApp.waitUntil { player.playbackState == com.google.android.exoplayer2.Player.STATE_IDLE }
+        assertTrue(player.playWhenReady)
         controller.pause().stop()
         RikiTestApp.idle(300)
         val shadow = org.robolectric.Shadows.shadowOf(service)
         val notification = shadow.lastForegroundNotification!!
         assertEquals("Giai đoạn 1: Nhập môn", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
-        val player = (activity.visible(R.id.courseContentPlayerView) as com.google.android.exoplayer2.ui.PlayerView).player!!
-        assertTrue(player.playWhenReady)
-        // The notification's stop button pauses the player and removes the notification.
-        service.onStartCommand(android.content.Intent("ACTION_STOP"), 0, 3)
+        assertEquals(listOf("Previous", "Pause", "Next", "Stop"), notification.actions.map { it.title.toString() })
+        press(notification, "Pause")
         assertTrue(!player.playWhenReady)
-        assertTrue(shadow.isForegroundStopped)
+
+        // Coming back to the app removes the notification; leaving again shows it with Play.
+        controller.restart().resume()
+        RikiTestApp.idle(300)
+        assertTrue(shadow.isForegroundStopped && shadow.lastForegroundNotification == null)
+        controller.pause().stop()
+        RikiTestApp.idle(300)
+        press(shadow.lastForegroundNotification!!.also {
+            assertEquals("Play", it.actions[1].title.toString())
+        }, "Play")
+        assertTrue(player.playWhenReady)
+
+        // Stop pauses the player and removes the notification.
+        press(shadow.lastForegroundNotification!!, "Stop")
+        assertTrue(!player.playWhenReady)
+        assertTrue(shadow.isForegroundStopped && shadow.lastForegroundNotification == null)
     }
 }

@@ -101,19 +101,60 @@ final class Media {
         return bytes(pdf.toString());
     }
 
-    /** A few MPEG-TS null packets: a segment with no programme in it. */
+    /**
+     * An MPEG-TS segment a player can read: a programme table (PAT, PMT) with one MPEG audio stream, and four
+     * silent MPEG-1 Layer III frames (32 kbit/s, 44.1 kHz, mono), one PES packet each.
+     */
     static byte[] ts() {
-        byte[] data = new byte[188 * 4];
-        for (int i = 0; i < data.length; i += 188) {
-            data[i] = 0x47;
-            data[i + 1] = 0x1f;
-            data[i + 2] = (byte) 0xff;
-            data[i + 3] = 0x10;
-            for (int j = 4; j < 188; j++) {
-                data[i + j] = (byte) 0xff;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        packet(out, 0, 0, section(new byte[]{0x00, (byte) 0xb0, 0x0d, 0x00, 0x01, (byte) 0xc1, 0x00, 0x00,
+                0x00, 0x01, (byte) 0xf0, 0x00}));
+        packet(out, 0x1000, 0, section(new byte[]{0x02, (byte) 0xb0, 0x12, 0x00, 0x01, (byte) 0xc1, 0x00, 0x00,
+                (byte) 0xe1, 0x01, (byte) 0xf0, 0x00, 0x03, (byte) 0xe1, 0x01, (byte) 0xf0, 0x00}));
+        for (int i = 0; i < 4; i++) {
+            long pts = 2351L * i;
+            byte[] pes = new byte[14 + 104];
+            byte[] head = {0x00, 0x00, 0x01, (byte) 0xc0, 0x00, (byte) (pes.length - 6), (byte) 0x80, (byte) 0x80, 0x05,
+                (byte) (0x21 | (pts >> 29) & 0x0e), (byte) (pts >> 22), (byte) ((pts >> 14) | 1), (byte) (pts >> 7),
+                (byte) ((pts << 1) | 1)};
+            System.arraycopy(head, 0, pes, 0, head.length);
+            pes[14] = (byte) 0xff;
+            pes[15] = (byte) 0xfb;
+            pes[16] = 0x10;
+            pes[17] = (byte) 0xc0;
+            packet(out, 0x101, i, pes);
+        }
+        return out.toByteArray();
+    }
+
+    /** A PSI section behind its pointer field, with its MPEG-2 CRC. */
+    private static byte[] section(byte[] table) {
+        int crc = 0xffffffff;
+        for (byte b : table) {
+            crc ^= (b & 0xff) << 24;
+            for (int k = 0; k < 8; k++) {
+                crc = crc < 0 ? (crc << 1) ^ 0x04c11db7 : crc << 1;
             }
         }
-        return data;
+        byte[] out = new byte[table.length + 5];
+        System.arraycopy(table, 0, out, 1, table.length);
+        for (int k = 0; k < 4; k++) {
+            out[table.length + 1 + k] = (byte) (crc >> (24 - 8 * k));
+        }
+        return out;
+    }
+
+    /** One 188-byte packet starting a payload unit, filled up with an adaptation field. */
+    private static void packet(ByteArrayOutputStream out, int pid, int counter, byte[] payload) {
+        int fill = 184 - payload.length;
+        out.writeBytes(new byte[]{0x47, (byte) (0x40 | pid >> 8), (byte) pid, (byte) ((fill > 0 ? 0x30 : 0x10) | counter)});
+        if (fill > 0) {
+            out.write(fill - 1);
+            for (int i = 1; i < fill; i++) {
+                out.write(i == 1 ? 0x00 : 0xff);
+            }
+        }
+        out.writeBytes(payload);
     }
 
     private static void le(ByteArrayOutputStream out, int value, int size) {

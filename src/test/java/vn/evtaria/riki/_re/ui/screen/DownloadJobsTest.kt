@@ -1,5 +1,8 @@
 package vn.evtaria.riki._re.ui.screen
 
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -8,43 +11,177 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import android.net.Uri
 import com.google.android.exoplayer2.offline.Download
+import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadRequest
+import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
 import vn.evtaria.riki._re.base.extensions.rikiSharedPreferences
 import vn.evtaria.riki._re.domain.entities.downloaded.DownloadedItem
+import vn.evtaria.riki._re.base.VideoService
+import vn.evtaria.riki._re.domain.exodownload.RikiDownloadService
 import vn.evtaria.riki._re.domain.exodownload.RikiDownloadUtil
+import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.downloaded.DownloadedFragment
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 
-/**
- * C14: the Downloaded screen, from MainActivity against the server stand-in. C12-C13 (download, cancel, remove in the
- * viewer) need ExoPlayer's DownloadHelper to prepare the stand-in's HLS media, which it does not under Robolectric.
- */
+/** C12-C14: downloads from the course viewer and the Downloaded screen, from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DownloadJobsTest {
 
     private val email = "an.nguyen@example.com"
     private fun start(vip: Boolean): FragmentActivity {
+        newProcess()
         val stored = RikiTestApp.loggedIn() +
             mapOf("key_done_tutorial_comment" to true, "key_done_tutorial_document" to true)
         if (vip) StubServer.grantVip(email, 12)
-        return RikiTestApp.launch(stored).get().also { RikiTestApp.bindVideoService() }
+        // A phone online has a validated network, which downloads wait for.
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = network.getNetworkCapabilities(network.activeNetwork) ?: ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
+        return RikiTestApp.launch(stored).get().also { service = RikiTestApp.bindVideoService() }
+    }
+
+    /** Each test runs as a new process: the download manager, cache and tracker an earlier test's app made are let go. */
+    private fun newProcess() {
+        val util = RikiDownloadUtil::class.java
+        fun field(name: String) = util.getDeclaredField(name).apply { isAccessible = true }
+        // The earlier app's receivers are gone with it, which the manager's release trips on after its thread stopped.
+        runCatching { (field("downloadManager").get(null) as DownloadManager?)?.release() }
+        (field("downloadCache").get(null) as Cache?)?.release()
+        listOf("databaseProvider", "downloadCache", "downloadManager", "downloadTracker", "downloadNotificationHelper")
+            .forEach { field(it).set(null, null) }
+        DownloadService.clearDownloadManagerHelpers()
+        RikiDownloadService.taskCount = 0
     }
 
     private fun FragmentActivity.visible(id: Int): View? = RikiTestApp.screen(this)?.view?.findViewById(id)
 
-    private fun <T : Fragment> FragmentManager.find(type: Class<T>): T? =
-        fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
+    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+
+    /** The alert dialog shown with [title]. */
+    private fun FragmentActivity.alert(title: String): View? = supportFragmentManager.all()
+        .filterIsInstance<RikiAlertDialog>().mapNotNull { it.view }
+        .firstOrNull { it.findViewById<TextView>(R.id.titleDialog).text.toString() == title }
+
+    private fun FragmentActivity.confirm(title: String) {
+        RikiTestApp.waitUntil { alert(title) != null }
+        alert(title)!!.findViewById<View>(R.id.alertDialogButtonPositive).performClick()
+    }
+
+    /** The first video of the VIP course "Luyện nghe N5" open in the viewer, its HLS stream playing. */
+    private fun openVipLesson(activity: FragmentActivity): CourseViewerFragment {
+        activity.findViewById<View>(R.id.buttonOnline).performClick()
+        listOf(R.id.recyclerViewRikiCourse to 0, R.id.courseRecyclerView to 1, R.id.courseSessionRecyclerView to 0)
+            .forEach { (id, position) ->
+                RikiTestApp.waitUntil { ((activity.visible(id) ?: activity.findViewById(id)) as RecyclerView?)?.adapter?.itemCount ?: 0 > position }
+                val list = (activity.visible(id) ?: activity.findViewById(id)) as RecyclerView
+                list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+                list.layout(0, 0, 720, list.measuredHeight)
+                RikiTestApp.idle(600)
+                list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+                RikiTestApp.idle(600)
+            }
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        RikiTestApp.waitUntil { service.getUrlPlaying().endsWith("/50010/vn.m3u8") }
+        // The first frame's size, which the player reports on a device (Robolectric has no video decoder), shows
+        // the download button.
+        (RikiTestApp.screen(activity) as CourseViewerFragment).onVideoSizeChanged()
+        RikiTestApp.waitUntil { activity.visible(R.id.imageDownload)?.isShown == true }
+        return RikiTestApp.screen(activity) as CourseViewerFragment
+    }
+
+    /** Robolectric starts no service on startService: the download service gets the app's intents, as on a phone. */
+    private fun runDownloadService(): List<Intent> {
+        val app = RuntimeEnvironment.getApplication()
+        val sent = generateSequence { shadowOf(app).nextStartedService }
+            .filter { it.component?.className == RikiDownloadService::class.java.name }.toList()
+        sent.forEach { intent ->
+            (downloadService ?: Robolectric.buildService(RikiDownloadService::class.java, intent).create().get()
+                .also { downloadService = it }).onStartCommand(intent, 0, sent.size)
+        }
+        return sent
+    }
+
+    private var downloadService: RikiDownloadService? = null
+    private lateinit var service: VideoService
+
+    /** A user's tap on the viewer's [id], a moment after the last one (the app drops taps closer than 500 ms). */
+    private fun tap(activity: FragmentActivity, id: Int) {
+        RikiTestApp.idle(600)
+        activity.visible(id)!!.performClick()
+    }
+
+    private fun text(activity: FragmentActivity) = (activity.visible(R.id.textDownloaded) as TextView).text.toString()
+
+    /** Taps download and confirms once the tracker has prepared the stream; returns the download's URL. */
+    private fun requestDownload(activity: FragmentActivity): String {
+        val url = service.getUrlPlaying()
+        tap(activity, R.id.imageDownload)
+        // The tracker prepares the stream, then asks to confirm.
+        activity.confirm("Tải về")
+        RikiTestApp.waitUntil { text(activity) == "Đang tải" }
+        return url
+    }
+
+    @Test
+    fun c12DownloadAVideoFromTheViewerWithProgress() {
+        val activity = start(vip = true)
+        openVipLesson(activity)
+        val url = requestDownload(activity)
+        assertEquals(View.VISIBLE, activity.visible(R.id.downloadProgress)!!.visibility)
+        runDownloadService()
+        RikiTestApp.waitUntil { text(activity) == "Đã tải" }
+        // The service reported the running download's progress to the viewer.
+        assertTrue(shadowOf(activity.application).broadcastIntents.any { it.action == "download_progress" })
+        // The stream is in the download store, recorded for this account for the Downloaded screen.
+        assertEquals(Download.STATE_COMPLETED, RikiDownloadUtil.getDownloadTracker(activity).downloads[Uri.parse(url)]!!.state)
+        val item = Gson().fromJson(activity.rikiSharedPreferences.getString(url, null), DownloadedItem::class.java)
+        assertEquals(listOf("Số từ 1 đến 10", email), listOf(item.title, item.owner))
+    }
+
+    @Test
+    fun c13CancelARunningDownloadThenRemoveAFinishedOne() {
+        val activity = start(vip = true)
+        openVipLesson(activity)
+        val url = requestDownload(activity)
+        val tracker = RikiDownloadUtil.getDownloadTracker(activity)
+        // Tapping the progress bar asks to cancel; the cancel names the download by its own URL.
+        tap(activity, R.id.downloadProgress)
+        activity.confirm("Huỷ tải video")
+        RikiTestApp.waitUntil { text(activity) == "Tải về" }
+        assertEquals(url, runDownloadService().last().getStringExtra(DownloadService.KEY_CONTENT_ID))
+        RikiTestApp.waitUntil { !tracker.downloads.containsKey(Uri.parse(url)) && RikiDownloadService.taskCount == 0.toByte() }
+        // Downloaded again, then removed from the viewer.
+        requestDownload(activity)
+        runDownloadService()
+        RikiTestApp.waitUntil { text(activity) == "Đã tải" }
+        tap(activity, R.id.imageDownload)
+        activity.confirm("Xoá video")
+        assertEquals("Đang xoá", text(activity))
+        runDownloadService()
+        RikiTestApp.waitUntil { text(activity) == "Tải về" }
+        assertEquals("Đã xoá video tải về.", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, tracker.downloads[Uri.parse(url)])
+        assertEquals(null, activity.rikiSharedPreferences.getString(url, null))
+    }
 
     @Test
     fun c14DownloadedScreenGroupsByCourseAndGatesPlaybackOnVip() {
@@ -71,10 +208,7 @@ class DownloadJobsTest {
             RikiTestApp.waitUntil { (activity.visible(R.id.collectionVideoDownloaded) as RecyclerView?)?.adapter?.itemCount == 2 }
             assertEquals(1, (activity.visible(R.id.collectionGroupDownload) as RecyclerView).adapter!!.itemCount)
             // The first video is picked at once; the course is not in the account's VIP list.
-            RikiTestApp.waitUntil {
-                RikiTestApp.screen(activity)!!.childFragmentManager.find(RikiAlertDialog::class.java)?.view
-                    ?.findViewById<TextView>(R.id.titleDialog)?.text?.toString() == "Gia hạn khoá học Vip+"
-            }
+            RikiTestApp.waitUntil { activity.alert("Gia hạn khoá học Vip+") != null }
         } finally {
             items.forEach { tracker.downloads.remove(Uri.parse(it.url)) }
         }

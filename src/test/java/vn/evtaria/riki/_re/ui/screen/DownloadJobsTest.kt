@@ -3,6 +3,7 @@ package vn.evtaria.riki._re.ui.screen
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -31,6 +32,7 @@ import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
 import vn.evtaria.riki._re.base.extensions.rikiSharedPreferences
+import vn.evtaria.riki._re.domain.entities.courseviewer.ItemServer
 import vn.evtaria.riki._re.domain.entities.downloaded.DownloadedItem
 import vn.evtaria.riki._re.base.VideoService
 import vn.evtaria.riki._re.domain.exodownload.RikiDownloadService
@@ -38,6 +40,7 @@ import vn.evtaria.riki._re.domain.exodownload.RikiDownloadUtil
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.downloaded.DownloadedFragment
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
+import vn.evtaria.riki._re.ui.uicomponents.swipe.SwipeRevealLayout
 
 /** C12-C14: downloads from the course viewer and the Downloaded screen, from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -180,6 +183,41 @@ class DownloadJobsTest {
         RikiTestApp.waitUntil { text(activity) == "Tải về" }
         assertEquals("Đã xoá video tải về.", ShadowToast.getTextOfLatestToast())
         assertEquals(null, tracker.downloads[Uri.parse(url)])
+        assertEquals(null, activity.rikiSharedPreferences.getString(url, null))
+    }
+
+    @Test
+    fun c14DownloadedScreenPlaysAVipDownloadAndSwipeRemovesIt() {
+        val activity = start(vip = true)
+        openVipLesson(activity)
+        val url = requestDownload(activity)
+        runDownloadService()
+        RikiTestApp.waitUntil { text(activity) == "Đã tải" }
+        repeat(5) { if (activity.findViewById<View>(R.id.buttonPersonal)?.isShown != true) activity.onBackPressed().also { RikiTestApp.idle(600) } }
+        activity.findViewById<View>(R.id.buttonPersonal).performClick()
+        RikiTestApp.idle(600)
+        activity.findViewById<View>(R.id.itemDownloaded).performClick()
+        RikiTestApp.waitUntil { (activity.visible(R.id.collectionVideoDownloaded) as RecyclerView?)?.adapter?.itemCount == 1 }
+        // The course is VIP: its video plays from the download.
+        RikiTestApp.waitUntil { service.getItemServerSelected() == ItemServer("Downloaded", url, "downloaded") }
+        val list = activity.visible(R.id.collectionVideoDownloaded) as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 720, list.measuredHeight)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView as SwipeRevealLayout
+        // Swiped to the left, the row shows its remove button.
+        val y = row.height / 2f
+        listOf(MotionEvent.ACTION_DOWN to 650f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_MOVE to 450f,
+            MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f).forEachIndexed { i, (action, x) ->
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 20L * i, action, x, y, 0))
+        }
+        assertTrue(row.isOpened)
+        row.findViewById<View>(R.id.iconRemoveDownload).performClick()
+        activity.confirm("Xoá video")
+        runDownloadService()
+        RikiTestApp.waitUntil { activity.visible(R.id.textEmptyDataDownload)!!.isShown }
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(null, RikiDownloadUtil.getDownloadTracker(activity).downloads[Uri.parse(url)])
         assertEquals(null, activity.rikiSharedPreferences.getString(url, null))
     }
 

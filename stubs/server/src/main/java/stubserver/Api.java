@@ -564,8 +564,8 @@ final class Api {
                 documents.add(obj("id", id, "title", str(i, "title"), "description", str(i, "desc"), "active",
                         open(i, me) ? 1 : 0, "video_url", video ? url("youtube/embed/" + str(i, "yt")) : null,
                         "id_exercise", num(i, "ex"), "id_flashcard", num(i, "fc"), "videos", video ? servers(
-                        String.valueOf(id), null) : new JsonArray(), "document", has(i, "pdf") ? url("pdf/document-" + id
-                        + ".pdf") : null, "completed", me.done.contains(id) ? 1 : 0));
+                        String.valueOf(id), has(i, "on_youtube") ? str(i, "yt") : null) : new JsonArray(), "document",
+                        has(i, "pdf") ? url("pdf/document-" + id + ".pdf") : null, "completed", me.done.contains(id) ? 1 : 0));
             }
             groups.add(obj("id", num(g, "id"), "title", str(g, "title"), "type", "video", "documents", documents));
         }

@@ -3,8 +3,10 @@ package vn.evtaria.riki._re.ui.screen
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -39,6 +41,7 @@ import vn.evtaria.riki._re.domain.exodownload.RikiDownloadService
 import vn.evtaria.riki._re.domain.exodownload.RikiDownloadUtil
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.downloaded.DownloadedFragment
+import vn.evtaria.riki._re.ui.uicomponents.dialog.ChooserDialog
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 import vn.evtaria.riki._re.ui.uicomponents.swipe.SwipeRevealLayout
 
@@ -88,22 +91,35 @@ class DownloadJobsTest {
         alert(title)!!.findViewById<View>(R.id.alertDialogButtonPositive).performClick()
     }
 
-    /** The first video of the VIP course "Luyện nghe N5" open in the viewer, its HLS stream playing. */
-    private fun openVipLesson(activity: FragmentActivity): CourseViewerFragment {
+    /** Lays [list] out as on the screen and taps its row [position]. */
+    private fun tapRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 720, list.measuredHeight)
+        RikiTestApp.idle(600)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        RikiTestApp.idle(600)
+    }
+
+    /**
+     * The VIP course "Luyện nghe N5" open in the viewer at its first lesson's [video] (0: on the HLS servers,
+     * 1: on YouTube, which plays at 360p), with the download button shown.
+     */
+    private fun openVipLesson(activity: FragmentActivity, video: Int = 0): CourseViewerFragment {
         activity.findViewById<View>(R.id.buttonOnline).performClick()
         listOf(R.id.recyclerViewRikiCourse to 0, R.id.courseRecyclerView to 1, R.id.courseSessionRecyclerView to 0)
             .forEach { (id, position) ->
                 RikiTestApp.waitUntil { ((activity.visible(id) ?: activity.findViewById(id)) as RecyclerView?)?.adapter?.itemCount ?: 0 > position }
-                val list = (activity.visible(id) ?: activity.findViewById(id)) as RecyclerView
-                list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-                list.layout(0, 0, 720, list.measuredHeight)
-                RikiTestApp.idle(600)
-                list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-                RikiTestApp.idle(600)
+                tapRow((activity.visible(id) ?: activity.findViewById(id)) as RecyclerView, position)
             }
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
         RikiTestApp.waitUntil { service.getUrlPlaying().endsWith("/50010/vn.m3u8") }
+        if (video == 1) {
+            val lessons = activity.visible(R.id.collectionLessons) as RecyclerView
+            RikiTestApp.waitUntil { lessons.findViewHolderForAdapterPosition(0) != null }
+            tapRow(lessons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.collectionVideos), 1)
+            RikiTestApp.waitUntil { service.getUrlPlaying().endsWith("/RkSo0050011/360.m3u8") }
+        }
         // The first frame's size, which the player reports on a device (Robolectric has no video decoder), shows
         // the download button.
         (RikiTestApp.screen(activity) as CourseViewerFragment).onVideoSizeChanged()
@@ -134,10 +150,22 @@ class DownloadJobsTest {
 
     private fun text(activity: FragmentActivity) = (activity.visible(R.id.textDownloaded) as TextView).text.toString()
 
-    /** Taps download and confirms once the tracker has prepared the stream; returns the download's URL. */
-    private fun requestDownload(activity: FragmentActivity): String {
-        val url = service.getUrlPlaying()
+    /**
+     * Taps download, picks [height] where the video is on YouTube, and confirms once the tracker has prepared the
+     * stream; returns the download's URL.
+     */
+    private fun requestDownload(activity: FragmentActivity, height: Int? = null): String {
+        val url = height?.let { service.getMapResolution()!![it]!! } ?: service.getUrlPlaying()
         tap(activity, R.id.imageDownload)
+        if (height != null) {
+            RikiTestApp.waitUntil { activity.supportFragmentManager.all().any { it is ChooserDialog && it.view != null } }
+            val chooser = activity.supportFragmentManager.all().first { it is ChooserDialog }.requireView()
+            val rows = chooser.findViewById<ViewGroup>(R.id.itemViewContainer)
+            (0 until rows.childCount).map { rows.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.textItemChooser).text == "$height" }
+                .findViewById<View>(R.id.radioButtonChooser).performClick()
+            chooser.findViewById<View>(R.id.resolutionButtonPositive).performClick()
+        }
         // The tracker prepares the stream, then asks to confirm.
         activity.confirm("Tải về")
         RikiTestApp.waitUntil { text(activity) == "Đang tải" }
@@ -163,17 +191,19 @@ class DownloadJobsTest {
     @Test
     fun c13CancelARunningDownloadThenRemoveAFinishedOne() {
         val activity = start(vip = true)
-        openVipLesson(activity)
-        val url = requestDownload(activity)
+        // A YouTube video playing at 360p, downloaded at 720p.
+        openVipLesson(activity, video = 1)
+        val url = requestDownload(activity, height = 720)
         val tracker = RikiDownloadUtil.getDownloadTracker(activity)
-        // Tapping the progress bar asks to cancel; the cancel names the download by its own URL.
+        assertTrue(url.endsWith("/720.m3u8"))
+        // Tapping the progress bar asks to cancel; the cancel names the download by its own URL, not the one playing.
         tap(activity, R.id.downloadProgress)
         activity.confirm("Huỷ tải video")
         RikiTestApp.waitUntil { text(activity) == "Tải về" }
         assertEquals(url, runDownloadService().last().getStringExtra(DownloadService.KEY_CONTENT_ID))
         RikiTestApp.waitUntil { !tracker.downloads.containsKey(Uri.parse(url)) && RikiDownloadService.taskCount == 0.toByte() }
         // Downloaded again, then removed from the viewer.
-        requestDownload(activity)
+        requestDownload(activity, height = 720)
         runDownloadService()
         RikiTestApp.waitUntil { text(activity) == "Đã tải" }
         tap(activity, R.id.imageDownload)
@@ -200,6 +230,7 @@ class DownloadJobsTest {
         RikiTestApp.waitUntil { (activity.visible(R.id.collectionVideoDownloaded) as RecyclerView?)?.adapter?.itemCount == 1 }
         // The course is VIP: its video plays from the download.
         RikiTestApp.waitUntil { service.getItemServerSelected() == ItemServer("Downloaded", url, "downloaded") }
+        RikiTestApp.idle(600)
         val list = activity.visible(R.id.collectionVideoDownloaded) as RecyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
@@ -207,9 +238,10 @@ class DownloadJobsTest {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView as SwipeRevealLayout
         // Swiped to the left, the row shows its remove button.
         val y = row.height / 2f
+        val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 650f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_MOVE to 450f,
             MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f).forEachIndexed { i, (action, x) ->
-            row.dispatchTouchEvent(MotionEvent.obtain(0, 20L * i, action, x, y, 0))
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, action, x, y, 0))
         }
         assertTrue(row.isOpened)
         row.findViewById<View>(R.id.iconRemoveDownload).performClick()

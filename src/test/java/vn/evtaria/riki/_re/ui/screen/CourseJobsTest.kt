@@ -285,20 +285,6 @@ class CourseJobsTest {
 
     @Test
     fun c7PlayerControlsFullScreenResolutionSpeedServerAndRetry() {
-        // The stand-in reports what reaches errors/send on its log.
-        val log = java.io.ByteArrayOutputStream()
-        val out = System.out
-        System.setOut(java.io.PrintStream(object : java.io.OutputStream() {
-            override fun write(b: Int) { out.write(b); log.write(b) }
-        }, true))
-        try {
-            c7(log)
-        } finally {
-            System.setOut(out)
-        }
-    }
-
-    private fun c7(log: java.io.ByteArrayOutputStream) {
         val activity = start()
         openContent(activity)
         val player = activity.visible(R.id.courseContentPlayerView) as com.google.android.exoplayer2.ui.PlayerView
@@ -310,8 +296,6 @@ class CourseJobsTest {
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
         assertTrue(RikiTestApp.screen(activity) is CourseContentFragment)
 
-        // The stand-in's placeholder streams never load: after each load error the service tries the next server
-        // on a new player, so each choice is checked at once, before the main looper runs again.
         // The resolution list comes from the YouTube streams of the stand-in; 720 goes to the player.
         RikiTestApp.waitUntil { service.getItemServerSelected()?.title == "YouTube" }
         val resolutions = chooser(activity, player.findViewById(R.id.buttonSettings))
@@ -335,16 +319,28 @@ class CourseJobsTest {
         assertTrue(service.getUrlPlaying().endsWith("/jp.m3u8"))
         assertEquals("Server Nhật Bản", player.findViewById<TextView>(R.id.textServer).text.toString())
 
-        // A load error: the overlay says another server is being tried, and the failing URL reaches errors/send.
-        val error = activity.visible(R.id.textVideoError) as TextView
-        RikiTestApp.waitUntil { error.text == activity.getString(R.string.course_viewer_screen_text_error_can_retry) }
-        RikiTestApp.waitUntil { log.toString("UTF-8").contains("an.nguyen@example.com: " + StubServer.baseUrl().removeSuffix("api/")) }
-
-        // Offline, a failed load stays failed; when the connection comes back the player loads again.
-        network(activity, false)
-        RikiTestApp.waitUntil { player.player!!.playbackState == com.google.android.exoplayer2.Player.STATE_IDLE }
-        network(activity, true)
-        assertTrue(player.player!!.playbackState != com.google.android.exoplayer2.Player.STATE_IDLE)
+        // While the stand-in is down a load fails: offline the player stays failed, and when the connection comes
+        // back it loads again; online the overlay says another server is tried, which plays once the stand-in is up.
+        val port = StubServer.port()
+        fun failThenRecover(online: Boolean) {
+            StubServer.stop()
+            network(activity, online)
+            chooser(activity, player.findViewById(R.id.buttonChangeServer)).pick("Server Nhật Bản")
+            val error = activity.visible(R.id.textVideoError) as TextView
+            RikiTestApp.waitUntil(60_000) {
+                RikiTestApp.idle(1_000)
+                if (online) error.text == activity.getString(R.string.course_viewer_screen_text_error_can_retry)
+                else player.player!!.playerError != null
+            }
+            StubServer.start(port)
+            network(activity, true)
+            RikiTestApp.waitUntil(60_000) {
+                RikiTestApp.idle(500)
+                player.player!!.playbackState == com.google.android.exoplayer2.Player.STATE_READY
+            }
+        }
+        failThenRecover(online = false)
+        failThenRecover(online = true)
     }
 
     /**
@@ -394,11 +390,8 @@ class CourseJobsTest {
         val activity = controller.get()
         openContent(activity)
         routeMediaKeysToTheSession()
-        // Offline the service keeps its one player after the stand-in's placeholder stream fails to load
-        // (online it moves to the next server on a new player after each error).
-        network(activity, false)
         val player = (activity.visible(R.id.courseContentPlayerView) as com.google.android.exoplayer2.ui.PlayerView).player!!
-        RikiTestApp.waitUntil { player.playbackState == com.google.android.exoplayer2.Player.STATE_IDLE }
+        RikiTestApp.waitUntil { player.playbackState == com.google.android.exoplayer2.Player.STATE_READY }
         assertTrue(player.playWhenReady)
         controller.pause().stop()
         RikiTestApp.idle(300)

@@ -201,7 +201,7 @@ class AccountJobsTest {
         a.type(R.id.textInputForgotEmail, SEED)
         a.tap(R.id.buttonSendForgot)
         RikiTestApp.waitUntil { RikiTestApp.screen(a) is ResetPasswordFragment }
-        assertTrue(a.shows("Mã xác nhận đã được gửi tới email của bạn."))
+        RikiTestApp.waitUntil { a.shows("Mã xác nhận đã được gửi tới email của bạn.") }
     }
 
     companion object {

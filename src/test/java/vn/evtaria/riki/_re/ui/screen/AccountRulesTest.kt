@@ -79,7 +79,8 @@ class AccountRulesTest {
     fun anExpiredSessionLeadsBackToLoginAndClearsTheToken() {
         val a = RikiTestApp.launch(mapOf(Constant.KEY_TOKEN_RIKI_SERVER to "het-han", Constant.KEY_DONE_TUTORIAL to true)).get()
         RikiTestApp.waitUntil { RikiTestApp.screen(a) is LoginFragment }
-        assertTrue(a.shows(Constant.LOGIN_TIME_OUT))
+        // Whichever request meets the expired session first shows its message: the app's or the server's.
+        RikiTestApp.waitUntil { a.shows(Constant.LOGIN_TIME_OUT) || a.shows("Phiên đăng nhập đã hết hạn, vui lòng đăng nhập lại.") }
         assertEquals("", prefs().getString(Constant.KEY_TOKEN_RIKI_SERVER, null))
     }
 

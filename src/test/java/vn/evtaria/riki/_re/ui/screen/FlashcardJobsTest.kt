@@ -114,21 +114,31 @@ class FlashcardJobsTest {
         RikiTestApp.waitUntil { cards.mediaPlayer?.let { shadowOf(it).state == ShadowMediaPlayer.State.PREPARED } == true }
         top.findViewById<View>(R.id.iconAudio).performClick()
         assertTrue(cards.mediaPlayer!!.isPlaying)
-        fun touch(action: Int, x: Float) = top.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 300f, 0))
-        touch(MotionEvent.ACTION_DOWN, 100f)
-        touch(MotionEvent.ACTION_UP, 100f)
+        fun touch(card: View, action: Int, x: Float) = card.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 300f, 0))
+        fun swipe(card: View) = listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 1_500f,
+            MotionEvent.ACTION_UP to 1_500f).forEach { (action, x) -> touch(card, action, x) }
+        touch(top, MotionEvent.ACTION_DOWN, 100f)
+        touch(top, MotionEvent.ACTION_UP, 100f)
         RikiTestApp.idle(500)
         assertEquals(View.INVISIBLE, top.findViewById<View>(R.id.textKanji).visibility)
-        touch(MotionEvent.ACTION_DOWN, 100f)
-        touch(MotionEvent.ACTION_MOVE, 1_500f)
-        touch(MotionEvent.ACTION_UP, 1_500f)
+        swipe(top)
         RikiTestApp.waitUntil { progress.text.toString() == "1/5" }
-        view.findViewById<View>(R.id.iconAction).performClick()
-        RikiTestApp.idle(500)
-        view.findViewById<RadioButton>(R.id.radioSettingVN).isChecked = true
-        view.findViewById<SwitchCompat>(R.id.switchSettingAutoAudio).isChecked = true
-        view.findViewById<View>(R.id.buttonSaveSettings).performClick()
-        RikiTestApp.idle(500)
+        // With auto audio on, the next card's sound starts by itself once it is ready.
+        fun settings(vn: Boolean) {
+            view.findViewById<View>(R.id.iconAction).performClick()
+            RikiTestApp.idle(500)
+            view.findViewById<RadioButton>(if (vn) R.id.radioSettingVN else R.id.radioSettingKanji).isChecked = true
+            view.findViewById<SwitchCompat>(R.id.switchSettingAutoAudio).isChecked = true
+            view.findViewById<View>(R.id.buttonSaveSettings).performClick()
+            RikiTestApp.idle(500)
+        }
+        settings(vn = false)
+        val sound = shadowOf(cards.mediaPlayer!!).dataSource
+        swipe((0 until cards.childCount).map { cards.getChildAt(it) }.maxByOrNull { it.elevation }!!)
+        RikiTestApp.waitUntil {
+            progress.text.toString() == "2/5" && shadowOf(cards.mediaPlayer!!).dataSource != sound && cards.mediaPlayer!!.isPlaying
+        }
+        settings(vn = true)
         val prefs = activity.getSharedPreferences(RikiTestApp.PREFS, Context.MODE_PRIVATE)
         assertEquals(65, prefs.getInt("key_setting_kanji", 64))
         assertTrue(prefs.getBoolean("key_setting_auto_audio", false))

@@ -77,9 +77,11 @@ class AccountRulesTest {
 
     @Test
     fun anExpiredSessionLeadsBackToLoginAndClearsTheToken() {
-        val a = RikiTestApp.launch(mapOf(Constant.KEY_TOKEN_RIKI_SERVER to "het-han", Constant.KEY_DONE_TUTORIAL to true)).get()
+        val a = RikiTestApp.launch(RikiTestApp.loggedIn()).get()
+        // The server forgets the session while the app is open; the next request meets it.
+        StubServer.reset()
+        a.tap(R.id.buttonNotifications)
         RikiTestApp.waitUntil { RikiTestApp.screen(a) is LoginFragment }
-        // Whichever request meets the expired session first shows its message: the app's or the server's.
         RikiTestApp.waitUntil { a.shows(Constant.LOGIN_TIME_OUT) || a.shows("Phiên đăng nhập đã hết hạn, vui lòng đăng nhập lại.") }
         assertEquals("", prefs().getString(Constant.KEY_TOKEN_RIKI_SERVER, null))
     }

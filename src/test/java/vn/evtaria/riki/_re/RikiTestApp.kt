@@ -8,16 +8,21 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
+import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.domain.AppRetrofit
 import vn.evtaria.riki._re.ui.screen.MainActivity
+import vn.evtaria.riki._re.ui.screen.coursecollection.CourseCollectionFragment
+import vn.evtaria.riki._re.ui.screen.coursecontent.CourseContentFragment
+import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
@@ -110,6 +115,38 @@ object RikiTestApp {
             check(System.currentTimeMillis() < end) { "condition not reached in $timeoutMs ms" }
             idle(50)
         }
+    }
+
+    /** Lays [list] out on the test screen's 720 x 1280 px, as the phone's layout pass would. */
+    fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+    }
+
+    /** Waits for the recycler's row [position], lays the list out at its full height and taps the row as a user does. */
+    fun tapRow(recycler: () -> RecyclerView?, position: Int) {
+        waitUntil { (recycler()?.adapter?.itemCount ?: 0) > position }
+        val list = recycler()!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 720, list.measuredHeight)
+        idle(600)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle(600)
+    }
+
+    /** From the Online tab through the category N5 and its course [course] to the course's first lesson in the viewer. */
+    fun openLesson(activity: FragmentActivity, course: Int = 0): CourseViewerFragment {
+        activity.findViewById<View>(R.id.buttonOnline).performClick()
+        idle(600)
+        tapRow({ activity.findViewById(R.id.recyclerViewRikiCourse) }, 0)
+        waitUntil { screen(activity) is CourseCollectionFragment }
+        tapRow({ screen(activity)?.view?.findViewById(R.id.courseRecyclerView) }, course)
+        waitUntil { screen(activity) is CourseContentFragment }
+        tapRow({ screen(activity)?.view?.findViewById(R.id.courseSessionRecyclerView) }, 0)
+        waitUntil { screen(activity) is CourseViewerFragment }
+        return screen(activity) as CourseViewerFragment
     }
 
     /** The fragment shown in the activity's screen container: the screen the user sees. */

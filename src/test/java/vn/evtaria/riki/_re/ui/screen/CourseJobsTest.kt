@@ -46,18 +46,6 @@ class CourseJobsTest {
     private fun FragmentActivity.visible(id: Int): View? =
         RikiTestApp.screen(this)?.view?.findViewById(id)
 
-    /** Waits for the recycler's row [position] and taps it as a user does. */
-    private fun tap(recycler: () -> RecyclerView?, position: Int) {
-        RikiTestApp.waitUntil { (recycler()?.adapter?.itemCount ?: 0) > position }
-        val list = recycler()!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, list.measuredHeight)
-        RikiTestApp.idle(600)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        RikiTestApp.idle(600)
-    }
-
     private fun get(path: String): com.google.gson.JsonObject {
         val connection = URL(StubServer.baseUrl() + path).openConnection() as HttpURLConnection
         connection.setRequestProperty("Authorization", "Bearer $token")
@@ -67,25 +55,16 @@ class CourseJobsTest {
     private fun openCategory(activity: FragmentActivity, position: Int) {
         activity.findViewById<View>(R.id.buttonOnline).performClick()
         RikiTestApp.idle(600)
-        tap({ activity.findViewById(R.id.recyclerViewRikiCourse) }, position)
+        RikiTestApp.tapRow({ activity.findViewById(R.id.recyclerViewRikiCourse) }, position)
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseCollectionFragment }
     }
 
     /** The course "Tiếng Nhật sơ cấp N5" with its first phase's intro video loaded in the player. */
     private fun openContent(activity: FragmentActivity) {
         openCategory(activity, 0)
-        tap({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.tapRow({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
         RikiTestApp.waitUntil { !service.getUrlPlaying().isNullOrEmpty() }
-    }
-
-    private fun openLesson(activity: FragmentActivity): CourseViewerFragment {
-        openCategory(activity, 0)
-        tap({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
-        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
-        tap({ activity.visible(R.id.courseSessionRecyclerView) as RecyclerView? }, 0)
-        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
-        return RikiTestApp.screen(activity) as CourseViewerFragment
     }
 
     private fun post(path: String, body: String): com.google.gson.JsonObject {
@@ -121,7 +100,7 @@ class CourseJobsTest {
         openCategory(activity, 0)
         val list = activity.visible(R.id.courseRecyclerView) as RecyclerView
         RikiTestApp.waitUntil { (list.adapter?.itemCount ?: 0) == 2 }
-        tap({ list }, 0)
+        RikiTestApp.tapRow({ list }, 0)
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Giảng viên: Thầy Hoàng Nam", row.findViewById<TextView>(R.id.textTeachers).text.toString())
         assertEquals("Khoá bổ trợ", row.findViewById<TextView>(R.id.textCourseDescription).text.toString())
@@ -136,21 +115,21 @@ class CourseJobsTest {
         RikiTestApp.idle(600)
         activity.findViewById<View>(R.id.itemMyCourse).performClick()
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseCollectionFragment }
-        tap({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.tapRow({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
     }
 
     @Test
     fun c3CourseContentListsLessonsAndOpensTheViewer() {
         val activity = start()
-        openLesson(activity)
+        RikiTestApp.openLesson(activity)
         RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
     }
 
     @Test
     fun c4WatchingMarksTheVideoOnTheServerAndNonVipHasNoDownload() {
         val activity = start()
-        openLesson(activity)
+        RikiTestApp.openLesson(activity)
         RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
         // The first frame's size, which the player reports on a device, shows the download button to VIP only.
         (RikiTestApp.screen(activity) as CourseViewerFragment).onVideoSizeChanged()
@@ -185,7 +164,7 @@ class CourseJobsTest {
         RikiTestApp.idle(600)
         activity.findViewById<View>(R.id.textViewAll).performClick()
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is LibraryFragment }
-        tap({ activity.visible(R.id.lfRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.tapRow({ activity.visible(R.id.lfRecyclerView) as RecyclerView? }, 0)
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
         RikiTestApp.waitUntil { (activity.visible(R.id.collectionLessons) as RecyclerView).adapter?.itemCount ?: 0 > 0 }
     }
@@ -193,7 +172,7 @@ class CourseJobsTest {
     @Test
     fun c9CommentsListRepliesAndPostingReachTheServer() {
         val activity = start()
-        openLesson(activity)
+        RikiTestApp.openLesson(activity)
         RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
         val panel = comments(activity)
         val list = panel.findViewById<RecyclerView>(R.id.recyclerViewComment)
@@ -204,7 +183,7 @@ class CourseJobsTest {
         activity.findViewById<View>(R.id.buttonSendComment).performClick()
         RikiTestApp.waitUntil { list.adapter!!.itemCount == 4 }
         assertEquals("", input.text.toString())
-        tap({ list }, 1)
+        RikiTestApp.tapRow({ list }, 1)
         assertTrue(panel.recyclerViewRepliesIsShowing())
         input.setText("Phản hồi của em")
         activity.findViewById<View>(R.id.buttonSendComment).performClick()
@@ -234,7 +213,7 @@ class CourseJobsTest {
     @Test
     fun c11DocumentIconOpensTheLessonPdf() {
         val activity = start()
-        openLesson(activity)
+        RikiTestApp.openLesson(activity)
         RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
         activity.visible(R.id.imageDocument)!!.performClick()
         RikiTestApp.waitUntil { activity.window.decorView.find(DocumentVideoView::class.java)?.visibility == View.VISIBLE }
@@ -243,7 +222,7 @@ class CourseJobsTest {
     @Test
     fun c15HintsOnTheCommentAndDocumentIconsShowOnce() {
         val activity = start(hintsDone = false)
-        openLesson(activity)
+        RikiTestApp.openLesson(activity)
         RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
         val prefs = activity.getSharedPreferences(RikiTestApp.PREFS, 0)
         RikiTestApp.waitUntil { (activity as MainActivity).getTutorialView().visibility == View.VISIBLE }

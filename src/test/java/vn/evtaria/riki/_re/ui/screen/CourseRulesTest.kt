@@ -22,8 +22,6 @@ import vn.evtaria.riki._re.base.extensions.rikiSharedPreferences
 import vn.evtaria.riki._re.domain.entities.downloaded.DownloadedItem
 import vn.evtaria.riki._re.domain.exodownload.RikiDownloadUtil
 import vn.evtaria.riki._re.domain.repository.downloaded.VideoDownloadedRepository
-import vn.evtaria.riki._re.ui.screen.coursecollection.CourseCollectionFragment
-import vn.evtaria.riki._re.ui.screen.coursecontent.CourseContentFragment
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import java.net.HttpURLConnection
 import java.net.URL
@@ -54,27 +52,9 @@ class CourseRulesTest {
 
     private fun FragmentActivity.visible(id: Int): View? = RikiTestApp.screen(this)?.view?.findViewById(id)
 
-    private fun tap(recycler: () -> RecyclerView?, position: Int) {
-        RikiTestApp.waitUntil { (recycler()?.adapter?.itemCount ?: 0) > position }
-        val list = recycler()!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, list.measuredHeight)
-        RikiTestApp.idle(600)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        RikiTestApp.idle(600)
-    }
-
     /** Online tab, category N5, course [course], its first lesson, in the viewer. */
     private fun openLesson(activity: FragmentActivity, course: Int, title: String) {
-        activity.findViewById<View>(R.id.buttonOnline).performClick()
-        RikiTestApp.idle(600)
-        tap({ activity.findViewById(R.id.recyclerViewRikiCourse) }, 0)
-        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseCollectionFragment }
-        tap({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, course)
-        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
-        tap({ activity.visible(R.id.courseSessionRecyclerView) as RecyclerView? }, 0)
-        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        RikiTestApp.openLesson(activity, course)
         RikiTestApp.waitUntil { (activity.visible(R.id.tvNameCourse) as TextView?)?.text?.toString() == title }
     }
 

@@ -91,33 +91,17 @@ class DownloadJobsTest {
         alert(title)!!.findViewById<View>(R.id.alertDialogButtonPositive).performClick()
     }
 
-    /** Lays [list] out as on the screen and taps its row [position]. */
-    private fun tapRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, list.measuredHeight)
-        RikiTestApp.idle(600)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        RikiTestApp.idle(600)
-    }
-
     /**
      * The VIP course "Luyện nghe N5" open in the viewer at its first lesson's [video] (0: on the HLS servers,
      * 1: on YouTube, which plays at 360p), with the download button shown.
      */
     private fun openVipLesson(activity: FragmentActivity, video: Int = 0): CourseViewerFragment {
-        activity.findViewById<View>(R.id.buttonOnline).performClick()
-        listOf(R.id.recyclerViewRikiCourse to 0, R.id.courseRecyclerView to 1, R.id.courseSessionRecyclerView to 0)
-            .forEach { (id, position) ->
-                RikiTestApp.waitUntil { ((activity.visible(id) ?: activity.findViewById(id)) as RecyclerView?)?.adapter?.itemCount ?: 0 > position }
-                tapRow((activity.visible(id) ?: activity.findViewById(id)) as RecyclerView, position)
-            }
-        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        RikiTestApp.openLesson(activity, 1)
         RikiTestApp.waitUntil { service.getUrlPlaying().endsWith("/50010/vn.m3u8") }
         if (video == 1) {
             val lessons = activity.visible(R.id.collectionLessons) as RecyclerView
             RikiTestApp.waitUntil { lessons.findViewHolderForAdapterPosition(0) != null }
-            tapRow(lessons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.collectionVideos), 1)
+            RikiTestApp.tapRow({ lessons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.collectionVideos) }, 1)
             RikiTestApp.waitUntil { service.getUrlPlaying().endsWith("/RkSo0050011/360.m3u8") }
         }
         // The first frame's size, which the player reports on a device (Robolectric has no video decoder), shows

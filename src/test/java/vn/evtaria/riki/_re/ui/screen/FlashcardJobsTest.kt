@@ -36,12 +36,6 @@ class FlashcardJobsTest {
 
     private val stored = RikiTestApp.loggedIn()
 
-    private fun layout(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 720, 1280)
-    }
-
     /** From the Online tab's categories to the flashcard collection of "Flashcard từ vựng". */
     private fun openCollections(): Pair<MainActivity, CollectionsFlashCardFragment> {
         val activity = RikiTestApp.launch(stored).get()
@@ -53,7 +47,7 @@ class FlashcardJobsTest {
                 ?.findViewById(R.id.recyclerViewRikiCourse)
             (grid?.adapter?.itemCount ?: 0) >= 3
         }
-        layout(grid!!)
+        RikiTestApp.layOut(grid!!)
         grid!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CollectionsFlashCardFragment }
         val collections = RikiTestApp.screen(activity) as CollectionsFlashCardFragment
@@ -65,7 +59,7 @@ class FlashcardJobsTest {
     private fun openTopic(): Pair<MainActivity, StudyFlashCardFragment> {
         val (activity, collections) = openCollections()
         val topics = collections.requireView().findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView)
-        layout(topics)
+        RikiTestApp.layOut(topics)
         topics.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is StudyFlashCardFragment }
         val study = RikiTestApp.screen(activity) as StudyFlashCardFragment
@@ -88,10 +82,10 @@ class FlashcardJobsTest {
         assertEquals(2, topics.adapter!!.itemCount)
         // The chosen group stays chosen when the screen comes back from a topic.
         val groups = view.findViewById<RecyclerView>(R.id.groupTopicsRecyclerView)
-        layout(groups)
+        RikiTestApp.layOut(groups)
         groups.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         RikiTestApp.waitUntil { topics.adapter!!.itemCount == 1 }
-        layout(topics)
+        RikiTestApp.layOut(topics)
         topics.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is StudyFlashCardFragment }
         activity.onBackPressed()

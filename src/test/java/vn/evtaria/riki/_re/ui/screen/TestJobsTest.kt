@@ -63,14 +63,8 @@ class TestJobsTest {
         return list
     }
 
-    private fun layout(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 720, 1280)
-    }
-
     private fun clickItem(list: RecyclerView, position: Int) {
-        layout(list)
+        RikiTestApp.layOut(list)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
@@ -213,23 +207,7 @@ class TestJobsTest {
     private fun openExerciseFromTheViewer(stored: Map<String, Any>): Pair<MainActivity, RecyclerView> {
         val activity = RikiTestApp.launch(stored).get()
         RikiTestApp.bindVideoService()
-        activity.findViewById<View>(R.id.buttonOnline).performClick()
-        RikiTestApp.idle(600)
-        fun tapRow(id: Int, position: Int = 0): RecyclerView {
-            var list: RecyclerView? = null
-            RikiTestApp.waitUntil {
-                list = RikiTestApp.screen(activity)?.view?.findViewById(id) ?: activity.findViewById(id)
-                (list?.adapter?.itemCount ?: 0) > position
-            }
-            clickItem(list!!, position)
-            RikiTestApp.idle(600)
-            return list!!
-        }
-        tapRow(R.id.recyclerViewRikiCourse)
-        tapRow(R.id.courseRecyclerView)
-        tapRow(R.id.courseSessionRecyclerView)
-        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
-        val lessons = RikiTestApp.screen(activity)!!.requireView().findViewById<RecyclerView>(R.id.collectionLessons)
+        val lessons = RikiTestApp.openLesson(activity).requireView().findViewById<RecyclerView>(R.id.collectionLessons)
         RikiTestApp.waitUntil { (lessons.adapter?.itemCount ?: 0) > 0 }
         clickItem(lessons, 0)
         val items = lessons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.collectionVideos)
@@ -237,12 +215,33 @@ class TestJobsTest {
         return activity to items
     }
 
+    /** Submits the answered exercise, confirms, waits for the result 2/3 and for the pass marked on the server. */
+    private fun submitTwoOfThreeAndSeeThePassMarked(exercise: Fragment, stored: Map<String, Any>): ResultTestDialog {
+        exercise.requireView().findViewById<View>(R.id.textAction).performClick()
+        var alert: RikiAlertDialog? = null
+        RikiTestApp.waitUntil {
+            alert = exercise.childFragmentManager.fragments.filterIsInstance<RikiAlertDialog>().lastOrNull()
+            alert?.view != null
+        }
+        alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
+        var dialog: ResultTestDialog? = null
+        RikiTestApp.waitUntil {
+            dialog = exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
+            dialog?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
+        }
+        RikiTestApp.waitUntil {
+            Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
+                serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
+        }
+        return dialog!!
+    }
+
     /** Closes the result and checks that the viewer beneath shows the exercise as done. */
     private fun closeAndSeeTheExerciseDone(activity: MainActivity, dialog: ResultTestDialog, items: RecyclerView) {
         dialog.requireView().findViewById<View>(R.id.buttonCloseTestDialog).performClick()
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
         RikiTestApp.waitUntil {
-            layout(items)
+            RikiTestApp.layOut(items)
             items.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.iconLockVideo).visibility == View.VISIBLE
         }
     }
@@ -261,24 +260,9 @@ class TestJobsTest {
             clickItem(content, position)
             content.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(answer).performClick()
         }
-        view.findViewById<View>(R.id.textAction).performClick()
-        var alert: RikiAlertDialog? = null
-        RikiTestApp.waitUntil {
-            alert = exercise.childFragmentManager.fragments.filterIsInstance<RikiAlertDialog>().lastOrNull()
-            alert?.view != null
-        }
-        alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
-        var dialog: ResultTestDialog? = null
-        RikiTestApp.waitUntil {
-            dialog = exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
-            dialog?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
-        }
-        RikiTestApp.waitUntil { dialog!!.requireView().findViewById<TextView>(R.id.tvResultTitle).text.toString() == "Tốt" }
-        RikiTestApp.waitUntil {
-            Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
-                serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
-        }
-        closeAndSeeTheExerciseDone(activity, dialog!!, items)
+        val dialog = submitTwoOfThreeAndSeeThePassMarked(exercise, stored)
+        RikiTestApp.waitUntil { dialog.requireView().findViewById<TextView>(R.id.tvResultTitle).text.toString() == "Tốt" }
+        closeAndSeeTheExerciseDone(activity, dialog, items)
     }
 
     @Test
@@ -296,23 +280,7 @@ class TestJobsTest {
             (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
                 .findViewById<TextView>(answer).performClick()
         }
-        view.findViewById<View>(R.id.textAction).performClick()
-        var alert: RikiAlertDialog? = null
-        RikiTestApp.waitUntil {
-            alert = exercise.childFragmentManager.fragments.filterIsInstance<RikiAlertDialog>().lastOrNull()
-            alert?.view != null
-        }
-        alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
-        var dialog: ResultTestDialog? = null
-        RikiTestApp.waitUntil {
-            dialog = exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
-            dialog?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
-        }
-        RikiTestApp.waitUntil {
-            Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
-                serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
-        }
-        closeAndSeeTheExerciseDone(activity, dialog!!, items)
+        closeAndSeeTheExerciseDone(activity, submitTwoOfThreeAndSeeThePassMarked(exercise, stored), items)
     }
 
     @Test

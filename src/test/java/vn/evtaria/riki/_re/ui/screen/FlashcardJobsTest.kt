@@ -139,22 +139,36 @@ class FlashcardJobsTest {
     }
 
     @Test
-    fun f3APassedQuizMarksTheTopicOnTheServer() {
-        val (_, study) = openTopic()
-        val view = study.requireView()
-        view.findViewById<View>(R.id.buttonTesting).performClick()
-        RikiTestApp.idle(500)
-        val pager = view.findViewById<ViewPager2>(R.id.pageFlashcard)
-        val pages = pager.getChildAt(0) as RecyclerView
-        val data = (pager.adapter as FlashcardAdapter).getData()!!
-        data.indices.forEach { i ->
-            pager.setCurrentItem(i, false)
-            RikiTestApp.idle(100)
-            val page = pages.findViewHolderForAdapterPosition(i)!!.itemView
-            listOf(R.id.answerAFC, R.id.answerBFC, R.id.answerCFC, R.id.answerDFC).map { page.findViewById<TextView>(it) }
-                .first { it.text.toString() == data[i].textCorrect }.performClick()
+    fun f3PassedQuizzesMarkTheirTopicsOnTheServerAndInTheCollection() {
+        val (activity, collections) = openCollections()
+        val topics = collections.requireView().findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView)
+        // Two topics passed one after the other in one session: the second pass finds the activity's view model.
+        (0..1).forEach { topic ->
+            RikiTestApp.layOut(topics)
+            topics.findViewHolderForAdapterPosition(topic)!!.itemView.performClick()
+            RikiTestApp.waitUntil { RikiTestApp.screen(activity) is StudyFlashCardFragment }
+            val view = (RikiTestApp.screen(activity) as StudyFlashCardFragment).requireView()
+            RikiTestApp.waitUntil { view.findViewById<TextView>(R.id.textProgress)?.text?.contains("/") == true }
+            view.findViewById<View>(R.id.buttonTesting).performClick()
+            RikiTestApp.idle(500)
+            val pager = view.findViewById<ViewPager2>(R.id.pageFlashcard)
+            val pages = pager.getChildAt(0) as RecyclerView
+            val data = (pager.adapter as FlashcardAdapter).getData()!!
+            data.indices.forEach { i ->
+                pager.setCurrentItem(i, false)
+                RikiTestApp.idle(100)
+                val page = pages.findViewHolderForAdapterPosition(i)!!.itemView
+                listOf(R.id.answerAFC, R.id.answerBFC, R.id.answerCFC, R.id.answerDFC).map { page.findViewById<TextView>(it) }
+                    .first { it.text.toString() == data[i].textCorrect }.performClick()
+            }
+            view.findViewById<View>(R.id.buttonCompleted).performClick()
+            RikiTestApp.idle(500)
+            activity.onBackPressed()
+            RikiTestApp.waitUntil { RikiTestApp.screen(activity) === collections }
         }
-        view.findViewById<View>(R.id.buttonCompleted).performClick()
-        RikiTestApp.waitUntil { serverGet("online/courses-level?id_level=3").contains("\"completed\":1") }
+        RikiTestApp.layOut(topics)
+        (0..1).forEach { assertEquals(View.VISIBLE,
+            topics.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.iconCompleted).visibility) }
+        RikiTestApp.waitUntil { serverGet("online/courses-level?id_level=3").split("\"completed\":1").size == 3 }
     }
 }

@@ -219,11 +219,11 @@ class AccountJobsTest {
             RikiTestApp.idle()
         }
 
-        /** Whether the window shows the text (the alert banner of the activity, for instance). */
+        /** Whether the window shows the text on the screen (the alert banner of the activity, for instance). */
         fun MainActivity.shows(text: String): Boolean = texts(window.decorView).any { it == text }
 
         private fun texts(v: View): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
+            is TextView -> if (v.isShown && v.getGlobalVisibleRect(android.graphics.Rect())) listOf(v.text.toString()) else emptyList()
             is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
             else -> emptyList()
         }

@@ -40,6 +40,7 @@ import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
 import vn.evtaria.riki._re.RikiTestApp.idle
 import vn.evtaria.riki._re.RikiTestApp.waitUntil
+import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.shows
 import vn.evtaria.riki._re.base.RikiFirebaseMessagingService
 import vn.evtaria.riki._re.base.VideoService
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
@@ -238,8 +239,7 @@ class HomeJobsTest {
             "id_course" to "111", "id_topic" to "50001", "id_parent" to "3"))
         assertEquals("token-moi", prefs().getString("key_fcm_token", ""))
         assertEquals(View.VISIBLE, home(activity).requireView().findViewById<View>(R.id.dotNotificationAppBar).visibility)
-        val banner = activity.findViewById<View>(R.id.alertNotification).findViewById<TextView>(R.id.textTitle)
-        assertEquals("Trả lời bình luận", banner.text.toString())
+        waitUntil { activity.shows("Trả lời bình luận") }
         controller.newIntent(tap)
         idle(800)
         assertTrue(shown(activity) is CourseViewerFragment)

@@ -565,9 +565,10 @@ final class Api {
                 int id = num(i, "id");
                 boolean video = has(i, "yt");
                 videos += video ? 1 : 0;
+                // An item the account can't open comes without its video servers: the app has nothing to play.
                 documents.add(obj("id", id, "title", str(i, "title"), "description", str(i, "desc"), "active",
                         open(i, me) ? 1 : 0, "video_url", video ? url("youtube/embed/" + str(i, "yt")) : null,
-                        "id_exercise", num(i, "ex"), "id_flashcard", num(i, "fc"), "videos", video ? servers(
+                        "id_exercise", num(i, "ex"), "id_flashcard", num(i, "fc"), "videos", video && open(i, me) ? servers(
                         String.valueOf(id), has(i, "on_youtube") ? str(i, "yt") : null) : new JsonArray(), "document",
                         has(i, "pdf") ? url("pdf/document-" + id + ".pdf") : null, "completed", me.done.contains(id) ? 1 : 0));
             }

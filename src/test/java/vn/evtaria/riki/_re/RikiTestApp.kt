@@ -136,14 +136,22 @@ object RikiTestApp {
         idle(600)
     }
 
-    /** From the Online tab through the category N5 and its course [course] to the course's first lesson in the viewer. */
-    fun openLesson(activity: FragmentActivity, course: Int = 0): CourseViewerFragment {
+    /**
+     * From the Online tab through the category N5 and its course [course] to the first lesson of the course's first
+     * phase (or of its second, with [secondPhase]) in the viewer.
+     */
+    fun openLesson(activity: FragmentActivity, course: Int = 0, secondPhase: Boolean = false): CourseViewerFragment {
         activity.findViewById<View>(R.id.buttonOnline).performClick()
         idle(600)
         tapRow({ activity.findViewById(R.id.recyclerViewRikiCourse) }, 0)
         waitUntil { screen(activity) is CourseCollectionFragment }
         tapRow({ screen(activity)?.view?.findViewById(R.id.courseRecyclerView) }, course)
         waitUntil { screen(activity) is CourseContentFragment }
+        if (secondPhase) {
+            waitUntil { screen(activity)?.view?.findViewById<View>(R.id.sessionTwoContainer)?.isShown == true }
+            screen(activity)!!.requireView().findViewById<View>(R.id.sessionTwoContainer).performClick()
+            idle(600)
+        }
         tapRow({ screen(activity)?.view?.findViewById(R.id.courseSessionRecyclerView) }, 0)
         waitUntil { screen(activity) is CourseViewerFragment }
         return screen(activity) as CourseViewerFragment

@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,10 +19,12 @@ import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
 import vn.evtaria.riki._re.base.Constant
+import vn.evtaria.riki._re.base.VideoService
 import vn.evtaria.riki._re.base.extensions.rikiSharedPreferences
 import vn.evtaria.riki._re.domain.entities.downloaded.DownloadedItem
 import vn.evtaria.riki._re.domain.exodownload.RikiDownloadUtil
 import vn.evtaria.riki._re.domain.repository.downloaded.VideoDownloadedRepository
+import vn.evtaria.riki._re.ui.screen.coursecontent.CourseContentFragment
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import java.net.HttpURLConnection
 import java.net.URL
@@ -32,12 +35,13 @@ import java.net.URL
 class CourseRulesTest {
 
     private lateinit var token: String
+    private lateinit var service: VideoService
 
     private fun start(): FragmentActivity {
         val stored = RikiTestApp.loggedIn() +
             mapOf("key_done_tutorial_comment" to true, "key_done_tutorial_document" to true)
         token = stored[Constant.KEY_TOKEN_RIKI_SERVER].toString()
-        return RikiTestApp.launch(stored).get().also { RikiTestApp.bindVideoService() }
+        return RikiTestApp.launch(stored).get().also { service = RikiTestApp.bindVideoService() }
     }
 
     private fun post(path: String, body: String) {
@@ -78,6 +82,21 @@ class CourseRulesTest {
         (RikiTestApp.screen(activity) as CourseViewerFragment).onVideoSizeChanged()
         RikiTestApp.idle(300)
         assertEquals(View.VISIBLE, activity.visible(R.id.imageDownload)!!.visibility)
+    }
+
+    @Test
+    fun aLessonWhoseVideosAreAllLockedPlaysNothingUntilTheCourseIsBought() {
+        val activity = start()
+        RikiTestApp.openLesson(activity, 1, secondPhase = true)
+        val locked = activity.getString(R.string.course_viewer_screen_text_all_video_locked)
+        RikiTestApp.waitUntil { (activity.visible(R.id.tvNameCourse) as TextView?)?.text?.toString() == locked }
+        RikiTestApp.idle(600)
+        assertFalse(service.getUrlPlaying().orEmpty().contains("video/50012/"))
+        StubServer.grantVip("an.nguyen@example.com", 12)
+        activity.onBackPressed()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
+        RikiTestApp.tapRow({ activity.visible(R.id.courseSessionRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { service.getUrlPlaying().orEmpty().contains("video/50012/") }
     }
 
     @Test

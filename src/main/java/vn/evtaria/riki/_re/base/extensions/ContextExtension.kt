@@ -20,7 +20,9 @@ import java.io.File
 import java.io.OutputStream
 import java.net.URL
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Locale
+import java.util.WeakHashMap
 import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.common.OnKeyboardChangeListener
@@ -90,11 +92,17 @@ fun ViewTreeObserver.OnGlobalLayoutListener.removeListener(context: Context) {
 }
 
 /**
- * Writes a PNG into DCIM/Riki. Returns its content Uri, or null when it could not be written.
+ * The file name that a save sheet (showActionSaveImage) shows for a picture: the picture is written under it.
+ */
+internal val imageFileNames: MutableMap<Bitmap, String> = Collections.synchronizedMap(WeakHashMap())
+
+/**
+ * Writes a PNG into DCIM/Riki, under the name its save sheet showed. Returns its content Uri, or null when it could not
+ * be written.
  */
 fun Bitmap.saveToImageFile(context: Context): Uri? = context.saveToMediaStore(
     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_DCIM,
-    "RikiCertificate_${System.currentTimeMillis()}.png", "image/png"
+    imageFileNames[this] ?: "RikiCertificate_${System.currentTimeMillis()}.png", "image/png"
 ) { compress(Bitmap.CompressFormat.PNG, 100, it) }
 
 /**

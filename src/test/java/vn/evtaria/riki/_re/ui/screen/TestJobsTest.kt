@@ -1,5 +1,6 @@
 package vn.evtaria.riki._re.ui.screen
 
+import android.provider.MediaStore
 import android.Manifest
 import android.content.Intent
 import org.robolectric.Shadows.shadowOf
@@ -157,9 +158,18 @@ class TestJobsTest {
     }
 
     @Test
-    fun t7ACertificateIsSharedAsAnImage() {
+    fun t7ACertificateIsSavedUnderTheNameItsSheetShowsAndSharedAsAnImage() {
         val (activity, result) = takeVerticalExam()
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        result.findViewById<View>(R.id.buttonTestJLPTDownload).performClick()
+        RikiTestApp.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        val shown = sheet.findViewById<TextView>(R.id.textPathFile).text.toString()
+        sheet.findViewById<View>(R.id.btnSaveToStore).performClick()
+        val resolver = shadowOf(activity.contentResolver)
+        RikiTestApp.waitUntil { resolver.insertStatements.isNotEmpty() }
+        val saved = resolver.insertStatements.last().contentValues
+        assertEquals(shown, "/${saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)}/${saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)}")
         result.findViewById<View>(R.id.buttonShareTestJLPT).performClick()
         var started: Intent? = null
         RikiTestApp.waitUntil {

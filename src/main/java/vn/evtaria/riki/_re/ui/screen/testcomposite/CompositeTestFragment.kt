@@ -35,6 +35,7 @@ import vn.evtaria.riki._re.base.common.IOnBackPressed
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
 import vn.evtaria.riki._re.base.extensions.enterFromBottom
 import vn.evtaria.riki._re.base.extensions.hideTutorialView
+import vn.evtaria.riki._re.base.extensions.imageFileNames
 import vn.evtaria.riki._re.base.extensions.setOnSingleClickListener
 import vn.evtaria.riki._re.base.extensions.showActionSaveView
 import vn.evtaria.riki._re.base.extensions.showAlertDialog
@@ -508,6 +509,7 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
             "yyyy-MM-dd HH:mm:ss",
             Locale.US
         ).format(System.currentTimeMillis()) + ".png"
+        imageFileNames[bitmap] = fileName.substringAfterLast('/')
         val configActionSave = ConfigActionSave(fileName, R.drawable.image_thumb_certificate)
         compositeTestContainer.showActionSaveView(
             itemCancelClickedCallback = DismissBottomSheetAction,

@@ -35,6 +35,7 @@ import vn.evtaria.riki._re.base.extensions.bouncingAnimation
 import vn.evtaria.riki._re.base.extensions.enterFromBottom
 import vn.evtaria.riki._re.base.extensions.getTutorialView
 import vn.evtaria.riki._re.base.extensions.hideTutorialView
+import vn.evtaria.riki._re.base.extensions.imageFileNames
 import vn.evtaria.riki._re.base.extensions.setOnSingleClickListener
 import vn.evtaria.riki._re.base.extensions.showActionSaveView
 import vn.evtaria.riki._re.domain.entities.ConfigActionSave
@@ -529,6 +530,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         // The timestamp makes each saved certificate name distinct, and Locale.US keeps its digits
         // ASCII.
         val pathToStore = "/DCIM/Riki/RikiCertificate_${SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(System.currentTimeMillis())}.png"
+        imageFileNames[bitmap] = pathToStore.substringAfterLast('/')
         val actionSaveImageConfig = ConfigActionSave(pathToStore, R.drawable.image_thumb_certificate)
         screenTestContainer.showActionSaveView(
             DismissBottomSheetAction,

@@ -32,6 +32,7 @@ import kotlinx.coroutines.launch
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
 import vn.evtaria.riki._re.base.RikiApplication
+import vn.evtaria.riki._re.base.extensions.imageFileNames
 import vn.evtaria.riki._re.base.extensions.saveToImageFile
 import vn.evtaria.riki._re.base.extensions.showActionSaveView
 import vn.evtaria.riki._re.base.extensions.showChooserImage
@@ -216,6 +217,7 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
         // Locale.US keeps the date digits ASCII on any device locale. A time of 9:05:07 becomes
         // "09:05:07" in the name.
         val configActionSave = ConfigActionSave("/DCIM/Riki/RikiCertificate_" + SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(System.currentTimeMillis()) + ".png", R.drawable.image_thumb_certificate)
+        imageFileNames[bitmap] = configActionSave.pathFile!!.substringAfterLast('/')
         requireView().findViewById<RelativeLayout>(R.id.testHistoryContainer).showActionSaveView(itemCancelClickedCallback = {
             it.dismiss()
         }, itemSaveClickedCallback = {

@@ -267,12 +267,7 @@ class CourseJobsTest {
         val activity = start()
         openContent(activity)
         val player = activity.visible(R.id.courseContentPlayerView) as com.google.android.exoplayer2.ui.PlayerView
-        player.findViewById<View>(R.id.buttonFullScreen).performClick()
-        RikiTestApp.idle(600)
-        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
-        activity.onBackPressed()
-        RikiTestApp.idle(600)
-        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        fullScreenAndBack(activity, player, activity.visible(R.id.courseSessionRecyclerView)!!)
         assertTrue(RikiTestApp.screen(activity) is CourseContentFragment)
 
         // The resolution list comes from the YouTube streams of the stand-in; 720 goes to the player.
@@ -320,7 +315,44 @@ class CourseJobsTest {
         }
         failThenRecover(online = false)
         failThenRecover(online = true)
+
+        // In a lesson too, and a finger on the lesson's second video (laid out below the player) plays it. The
+        // course's video plays again first, and a device reports its size.
+        videoSize(player)
+        RikiTestApp.tapRow({ activity.visible(R.id.courseSessionRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { service.getUrlPlaying().orEmpty().contains("50001") }
+        val lessons = activity.visible(R.id.collectionLessons) as RecyclerView
+        fullScreenAndBack(activity, activity.visible(R.id.courseViewerPlayerView) as com.google.android.exoplayer2.ui.PlayerView, lessons)
+        val video = (lessons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.collectionVideos))
+            .findViewHolderForAdapterPosition(1)!!.itemView
+        val at = IntArray(2).also { video.getLocationOnScreen(it) }
+        listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(
+                0, 0, it, at[0] + video.width / 2f, at[1] + video.height / 2f, 0))
+        }
+        RikiTestApp.waitUntil { service.getUrlPlaying().orEmpty().contains("50002") }
     }
+
+    /**
+     * Full screen and back: the player's frame is as high as its video, with [below] on the screen under it.
+     * Robolectric decodes nothing, so the test gives the player the video's size as a device would.
+     */
+    private fun fullScreenAndBack(activity: FragmentActivity, player: com.google.android.exoplayer2.ui.PlayerView, below: View) {
+        player.findViewById<View>(R.id.buttonFullScreen).performClick()
+        RikiTestApp.idle(600)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
+        activity.onBackPressed()
+        videoSize(player)
+        RikiTestApp.idle(600)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        assertEquals(player.width * 9 / 16, (player.parent as View).height)
+        assertTrue(below.isShown && below.getGlobalVisibleRect(android.graphics.Rect()))
+    }
+
+    /** What a device's decoder tells the player once a 16:9 video's first frame is out. */
+    private fun videoSize(player: com.google.android.exoplayer2.ui.PlayerView) =
+        player.findViewById<com.google.android.exoplayer2.ui.AspectRatioFrameLayout>(R.id.exo_content_frame)
+            .setAspectRatio(16f / 9f)
 
     /**
      * Taps a notification button. Its PendingIntent goes to MediaButtonReceiver (or to VideoService), which starts

@@ -234,7 +234,9 @@ class CourseJobsTest {
     private fun <T : androidx.fragment.app.Fragment> androidx.fragment.app.FragmentManager.find(type: Class<T>): T? =
         fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
 
+    /** Opens the chooser behind [button], tapped a moment after the last tap (the app drops taps closer than 500 ms). */
     private fun chooser(activity: FragmentActivity, button: View): ChooserDialog {
+        RikiTestApp.idle(600)
         button.performClick()
         RikiTestApp.waitUntil { activity.supportFragmentManager.find(ChooserDialog::class.java)?.view != null }
         return activity.supportFragmentManager.find(ChooserDialog::class.java)!!
@@ -308,9 +310,12 @@ class CourseJobsTest {
             }
             StubServer.start(port)
             network(activity, true)
+            // Loaded again: ready, or already at the end of the stand-in's two-second video.
             RikiTestApp.waitUntil(60_000) {
                 RikiTestApp.idle(500)
-                player.player!!.playbackState == com.google.android.exoplayer2.Player.STATE_READY
+                player.player!!.playbackState.let {
+                    it == com.google.android.exoplayer2.Player.STATE_READY || it == com.google.android.exoplayer2.Player.STATE_ENDED
+                }
             }
         }
         failThenRecover(online = false)

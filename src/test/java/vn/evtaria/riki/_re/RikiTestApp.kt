@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -155,6 +156,15 @@ object RikiTestApp {
         tapRow({ screen(activity)?.view?.findViewById(R.id.courseSessionRecyclerView) }, 0)
         waitUntil { screen(activity) is CourseViewerFragment }
         return screen(activity) as CourseViewerFragment
+    }
+
+    /** A finger's tap on the middle of [view] where it shows, sent through the activity's window as a touch arrives. */
+    fun fingerTap(activity: FragmentActivity, view: View) {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(
+                0, 0, it, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
     }
 
     /** The fragment shown in the activity's screen container: the screen the user sees. */

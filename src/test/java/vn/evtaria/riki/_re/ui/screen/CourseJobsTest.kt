@@ -328,13 +328,8 @@ class CourseJobsTest {
         RikiTestApp.waitUntil { service.getUrlPlaying().orEmpty().contains("50001") }
         val lessons = activity.visible(R.id.collectionLessons) as RecyclerView
         fullScreenAndBack(activity, activity.visible(R.id.courseViewerPlayerView) as com.google.android.exoplayer2.ui.PlayerView, lessons)
-        val video = (lessons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.collectionVideos))
-            .findViewHolderForAdapterPosition(1)!!.itemView
-        val at = IntArray(2).also { video.getLocationOnScreen(it) }
-        listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
-            activity.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(
-                0, 0, it, at[0] + video.width / 2f, at[1] + video.height / 2f, 0))
-        }
+        RikiTestApp.fingerTap(activity, lessons.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<RecyclerView>(R.id.collectionVideos).findViewHolderForAdapterPosition(1)!!.itemView)
         RikiTestApp.waitUntil { service.getUrlPlaying().orEmpty().contains("50002") }
     }
 

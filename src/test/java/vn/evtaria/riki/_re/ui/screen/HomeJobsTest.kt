@@ -241,13 +241,7 @@ class HomeJobsTest {
         assertEquals(View.VISIBLE, home(activity).requireView().findViewById<View>(R.id.dotNotificationAppBar).visibility)
         waitUntil { activity.shows("Trả lời bình luận") }
         idle(600)
-        // A finger on the banner where it shows, through the window as a touch arrives
-        val banner = activity.findViewById<ViewGroup>(R.id.alertNotification).getChildAt(0)
-        val at = IntArray(2).also { banner.getLocationOnScreen(it) }
-        fun finger(action: Int) = activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(
-            0, 0, action, at[0] + banner.width / 2f, at[1] + banner.height / 2f, 0))
-        finger(MotionEvent.ACTION_DOWN)
-        finger(MotionEvent.ACTION_UP)
+        RikiTestApp.fingerTap(activity, activity.findViewById<ViewGroup>(R.id.alertNotification).getChildAt(0))
         idle(800)
         waitUntil { (shown(activity) as? CourseViewerFragment)?.view
             ?.findViewById<TextView>(R.id.tvNameCourse)?.text.toString() == "Hàng あ - か" }

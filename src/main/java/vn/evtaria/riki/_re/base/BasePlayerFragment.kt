@@ -70,6 +70,11 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
+            // A bind that connects after the view is gone is let go at once.
+            if (view == null) {
+                activity?.unbindService(this)
+                return
+            }
             videoServiceController = (service as VideoService.VideoBinder).getService()
             videoServiceController?.setListener(this@BasePlayerFragment)
             videoServiceController?.preparePlayer {
@@ -214,6 +219,7 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
         // unregistered only in that case.
         videoServiceBroadcastReceiver?.let {
             context?.unregisterReceiver(it)
+            videoServiceBroadcastReceiver = null
         }
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         super.onDestroyView()

@@ -109,10 +109,9 @@ class RikiFirebaseMessagingService : FirebaseMessagingService() {
             }
         }
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, notifications sharing an intent action
-        // share one pending intent. Each new one overwrites its extras, so tapping an older
-        // notification opens the newest data.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        // The notification's id is the request code, so notifications sharing an intent action keep
+        // their own pending intent and extras; one posted again under the same id replaces them.
+        val pendingIntent = PendingIntent.getActivity(this, idNotification?.toInt() ?: 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val channelId = resources.getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
@@ -124,8 +123,8 @@ class RikiFirebaseMessagingService : FirebaseMessagingService() {
                 )
             ).setSound(defaultSoundUri).setContentIntent(pendingIntent)
 
-        // With an image, the notification is posted only from onResourceReady, asynchronously.
-        // Without an image it is posted at once.
+        // With an image, the notification is posted from onResourceReady, or without the image from
+        // onLoadFailed, asynchronously. Without an image it is posted at once.
         if (notification?.imageUrl != null) {
             Glide.with(this).asBitmap().load(notification.imageUrl).into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -136,6 +135,10 @@ class RikiFirebaseMessagingService : FirebaseMessagingService() {
                         channelId,
                         idNotification?.toInt() ?: 0
                     )
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    sendNotification(notificationBuilder, channelId, idNotification?.toInt() ?: 0)
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {}

@@ -74,6 +74,7 @@ class VideoService : Service(), VideoServiceController {
     private var isForeground = false
     private var timeReportError: Long = 0
     private var wasReportedError = false
+    private var countServersFailed = 0
     override fun onBind(intent: Intent?): IBinder? = videoBinder
 
     override fun onCreate() {
@@ -177,6 +178,7 @@ class VideoService : Service(), VideoServiceController {
         // Clearing first empties itemServerSelected, so maybePlayVideo does not skip a server
         // whose URL equals the one already loaded.
         cleaMediaItem()
+        countServersFailed = 0
         this.listServersOfVideo = listServers
         this.timeRecentVideo = seekToSeconds
         this.data = data
@@ -209,6 +211,8 @@ class VideoService : Service(), VideoServiceController {
 
     override fun setDataVideoLocal(urlDownloaded: String?) {
         wasReportedError = false
+        // A downloaded file has no servers to fall back on.
+        listServersOfVideo = null
         itemServerSelected = ItemServer("Downloaded", urlDownloaded, "downloaded")
         // urlPlaying must be set before createMediaItemDownload, which builds the item from it.
         urlPlaying = itemServerSelected?.url ?: ""
@@ -228,6 +232,7 @@ class VideoService : Service(), VideoServiceController {
     }
 
     override fun changeServer(itemServer: ItemServer) {
+        countServersFailed = 0
         currentTime = videoPlayer?.currentPosition ?: 0
         isChangeUrl = true
         maybePlayVideo(itemServer)
@@ -283,7 +288,8 @@ class VideoService : Service(), VideoServiceController {
             RikiDownloadUtil.getDataSourceFactory(this)
         )
 
-        trackSelectorParameters = DefaultTrackSelector.ParametersBuilder( /* context= */this).build()
+        // A player rebuilt after an error keeps the parameters that releasePlayer snapshotted.
+        trackSelectorParameters = trackSelectorParameters ?: DefaultTrackSelector.ParametersBuilder( /* context= */this).build()
 
         trackSelector = DefaultTrackSelector(this, AdaptiveTrackSelection.Factory()).apply {
             setParameters(trackSelectorParameters!!)
@@ -352,8 +358,10 @@ class VideoService : Service(), VideoServiceController {
             }
             .errorCallback {
                 videoServiceCallback?.maybeReportError(itemServerSelected?.url.toString())
-                // Fall back to the next server, wrapping around to the first
-                listServersOfVideo!!.apply {
+                // Fall back to the next server, wrapping around to the first, until every server
+                // has failed this round
+                listServersOfVideo?.apply {
+                    if (++countServersFailed >= size) return@apply
                     val indexOf = this.indexOf(itemServerSelected) + 1
                     if (indexOf < this.size) {
                         maybePlayVideo(this[indexOf])
@@ -393,13 +401,15 @@ class VideoService : Service(), VideoServiceController {
             }
             listServersOfVideo?.apply {
                 // With no servers or no network, no retry is attempted and the error overlay is
-                // not shown from here.
+                // not shown from here. Each server is tried once a round: when every server has
+                // failed, the player stays failed until the network returns or a server is chosen.
                 if (isEmpty()) return
                 if (!RikiApplication.isNetworkAvailable()) return
                 videoServiceCallback?.maybeDisplayError(
                     true,
                     resources.getString(R.string.course_viewer_screen_text_error_can_retry)
                 )
+                if (++countServersFailed >= size) return
                 isChangeUrl = true
                 currentTime = videoPlayer?.currentPosition ?: 0
                 // The index must be read before releasePlayer(), which clears itemServerSelected;
@@ -438,6 +448,7 @@ class VideoService : Service(), VideoServiceController {
                     // After a URL or server change, return to the saved position. Otherwise, on
                     // the first ready state only, seek to timeRecentVideo seconds and then mark it
                     // used with -1. For example, 90 seeks to 90000 ms.
+                    countServersFailed = 0
                     if (isChangeUrl) {
                         isChangeUrl = false
                         videoPlayer?.seekTo(currentTime)

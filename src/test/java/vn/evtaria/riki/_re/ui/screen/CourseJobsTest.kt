@@ -296,20 +296,27 @@ class CourseJobsTest {
         assertEquals("Server Nhật Bản", player.findViewById<TextView>(R.id.textServer).text.toString())
 
         // While the stand-in is down a load fails: offline the player stays failed, and when the connection comes
-        // back it loads again; online the overlay says another server is tried, which plays once the stand-in is up.
+        // back it loads again; online the overlay says the video can't play, each other server is tried once, and
+        // then the player is left as it is until the user picks another server, which plays once the stand-in is up.
         val port = StubServer.port()
         fun failThenRecover(online: Boolean) {
             StubServer.stop()
             network(activity, online)
             chooser(activity, player.findViewById(R.id.buttonChangeServer)).pick("Server Nhật Bản")
             val error = activity.visible(R.id.textVideoError) as TextView
+            var last = player.player
+            var unchanged = 0
             RikiTestApp.waitUntil(60_000) {
                 RikiTestApp.idle(1_000)
-                if (online) error.text == activity.getString(R.string.course_viewer_screen_text_error_can_retry)
+                unchanged = if (player.player === last) unchanged + 1 else 0
+                last = player.player
+                if (online) error.text == activity.getString(R.string.course_viewer_screen_text_error_can_retry) && unchanged >= 15
                 else player.player!!.playerError != null
             }
             StubServer.start(port)
             network(activity, true)
+            if (online) chooser(activity, player.findViewById(R.id.buttonChangeServer))
+                .pick(listOf("YouTube", "Server Nhật Bản").first { it != service.getItemServerSelected()?.title })
             // Loaded again: ready, or already at the end of the stand-in's two-second video.
             RikiTestApp.waitUntil(60_000) {
                 RikiTestApp.idle(500)

@@ -1,5 +1,6 @@
 package vn.evtaria.riki._re.ui.screen
 
+import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,11 +21,13 @@ import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
 import vn.evtaria.riki._re.base.Constant
+import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.VideoService
 import vn.evtaria.riki._re.base.extensions.rikiSharedPreferences
 import vn.evtaria.riki._re.domain.entities.downloaded.DownloadedItem
 import vn.evtaria.riki._re.domain.exodownload.RikiDownloadUtil
 import vn.evtaria.riki._re.domain.repository.downloaded.VideoDownloadedRepository
+import vn.evtaria.riki._re.ui.screen.coursecollection.CourseCollectionFragment
 import vn.evtaria.riki._re.ui.screen.coursecontent.CourseContentFragment
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import java.net.HttpURLConnection
@@ -97,6 +101,30 @@ class CourseRulesTest {
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
         RikiTestApp.tapRow({ activity.visible(R.id.courseSessionRecyclerView) as RecyclerView? }, 0)
         RikiTestApp.waitUntil { service.getUrlPlaying().orEmpty().contains("video/50012/") }
+    }
+
+    @Test
+    fun aPlayerScreenThatWaitedForTheLastServiceToEndCanBeLeftAgainAfterComingBack() {
+        val activity = start()
+        // The last player's service is still ending when the course opens: its player waits for the end.
+        RikiApplication.isVideoServiceRunning = true
+        activity.findViewById<View>(R.id.buttonOnline).performClick()
+        RikiTestApp.idle(600)
+        RikiTestApp.tapRow({ activity.findViewById(R.id.recyclerViewRikiCourse) }, 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseCollectionFragment }
+        RikiTestApp.tapRow({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
+        RikiApplication.isVideoServiceRunning = false
+        activity.sendBroadcast(Intent(VideoService.ACTION_DESTROYED).setPackage(activity.packageName))
+        RikiTestApp.waitUntil { !service.getUrlPlaying().isNullOrEmpty() }
+        // A lesson, back to the course (its player binds at once now), and back again.
+        RikiTestApp.tapRow({ activity.visible(R.id.courseSessionRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        repeat(2) {
+            activity.onBackPressed()
+            RikiTestApp.idle(800)
+        }
+        assertTrue(RikiTestApp.screen(activity) is CourseCollectionFragment)
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -235,6 +236,35 @@ class DownloadJobsTest {
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(null, RikiDownloadUtil.getDownloadTracker(activity).downloads[Uri.parse(url)])
         assertEquals(null, activity.rikiSharedPreferences.getString(url, null))
+    }
+
+    @Test
+    fun c14ADownloadThatFailsToLoadStaysFailedAfterAStreamedVideo() {
+        val activity = start(vip = true)
+        RikiTestApp.openLesson(activity, 1)
+        RikiTestApp.waitUntil { service.getUrlPlaying().endsWith("/50010/vn.m3u8") }
+        // A finished download of the VIP course whose data is gone from the store.
+        val url = StubServer.baseUrl().replace("/api/", "/media/gone.mp4")
+        val tracker = RikiDownloadUtil.getDownloadTracker(activity)
+        tracker.downloads[Uri.parse(url)] =
+            Download(DownloadRequest.Builder(url, Uri.parse(url)).build(), Download.STATE_COMPLETED, 0, 0, 1, 0, 0)
+        activity.rikiSharedPreferences.edit().putString("key_email_user", email)
+            .putString(url, Gson().toJson(DownloadedItem("Số từ 1 đến 10", 50010, url, "Luyện nghe N5", 12, email))).commit()
+        try {
+            repeat(5) { if (activity.findViewById<View>(R.id.buttonPersonal)?.isShown != true) activity.onBackPressed().also { RikiTestApp.idle(600) } }
+            activity.findViewById<View>(R.id.buttonPersonal).performClick()
+            RikiTestApp.idle(600)
+            activity.findViewById<View>(R.id.itemDownloaded).performClick()
+            RikiTestApp.waitUntil { service.getUrlPlaying() == url }
+            RikiTestApp.waitUntil(60_000) {
+                RikiTestApp.idle(1_000)
+                (activity.visible(R.id.downloadedPlayerView) as PlayerView).player?.playerError != null || service.getUrlPlaying() != url
+            }
+            // The lesson streamed before is not played in its place.
+            assertEquals(url, service.getUrlPlaying())
+        } finally {
+            tracker.downloads.remove(Uri.parse(url))
+        }
     }
 
     @Test

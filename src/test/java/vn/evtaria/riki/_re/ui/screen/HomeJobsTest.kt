@@ -57,6 +57,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.concurrent.thread
 
 /** H1-H12: the home shell and its tabs, driven through MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -224,14 +225,15 @@ class HomeJobsTest {
         val service = Robolectric.buildService(RikiFirebaseMessagingService::class.java).create().get()
         service.onNewToken("token-moi")
         val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        fun message(action: String, data: Map<String, String>) = RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Trả lời bình luận")
+            putString("gcm.n.body", "Có người đã trả lời bạn")
+            putString("gcm.n.click_action", action)
+            data.forEach { (key, value) -> putString(key, value) }
+        })
         fun push(action: String, id: Int, data: Map<String, String>): Intent {
-            service.onMessageReceived(RemoteMessage(Bundle().apply {
-                putString("gcm.n.e", "1")
-                putString("gcm.n.title", "Trả lời bình luận")
-                putString("gcm.n.body", "Có người đã trả lời bạn")
-                putString("gcm.n.click_action", action)
-                data.forEach { (key, value) -> putString(key, value) }
-            }))
+            service.onMessageReceived(message(action, data))
             idle(300)
             return shadowOf(shadowOf(manager).getNotification(id).contentIntent).savedIntent
         }
@@ -259,6 +261,18 @@ class HomeJobsTest {
         assertTrue(shown(activity) is StudyFlashCardFragment)
         controller.newIntent(push("ADS_HANDLER", 22, mapOf("url_ads" to "https://example.com/uu-dai")))
         assertEquals("https://example.com/uu-dai", shadowOf(activity).nextStartedActivity.dataString)
+        // A newer comment leaves the older notification opening its own comment.
+        push("REPLY_COMMENT_HANDLER", 6, mapOf("id_notification" to "6", "id_part" to "1112", "id_course" to "111",
+            "id_topic" to "50005", "id_parent" to "4"))
+        assertEquals("50001", tap.getStringExtra("id_topic"))
+        // Messages arrive on the messaging worker thread: a picture is shown, one that can't be loaded is left out.
+        val media = StubServer.baseUrl().replace("/api/", "/media/img/")
+        listOf("push.png", "push.gif").forEach { image ->
+            manager.cancelAll()
+            thread { service.onMessageReceived(message("", mapOf("gcm.n.image" to media + image))) }.join()
+            waitUntil { shadowOf(manager).getNotification(0) != null }
+            assertEquals(image.endsWith(".png"), shadowOf(manager).getNotification(0).getLargeIcon() != null)
+        }
     }
 
     @Test

@@ -53,11 +53,13 @@ class TestCollectionsView(context: Context, attrs: AttributeSet)
 
     /**
      * A tile is made visible and given its title when listLevels has more entries than the tile's
-     * index. For example, three levels reveal N5, N4 and N3. A null kindOfTest counts as zero
-     * levels and changes no tile.
+     * index. For example, three levels reveal N5, N4 and N3, and hide N2 and N1 even if an earlier
+     * list showed them. A null kindOfTest counts as zero levels and hides every tile.
      */
     fun setData(kindOfTest: KindOfTest?) {
         this.kindOfTest = kindOfTest
+        listOf(R.id.testN5Container, R.id.testN4Container, R.id.testN3Container, R.id.testN2Container, R.id.testN1Container)
+            .forEach { findViewById<RelativeLayout>(it).visibility = View.GONE }
         if ((kindOfTest?.listLevels?.size ?: 0) >= 1) {
             val containerN5 = findViewById<RelativeLayout>(R.id.testN5Container)
             containerN5.visibility = View.VISIBLE

@@ -34,6 +34,8 @@ import vn.evtaria.riki._re.ui.screen.home.HomeFragment
 import vn.evtaria.riki._re.ui.screen.test.TestFragment
 import vn.evtaria.riki._re.ui.screen.testcomposite.CompositeTestFragment
 import vn.evtaria.riki._re.ui.uicomponents.TestCollectionsView
+import vn.evtaria.riki._re.domain.entities.test.KindOfTest
+import vn.evtaria.riki._re.domain.entities.test.TestLevel
 import vn.evtaria.riki._re.ui.uicomponents.TestGeneralJLPTResultView
 import vn.evtaria.riki._re.ui.uicomponents.dialog.TestGeneralDialog
 import android.view.ViewGroup
@@ -79,6 +81,10 @@ class TestJobsTest {
         view.findViewById<View>(R.id.testAbilityContainer).performClick()
         RikiTestApp.idle(100)
         assertEquals(2, view.findViewById<TestCollectionsView>(R.id.testCollectionsView).kindOfTest!!.listLevels!![0].type)
+        // A kind with two levels, shown after one with five, leaves only its own two tiles.
+        test.changeListForKindOfTest(KindOfTest("Xếp hạng", listOf(TestLevel(21, "N5", "N5", 3), TestLevel(22, "N4", "N4", 3))))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.testN4Container).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.testN3Container).visibility)
     }
 
     @Test

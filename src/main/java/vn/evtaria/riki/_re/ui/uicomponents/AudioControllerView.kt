@@ -40,6 +40,8 @@ class AudioControllerView(
         url: String,
         audioPlayingCallback: () -> Unit,
     ) {
+        // A rebind stops a track still playing from the previous binding, and its polling.
+        if (mediaPlayer?.isPlaying == true) maybePauseAudio()
         // Clears isPrepared so the given url is loaded on the first play tap.
         setupDefault()
         // Bộ lắng nghe sự kiện khi nhấn vào nút pause
@@ -121,6 +123,8 @@ class AudioControllerView(
                     findViewById<ImageView>(R.id.iconLoadingAudio).rotateAnimation()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // The url was not taken, so the next play tap loads it again.
+                    isPrepared = false
                 }
             }
         }
@@ -205,8 +209,9 @@ class AudioControllerView(
      * until the controller reports a duration.
      */
     fun prepareData(audioController: IAudioController?) {
-        // A null argument keeps the controller already stored.
+        // A null argument keeps the controller already stored, and the handlers below use it.
         if (audioController != null) this.audioController = audioController
+        val audioController = this.audioController
 
         findViewById<ImageView>(R.id.playAudio).setVisibility(View.INVISIBLE)
         findViewById<ImageView>(R.id.pauseAudio).setVisibility(View.INVISIBLE)
@@ -274,7 +279,7 @@ class AudioControllerView(
                 if (coroutineScope == null) coroutineScope = CoroutineScope(Dispatchers.Main)
                 coroutineScope?.interval(1000L)?.onEach {
                     try {
-                        // This is the function parameter, not the stored field.
+                        // This is the controller taken when prepareData ran, not the stored field.
                         if (audioController.isPlaying()) {
                             val current = audioController.getPosition()
                             findViewById<RikiTextView>(R.id.textTimePosition).text =

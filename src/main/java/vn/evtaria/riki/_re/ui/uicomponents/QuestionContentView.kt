@@ -159,6 +159,8 @@ class QuestionContentView(context: Context, attrs: AttributeSet?) : FrameLayout(
             1102 -> {
                 enableAnswerMultipleChoice(true)
                 textAnswerWritingCorrect.visibility = View.GONE
+                // Re-enables the input that an earlier 1103 binding of a writing question disabled.
+                inputWritingAnswer.isEnabled = true
 
                 // Clears correct-answer marks that an earlier 1103 binding may have left.
                 answerA.isActivated = false
@@ -279,16 +281,15 @@ class QuestionContentView(context: Context, attrs: AttributeSet?) : FrameLayout(
     }
 
     private fun showAnswerCorrectWriting(data: Question) {
-        // The text is set only when a type 1 answer is reached, and it lists every answer up to
-        // that one. For example, x(0), y(1), z(0) gives "x <br/> y <br/> ". If no answer has type
-        // 1, the previous text stays.
+        // The text lists the type 1 answers only. For example, x(0), y(1), z(1) gives
+        // "y <br/> z <br/> ". If no answer has type 1, the text is cleared.
         var dataGuide = ""
         data.answerRS?.forEach { answer ->
-            dataGuide += answer.answer + " <br/> "
             if (answer.type == 1) {
-                textAnswerWritingCorrect.setHtmlText(dataGuide)
+                dataGuide += answer.answer + " <br/> "
             }
         }
+        textAnswerWritingCorrect.setHtmlText(dataGuide)
     }
 
     /**

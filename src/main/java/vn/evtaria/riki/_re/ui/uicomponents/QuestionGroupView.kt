@@ -41,7 +41,11 @@ class QuestionGroupView(context: Context, attrs: AttributeSet) : FrameLayout(con
 
 
     override fun onDetachedFromWindow() {
-        mediaPlayer?.release()
+        synchronized(this) {
+            mediaPlayer?.release()
+            // A reattached view builds a new player on its next setDataSource.
+            mediaPlayer = null
+        }
         super.onDetachedFromWindow()
     }
 
@@ -162,42 +166,48 @@ class QuestionGroupView(context: Context, attrs: AttributeSet) : FrameLayout(con
         }
 
         override fun release() {
-            mediaPlayer?.release()
+            synchronized(this@QuestionGroupView) {
+                mediaPlayer?.release()
+                mediaPlayer = null
+            }
         }
 
         override fun setDataSource(data: String) {
             CoroutineScope(Dispatchers.Default + Job()).launch {
-                // A single player is created on first use and reused for later groups, so its
-                // listeners are attached only once.
-                if (mediaPlayer == null) {
-                    mediaPlayer = MediaPlayer()
-                    mediaPlayer!!.apply {
-                        setOnPreparedListener {
-                            callbackPrepared.invoke(mediaPlayer!!.duration)
-                        }
-                        setOnCompletionListener {
-                            callbackCompleted.invoke()
+                // One call at a time creates, resets or releases the shared player.
+                synchronized(this@QuestionGroupView) {
+                    // A single player is created on first use and reused for later groups, so its
+                    // listeners are attached only once.
+                    if (mediaPlayer == null) {
+                        mediaPlayer = MediaPlayer()
+                        mediaPlayer!!.apply {
+                            setOnPreparedListener {
+                                callbackPrepared.invoke(mediaPlayer!!.duration)
+                            }
+                            setOnCompletionListener {
+                                callbackCompleted.invoke()
+                            }
                         }
                     }
-                }
 
-                mediaPlayer?.apply {
-                    // Returns the reused player to the Idle state, the only state in which
-                    // setDataSource is accepted.
-                    stop()
-                    reset()
-                    try {
-                        setDataSource(data)
-                        setAudioAttributes(
-                                AudioAttributes.Builder()
-                                        .setLegacyStreamType(AudioManager.STREAM_MUSIC)
-                                        .build()
-                        )
-                        // Returns at once; the duration reaches callbackPrepared only when the
-                        // prepared listener fires.
-                        prepareAsync()
-                    } catch (e: Exception) {
-                        e.printStackTrace()
+                    mediaPlayer?.apply {
+                        // Returns the reused player to the Idle state, the only state in which
+                        // setDataSource is accepted.
+                        stop()
+                        reset()
+                        try {
+                            setDataSource(data)
+                            setAudioAttributes(
+                                    AudioAttributes.Builder()
+                                            .setLegacyStreamType(AudioManager.STREAM_MUSIC)
+                                            .build()
+                            )
+                            // Returns at once; the duration reaches callbackPrepared only when the
+                            // prepared listener fires.
+                            prepareAsync()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
                 // Cancels this one-off scope once the source is queued; each setDataSource call

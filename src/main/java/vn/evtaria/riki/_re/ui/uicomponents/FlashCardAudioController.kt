@@ -44,42 +44,47 @@ class FlashCardAudioController(private val flashCardView: FlashCardView) : IAudi
 
     //Handle player state
     override fun release() {
-        // Pausing first makes the state listener receive false before the player is dropped.
-        pause()
-        flashCardView.mediaPlayer?.release()
-        // Clearing the field makes the next setDataSource build and wire a new player.
-        flashCardView.mediaPlayer = null
+        synchronized(flashCardView) {
+            // Pausing first makes the state listener receive false before the player is dropped.
+            pause()
+            flashCardView.mediaPlayer?.release()
+            // Clearing the field makes the next setDataSource build and wire a new player.
+            flashCardView.mediaPlayer = null
+        }
     }
 
     override fun setDataSource(data: String) {
-        // Each call gets its own scope and runs off the main thread, so calls made close together
-        // can interleave on the shared player.
+        // Each call gets its own scope and runs off the main thread; the lock keeps calls made
+        // close together, and release(), from interleaving on the shared player.
         CoroutineScope(Dispatchers.Default + Job()).launch {
-            if (flashCardView.mediaPlayer == null) {
-                flashCardView.mediaPlayer = MediaPlayer()
-                // The listener reads the field when it fires, so it reports the duration of
-                // whichever player is current then.
-                flashCardView.mediaPlayer!!.setOnPreparedListener {
-                    callbackPrepared(flashCardView.mediaPlayer!!.duration)
+            // One call at a time creates, resets or releases the shared player.
+            synchronized(flashCardView) {
+                if (flashCardView.mediaPlayer == null) {
+                    flashCardView.mediaPlayer = MediaPlayer()
+                    // The listener reads the field when it fires, so it reports the duration of
+                    // whichever player is current then.
+                    flashCardView.mediaPlayer!!.setOnPreparedListener {
+                        callbackPrepared(flashCardView.mediaPlayer!!.duration)
+                    }
+                    flashCardView.mediaPlayer!!.setOnCompletionListener {
+                        callbackCompleted()
+                    }
                 }
-                flashCardView.mediaPlayer!!.setOnCompletionListener {
-                    callbackCompleted()
+
+                // Stop and reset bring the player back to idle, the only state in which setDataSource
+                // is accepted.
+                flashCardView.mediaPlayer?.stop()
+                flashCardView.mediaPlayer?.reset()
+
+                try {
+                    flashCardView.mediaPlayer?.setDataSource(data)
+                    flashCardView.mediaPlayer?.setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).build())
+                    // This returns at once; the duration arrives later through callbackPrepared.
+                    flashCardView.mediaPlayer?.prepareAsync()
+                } catch (e: Exception) {
+                    // A bad source is only logged, so callbackPrepared never fires for it.
+                    e.printStackTrace()
                 }
-            }
-
-            // Stop and reset bring the player back to idle, the only state in which setDataSource
-            // is accepted.
-            flashCardView.mediaPlayer?.stop()
-            flashCardView.mediaPlayer?.reset()
-
-            try {
-                flashCardView.mediaPlayer?.setDataSource(data)
-                flashCardView.mediaPlayer?.setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).build())
-                // This returns at once; the duration arrives later through callbackPrepared.
-                flashCardView.mediaPlayer?.prepareAsync()
-            } catch (e: Exception) {
-                // A bad source is only logged, so callbackPrepared never fires for it.
-                e.printStackTrace()
             }
 
             // This ends the coroutine's own job; nothing else is left to run.

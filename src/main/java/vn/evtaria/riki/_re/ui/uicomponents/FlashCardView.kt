@@ -198,10 +198,14 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
     fun getData(): List<FlashCard>? = listFlashcardsOrigin
 
     /**
-     * Clearing the origin lets the next setData store a new origin and screen size.
+     * Clearing the origin lets the next setData store a new origin and screen size. The swipe
+     * results and the result flag of the old set are cleared with it.
      */
     fun clearResource() {
         listFlashcardsOrigin = null
+        listFlashcardsLeft.clear()
+        listFlashcardsRight.clear()
+        isShowingResult = false
         removeAllViews()
     }
 

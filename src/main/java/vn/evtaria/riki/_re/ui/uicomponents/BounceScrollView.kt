@@ -86,9 +86,9 @@ class BounceScrollView : ScrollView {
         scrollRangeX: Int, scrollRangeY: Int, maxOverScrollX: Int, maxOverScrollY: Int,
         isTouchEvent: Boolean
     ): Boolean {
-        // Keeps the first non-zero range it sees, and later values are ignored. Zero means nothing
-        // has been captured yet.
-        if (this.scrollRangeY == 0) this.scrollRangeY = scrollRangeY
+        // Keeps the current range, so content that grew or shrank since an earlier overscroll
+        // springs back to its own bottom edge.
+        this.scrollRangeY = scrollRangeY
         return super.overScrollBy(
             deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
             maxOverScrollX, maxYOverScrollDistance, isTouchEvent

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -187,6 +188,32 @@ class HomeJobsTest {
         idle(800)
         click(page(activity, 2).requireView().findViewById(R.id.textViewAll))
         assertTrue(shown(activity) is LibraryFragment)
+    }
+
+    @Test
+    fun h3AFeedThatGrewOnReloadSpringsBackToItsNewBottom() {
+        stored = RikiTestApp.loggedIn()
+        val activity = RikiTestApp.launch(stored).get()
+        val online = page(activity, 2).requireView()
+        waitUntil { online.findViewById<RecyclerView>(R.id.collectionsLibraryFree).adapter != null }
+        assertEquals(View.GONE, online.findViewById<View>(R.id.recentView).visibility)
+        // A video watched elsewhere comes with the pull to reload, and its row makes the feed longer.
+        post("online/marked-view", "{\"id\":50001,\"type\":0,\"id_part\":1111,\"current_time\":30}")
+        val scroll = online.findViewById<ScrollView>(R.id.baseScrollView)
+        fun drag(from: Float, to: Float) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, from, 0))
+            (1..60).forEach {
+                scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100f, from + (to - from) * it / 60, 0))
+            }
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100f, to, 0))
+        }
+        drag(100f, 1_700f)
+        waitUntil { online.findViewById<View>(R.id.recentView).visibility == View.VISIBLE }
+        idle(1_500)
+        // Pulled up past the new bottom edge, the feed springs back to that edge, not to its top.
+        drag(1_200f, -1_200f)
+        idle(2_000)
+        assertEquals(scroll.getChildAt(0).height - scroll.height, scroll.scrollY)
     }
 
     @Test

@@ -20,9 +20,10 @@ internal class RequestLessonDetailTask(
     private val idComment : Pair<*,*>?
 ) {
     suspend fun run(coroutineScope: CoroutineScope){
-        // Failures are recorded below and the flow ends without emitting, so zip never calls the
-        // handler, and catch only sees errors thrown outside this try.
+        // A failure before the emit is recorded below and thrown on, so catch emits the error
+        // status and zip still calls the handler; one thrown by the handler is only recorded.
         val lessonDetailTask = flow {
+            var lessonDetailResp: LessonDetailResponse? = null
             try {
                 val lessonDetailResponse = AppRetrofit.remoteDBProtocols.requestLessonDetail(idLesson, idCourse)
                 // A missing body throws here and is recorded like any other failure.
@@ -30,10 +31,11 @@ internal class RequestLessonDetailTask(
                 // Invalid or empty text makes JSONObject throw before Gson runs.
                 val jsonObject = JSONObject(respString)
                 val type = object : TypeToken<LessonDetailResponse>() {}.type
-                val lessonDetailResp = Gson().fromJson<LessonDetailResponse>(jsonObject.toString(), type)
+                lessonDetailResp = Gson().fromJson<LessonDetailResponse>(jsonObject.toString(), type)
                 emit(lessonDetailResp)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(Exception("CustomException: CourseViewerPresenter.requestLessonDetail.getLessonDetailTask ${e.message}"))
+                if (lessonDetailResp == null) throw e
             }
         }.catch {
             // Fallback response with error status when the flow fails
@@ -50,9 +52,11 @@ internal class RequestLessonDetailTask(
         lessonDetailTask
             .zip(getVipCourseTask){lessonDetail, vipCoursePackage ->
                 val position = presenter.findPositionVideo(lessonDetail?.data?.lessonVideos, idComment)
-                return@zip presenter.handleCode(lessonDetail?.status){
+                return@zip presenter.handleCode(lessonDetail?.status, {
                     presenter.lessonDetailAction(lessonDetail, vipCoursePackage, position)
-                }
+                }, {
+                    presenter.view?.displayLoadingView(false)
+                })
             }
             .collect()
     }

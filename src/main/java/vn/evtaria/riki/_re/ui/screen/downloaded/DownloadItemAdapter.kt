@@ -120,8 +120,11 @@ class DownloadItemAdapter : RecyclerView.Adapter<DownloadItemAdapter.DownloadedV
 
     fun notifyRemoveItem(item: DownloadedItem?) {
         val index = listItem?.indexOf(item) ?: -1
-        (listItem as? ArrayList<DownloadedItem>)?.removeAt(index)
-        notifyItemRemoved(index)
+        // Items not in the list (another group is shown) are ignored.
+        if (index != -1) {
+            (listItem as? ArrayList<DownloadedItem>)?.removeAt(index)
+            notifyItemRemoved(index)
+        }
     }
 
     fun requestSelectItem(position: Int) {

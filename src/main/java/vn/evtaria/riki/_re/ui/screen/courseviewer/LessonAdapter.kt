@@ -102,8 +102,8 @@ class LessonAdapter : RecyclerView.Adapter<LessonAdapter.ItemLessonViewHolder>()
                     }
 
 
-                // The progress views are only made visible here; a null progress leaves them as
-                // they are.
+                // The progress views are only made visible here; a null progress hides them, so a
+                // recycled row does not keep the previous lesson's progress.
                 items.progress?.let {
                     itemView.findViewById<ProgressBar>(R.id.lessonProgress).visibility =
                         View.VISIBLE
@@ -113,6 +113,9 @@ class LessonAdapter : RecyclerView.Adapter<LessonAdapter.ItemLessonViewHolder>()
                         items.progress ?: 0
                     itemView.findViewById<RikiTextView>(R.id.valueLessonProgress).text =
                         "${items.progress}%"
+                } ?: run {
+                    itemView.findViewById<ProgressBar>(R.id.lessonProgress).visibility = View.GONE
+                    itemView.findViewById<RikiTextView>(R.id.valueLessonProgress).visibility = View.GONE
                 }
             }
 

@@ -15,6 +15,7 @@ import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
 import vn.evtaria.riki._re.base.Constant
+import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.shows
 import vn.evtaria.riki._re.ui.screen.coursecollection.CourseCollectionFragment
 import vn.evtaria.riki._re.ui.screen.coursecontent.CourseContentFragment
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
@@ -167,6 +168,11 @@ class CourseJobsTest {
         RikiTestApp.tapRow({ activity.visible(R.id.lfRecyclerView) as RecyclerView? }, 0)
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
         RikiTestApp.waitUntil { (activity.visible(R.id.collectionLessons) as RecyclerView).adapter?.itemCount ?: 0 > 0 }
+        // A free-library lesson has no progress: its row shows neither a progress bar nor a percentage.
+        val lessons = activity.visible(R.id.collectionLessons) as RecyclerView
+        RikiTestApp.layOut(lessons)
+        val row = lessons.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(!row.findViewById<View>(R.id.lessonProgress).isShown && !row.findViewById<View>(R.id.valueLessonProgress).isShown)
     }
 
     @Test
@@ -207,6 +213,25 @@ class CourseJobsTest {
         RikiTestApp.waitUntil {
             get("notifications?record=0").getAsJsonObject("data").getAsJsonArray("notifications")
                 .first { it.asJsonObject.get("id").asInt == 5 }.asJsonObject.get("seen").asInt == 1
+        }
+    }
+
+    @Test
+    fun c4ALessonThatCannotBeLoadedSaysSo() {
+        val activity = start()
+        openCategory(activity, 0)
+        RikiTestApp.tapRow({ activity.visible(R.id.courseRecyclerView) as RecyclerView? }, 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseContentFragment }
+        // The server can't be reached when the lesson is opened: the viewer says so and takes taps again.
+        val port = StubServer.port()
+        StubServer.stop()
+        try {
+            RikiTestApp.tapRow({ activity.visible(R.id.courseSessionRecyclerView) as RecyclerView? }, 0)
+            RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+            RikiTestApp.waitUntil { (activity as MainActivity).shows("Xử lý dữ liệu thất bại") }
+            RikiTestApp.waitUntil { activity.findViewById<View>(R.id.loadingView).visibility != View.VISIBLE }
+        } finally {
+            StubServer.start(port)
         }
     }
 

@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.offline.WritableDownloadIndex
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -266,5 +267,43 @@ class DownloadJobsTest {
         } finally {
             items.forEach { tracker.downloads.remove(Uri.parse(it.url)) }
         }
+    }
+
+    @Test
+    fun c14ARemovalThatEndsWhileAnotherCourseIsOpenKeepsTheScreen() {
+        val activity = start(vip = false)
+        // Two finished downloads of this account, in two courses.
+        val app = RuntimeEnvironment.getApplication()
+        val tracker = RikiDownloadUtil.getDownloadTracker(app)
+        val index = RikiDownloadUtil.getDownloadManager(app).downloadIndex as WritableDownloadIndex
+        val items = listOf(
+            DownloadedItem("Số từ 1 đến 10", 50010, "http://h/a.mp4", "Luyện nghe N5", 121, email),
+            DownloadedItem("Cách chia thể て", 50014, "http://h/c.mp4", "Tiếng Nhật sơ cấp N4", 211, email))
+        val editor = app.rikiSharedPreferences.edit().putString("key_email_user", email)
+        items.forEach {
+            val download = Download(DownloadRequest.Builder(it.url, Uri.parse(it.url)).build(), Download.STATE_COMPLETED, 0, 0, 1, 0, 0)
+            index.putDownload(download)
+            tracker.downloads[Uri.parse(it.url)] = download
+            editor.putString(it.url, Gson().toJson(it))
+        }
+        editor.commit()
+        activity.findViewById<View>(R.id.buttonPersonal).performClick()
+        RikiTestApp.idle(600)
+        activity.findViewById<View>(R.id.itemDownloaded).performClick()
+        RikiTestApp.waitUntil { (activity.visible(R.id.collectionGroupDownload) as RecyclerView?)?.adapter?.itemCount == 2 }
+        val videos = activity.visible(R.id.collectionVideoDownloaded) as RecyclerView
+        RikiTestApp.waitUntil { videos.adapter?.itemCount == 1 }
+        // The shown course's video is removed, and the other course is opened before the removal ends.
+        RikiTestApp.layOut(videos)
+        val removed = items.first { it.title == videos.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<TextView>(R.id.titleDownloadVideo).text.toString() }
+        videos.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iconRemoveDownload).performClick()
+        activity.confirm("Xoá video")
+        RikiTestApp.tapRow({ activity.visible(R.id.collectionGroupDownload) as RecyclerView? }, 1)
+        runDownloadService()
+        RikiTestApp.waitUntil { !tracker.downloads.containsKey(Uri.parse(removed.url)) }
+        RikiTestApp.idle(600)
+        assertTrue(RikiTestApp.screen(activity) is DownloadedFragment)
+        assertEquals(listOf(null, 1), listOf(activity.rikiSharedPreferences.getString(removed.url, null), videos.adapter!!.itemCount))
     }
 }

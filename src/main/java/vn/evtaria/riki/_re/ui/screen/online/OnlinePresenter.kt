@@ -144,9 +144,11 @@ class OnlinePresenter : OnlineContract.Presenter<OnlineContract.View>() {
 
                     // This replaces the whole cached response, so later non-reload calls show this
                     // newer data.
-                    onlineResponse = Gson().fromJson(JSONObject((response.body()!!.string()
-                            ?: "")).toString(),
-                            object : TypeToken<OnlineResponse>() {}.type)
+                    parseJSONSafety {
+                        onlineResponse = Gson().fromJson(JSONObject((response.body()!!.string()
+                                ?: "")).toString(),
+                                object : TypeToken<OnlineResponse>() {}.type)
+                    }
 
                     val data = onlineResponse?.data
                     if (data != null) {

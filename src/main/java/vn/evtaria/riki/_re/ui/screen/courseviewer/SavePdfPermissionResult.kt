@@ -56,6 +56,9 @@ import vn.evtaria.riki._re.domain.entities.ConfigActionSave
                           // The loading view is hidden after both success and failure.
                           fragment.displayLoadingView(false)
                         }
+                      } else {
+                        // Hidden meanwhile: no notice, but the loading view it showed is hidden.
+                        fragment.displayLoadingView(false)
                       }
                     })
               }

@@ -49,9 +49,7 @@ class LibraryFreeAdapter :
 
     fun setData(listItemFreeOfLibrary: List<LibraryOnline>): LibraryFreeAdapter {
         this.listItemFreeOfLibrary = listItemFreeOfLibrary
-        if (listItemFreeOfLibrary.size < MAX_SIZE) {
-            sizeItem = listItemFreeOfLibrary.size
-        }
+        sizeItem = minOf(listItemFreeOfLibrary.size, MAX_SIZE)
         return this
     }
 

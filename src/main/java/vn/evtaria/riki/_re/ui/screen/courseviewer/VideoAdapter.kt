@@ -135,6 +135,7 @@ class VideoAdapter :
                     // the activated image.
                     it.isActive == 0 -> {
                         itemView.iconLockVideo.visibility = View.VISIBLE
+                        itemView.iconLockVideo.setImageResource(R.drawable.icon_lock)
                     }
                     it.completed == 1 -> {
                         itemView.iconLockVideo.visibility = View.VISIBLE

@@ -75,8 +75,8 @@ class CourseAdapter : RecyclerView.Adapter<CourseAdapter.CourseViewHolder>() {
                     .centerCrop()
                     .into(itemView.findViewById<ShapeableImageView>(R.id.courseImage))
 
-                // A null courseType, or any value other than "1" or "0", leaves the description
-                // view as it was last bound.
+                // A null courseType, or any value other than "1" or "0", hides the description.
+                itemView.findViewById<RikiTextView>(R.id.textCourseDescription).visibility = View.GONE
                 courseType?.let {
                     when {
                         it.contentEquals("1") -> {
@@ -106,9 +106,9 @@ class CourseAdapter : RecyclerView.Adapter<CourseAdapter.CourseViewHolder>() {
                 }
 
                 itemView.findViewById<RikiTextView>(R.id.textExpiredAt).text = "Hết hạn: $expiredAt"
-                // The bar treats a null progress as 0.
+                // The bar and the label treat a null progress as 0.
                 itemView.findViewById<ProgressBar>(R.id.courseProgress).progress =  progress ?: 0
-                itemView.findViewById<RikiTextView>(R.id.valueCourseProgress).text = "Tiến trình học: $progress%"
+                itemView.findViewById<RikiTextView>(R.id.valueCourseProgress).text = "Tiến trình học: ${progress ?: 0}%"
 
             }
         }

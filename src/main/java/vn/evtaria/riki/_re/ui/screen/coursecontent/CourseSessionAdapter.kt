@@ -63,7 +63,7 @@ class CourseSessionAdapter : RecyclerView.Adapter<CourseSessionAdapter.CourseSes
                 it.bouncingAnimation(true)
 
                 // The selected styling is applied to the clicked row before the callback runs.
-                // bindData does not change it.
+                // bindData clears it for the row's next lesson.
                 itemView.findViewById<RikiTextView>(R.id.titleLesson).isSelected = true
 
                 itemView.findViewById<ImageView>(R.id.iconArrow).setColorFilter(Color.WHITE)
@@ -79,6 +79,8 @@ class CourseSessionAdapter : RecyclerView.Adapter<CourseSessionAdapter.CourseSes
         fun bindData(lesson: LessonTitle?) {
 
             itemView.findViewById<RikiTextView>(R.id.titleLesson).text = lesson?.title
+            itemView.findViewById<RikiTextView>(R.id.titleLesson).isSelected = false
+            itemView.findViewById<ImageView>(R.id.iconArrow).clearColorFilter()
         }
     }
 }

@@ -183,6 +183,7 @@ class OnlineFragment : BaseFragment<OnlineContract.View, OnlineContract.Presente
         if (listRecentVideo.isEmpty()) {
             recentView?.visibility = View.GONE
         } else {
+            recentView?.visibility = View.VISIBLE
             recentView?.setData(listRecentVideo) { recentVideo ->
                 val screen = CourseViewerFragment()
                 val bundle = Bundle().apply {

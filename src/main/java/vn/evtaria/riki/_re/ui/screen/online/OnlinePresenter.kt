@@ -143,7 +143,7 @@ class OnlinePresenter : OnlineContract.Presenter<OnlineContract.View>() {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
                     // This replaces the whole cached response, so later non-reload calls show this
-                    // newer data.
+                    // newer data; an answer that does not parse leaves the cached one.
                     parseJSONSafety {
                         onlineResponse = Gson().fromJson(JSONObject((response.body()!!.string()
                                 ?: "")).toString(),

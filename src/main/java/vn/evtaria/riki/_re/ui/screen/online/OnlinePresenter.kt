@@ -143,10 +143,12 @@ class OnlinePresenter : OnlineContract.Presenter<OnlineContract.View>() {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
                     // This replaces the whole cached response, so later non-reload calls show this
-                    // newer data.
-                    onlineResponse = Gson().fromJson(JSONObject((response.body()!!.string()
-                            ?: "")).toString(),
-                            object : TypeToken<OnlineResponse>() {}.type)
+                    // newer data; an answer that does not parse leaves the cached one.
+                    parseJSONSafety {
+                        onlineResponse = Gson().fromJson(JSONObject((response.body()!!.string()
+                                ?: "")).toString(),
+                                object : TypeToken<OnlineResponse>() {}.type)
+                    }
 
                     val data = onlineResponse?.data
                     if (data != null) {

@@ -63,6 +63,29 @@ class HomeRulesTest {
     }
 
     @Test
+    fun eachAlertButtonReportsItsOwnAnswerOnceAndAClosedAlertReportsNo() {
+        val activity = RikiTestApp.launch(RikiTestApp.loggedIn()).get()
+        val answers = mutableListOf<String>()
+        fun alert(): RikiAlertDialog {
+            RikiAlertDialog().setTitleDialog("Đăng xuất").canCancelWhenTouchOutside()
+                .setPositiveCallback { answers += "yes" }
+                .setNegativeCallback { answers += "no" }
+                .show(activity.supportFragmentManager, RikiAlertDialog::class.toString())
+            idle(300)
+            return activity.supportFragmentManager.findFragmentByTag(RikiAlertDialog::class.toString()) as RikiAlertDialog
+        }
+        alert().requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
+        idle(500)
+        assertEquals(listOf("yes"), answers)
+        alert().requireView().findViewById<View>(R.id.alertDialogButtonNegative).performClick()
+        idle(500)
+        assertEquals(listOf("yes", "no"), answers)
+        alert().requireDialog().onBackPressed()
+        idle(500)
+        assertEquals(listOf("yes", "no", "no"), answers)
+    }
+
+    @Test
     fun notificationsComeTenAPageAndTheEndOfTheListAsksForNoMore() {
         val activity = RikiTestApp.launch(RikiTestApp.loggedIn()).get()
         tab(activity, R.id.buttonNotifications)

@@ -34,11 +34,14 @@ class RikiAlertDialog : BaseDialogFragment() {
             textButtonNegative
         requireView().findViewById<MaterialButton>(R.id.alertDialogButtonPositive)
             .setOnSingleClickListener(300) {
+                // A button reports its own answer, so onDestroy reports none after it.
+                invokeNegativeWhenDestroy = false
                 dismiss()
                 positiveCallback()
             }
         requireView().findViewById<MaterialButton>(R.id.alertDialogButtonNegative)
             .setOnSingleClickListener(300) {
+                invokeNegativeWhenDestroy = false
                 dismiss()
                 negativeCallback()
             }
@@ -77,7 +80,8 @@ class RikiAlertDialog : BaseDialogFragment() {
     }
 
     /**
-     * Turns off the negativeCallback that onDestroy otherwise always fires.
+     * Turns off the negativeCallback that onDestroy otherwise fires when the dialog closes without
+     * a button.
      */
     fun cancelInvokeNegativeWhenDestroy(): RikiAlertDialog {
         this.invokeNegativeWhenDestroy = false
@@ -85,9 +89,8 @@ class RikiAlertDialog : BaseDialogFragment() {
     }
 
     override fun onDestroy() {
-        // Unless cancelInvokeNegativeWhenDestroy was called, negativeCallback runs on every
-        // destroy. That includes after either button has already dismissed and run its own
-        // callback.
+        // Unless cancelInvokeNegativeWhenDestroy was called, negativeCallback runs when the dialog
+        // is destroyed without a button having answered: back, an outside tap or its host closing.
         if (invokeNegativeWhenDestroy) {
             negativeCallback()
         }

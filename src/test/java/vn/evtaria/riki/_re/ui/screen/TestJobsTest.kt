@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
@@ -44,8 +45,11 @@ import androidx.fragment.app.Fragment
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TestJobsTest {
 
-    private fun openTestTab(stored: Map<String, Any> = RikiTestApp.loggedIn()): Pair<MainActivity, TestFragment> {
-        val activity = RikiTestApp.launch(stored).get()
+    private fun openTestTab(stored: Map<String, Any> = RikiTestApp.loggedIn()): Pair<MainActivity, TestFragment> =
+        openTestTab(RikiTestApp.launch(stored))
+
+    private fun openTestTab(app: ActivityController<MainActivity>): Pair<MainActivity, TestFragment> {
+        val activity = app.get()
         val home = RikiTestApp.screen(activity) as HomeFragment
         home.requireView().findViewById<ViewPager2>(R.id.fragmentPager).currentItem = 1
         var test: TestFragment? = null
@@ -155,6 +159,24 @@ class TestJobsTest {
         RikiTestApp.idle(15 * 60_000L + 2_000)
         RikiTestApp.waitUntil { view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) != null }
         assertTrue("0" in texts(view.findViewWithTag(TestGeneralJLPTResultView::class.toString())))
+    }
+
+    @Test
+    fun t3TheBreakCountdownEndsWithTheScreenThatShowsIt() {
+        val app = RikiTestApp.launch(RikiTestApp.loggedIn())
+        val (activity, test) = openTestTab(app)
+        clickItem(openLevel(activity, test), 0)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CompositeTestFragment }
+        val exam = RikiTestApp.screen(activity) as CompositeTestFragment
+        val content = exam.requireView().findViewById<RecyclerView>(R.id.contentTestCollectionsView)
+        RikiTestApp.waitUntil { (content.adapter?.itemCount ?: 0) > 0 }
+        // The JLPT N5 exam: its first part (20 minutes) has no break, its second (40 minutes) a five-minute one.
+        RikiTestApp.idle(20 * 60_000L + 2_000)
+        RikiTestApp.idle(40 * 60_000L + 2_000)
+        RikiTestApp.waitUntil { exam.childFragmentManager.fragments.filterIsInstance<TestGeneralDialog>().any { it.view != null } }
+        // The app is closed during the break: the countdown stops with it.
+        app.pause().stop().destroy()
+        RikiTestApp.idle(5 * 60_000L)
     }
 
     @Test

@@ -95,6 +95,12 @@ class TestGeneralDialog : BaseDialogFragment() {
         )
     }
 
+    override fun onDestroyView() {
+        // The countdown writes to this view, so it ends with it.
+        countDownTimer?.cancel()
+        super.onDestroyView()
+    }
+
     fun setImage(idImage: Int, isFinish: Boolean = false): TestGeneralDialog {
         this.idImage = idImage
         this.isFinish = isFinish

@@ -10,6 +10,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.listener.OnRenderListener
 import com.github.barteksc.pdfviewer.util.FitPolicy
 import java.io.BufferedInputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -81,33 +82,42 @@ class DocumentVideoView(context: Context, attributeSet: AttributeSet?) :
 
     fun setData(urlPdf: String): DocumentVideoView {
         // Empty URLs and the URL already recorded are ignored, so repeated calls with the same
-        // link don't download again.
+        // link don't download again. A failed download clears the record, so the link can be
+        // tried again.
         if (urlPdf.isNotEmpty() && currentUrlPdf != urlPdf) {
             currentUrlPdf = urlPdf
             displayLoading(true)
             documentScope.launch {
-                val connection: HttpURLConnection =
-                    URL(urlPdf).openConnection() as HttpURLConnection
-                // Only a 200 response is rendered. Any other status leaves the loading overlay
-                // showing.
-                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    val stream = BufferedInputStream(connection.inputStream)
-                    // PDFView has to be touched on the main thread. The fresh Job() makes this
-                    // coroutine no child of documentScope, so cancelling the scope does not cancel
-                    // it.
-                    launch(Dispatchers.Main + Job()) {
-                        findViewById<PDFView>(R.id.pdfViewer).fromStream(stream)
-                            .spacing(resources.getDimensionPixelSize(R.dimen.default_margin_small))
-                            .pageFitPolicy(FitPolicy.WIDTH)
-                            .onRender(object : OnRenderListener {
-                                // The overlay stays up until the first pages are drawn, not just
-                                // until the stream opens.
-                                override fun onInitiallyRendered(nbPages: Int) {
-                                    displayLoading(false)
-                                }
-                            })
-                            .load()
+                try {
+                    val connection: HttpURLConnection =
+                        URL(urlPdf).openConnection() as HttpURLConnection
+                    // Only a 200 response is rendered. Any other status leaves the loading overlay
+                    // showing.
+                    if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                        val stream = BufferedInputStream(connection.inputStream)
+                        // PDFView has to be touched on the main thread. The fresh Job() makes this
+                        // coroutine no child of documentScope, so cancelling the scope does not
+                        // cancel it.
+                        launch(Dispatchers.Main + Job()) {
+                            findViewById<PDFView>(R.id.pdfViewer).fromStream(stream)
+                                .spacing(resources.getDimensionPixelSize(R.dimen.default_margin_small))
+                                .pageFitPolicy(FitPolicy.WIDTH)
+                                .onRender(object : OnRenderListener {
+                                    // The overlay stays up until the first pages are drawn, not
+                                    // just until the stream opens.
+                                    override fun onInitiallyRendered(nbPages: Int) {
+                                        displayLoading(false)
+                                    }
+                                })
+                                .load()
+                        }
+                    } else {
+                        currentUrlPdf = ""
                     }
+                } catch (e: IOException) {
+                    // Offline or the host unreachable.
+                    e.printStackTrace()
+                    currentUrlPdf = ""
                 }
             }
         }

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
@@ -217,6 +218,27 @@ class CourseJobsTest {
         RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
         activity.visible(R.id.imageDocument)!!.performClick()
         RikiTestApp.waitUntil { activity.window.decorView.find(DocumentVideoView::class.java)?.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun c11APdfThatCouldNotBeFetchedIsFetchedAgainOnTheNextTap() {
+        val activity = start()
+        RikiTestApp.openLesson(activity)
+        RikiTestApp.waitUntil { title(activity) == "Hàng あ - か" }
+        // The stand-in is down when the document icon is tapped: the PDF can't be fetched.
+        val port = StubServer.port()
+        StubServer.stop()
+        activity.visible(R.id.imageDocument)!!.performClick()
+        RikiTestApp.waitUntil { activity.window.decorView.find(DocumentVideoView::class.java)?.visibility == View.VISIBLE }
+        val panel = activity.window.decorView.find(DocumentVideoView::class.java)!!
+        RikiTestApp.idle(2_000)
+        StubServer.start(port)
+        panel.findViewById<View>(R.id.btnCancelDocument).performClick()
+        RikiTestApp.idle(600)
+        // Tapped again once the stand-in is back, the same PDF is fetched and handed to the viewer (whose native
+        // renderer can't run here and logs that it could not draw it).
+        activity.visible(R.id.imageDocument)!!.performClick()
+        RikiTestApp.waitUntil { ShadowLog.getLogsForTag("PDFView").any { it.msg == "load pdf error" } }
     }
 
     @Test

@@ -60,7 +60,7 @@ class CollectionsCourseRikiView(context: Context, attrs: AttributeSet) :
                     listCategoryExpandable?.let {
                         (this as ArrayList<CourseCategory>).addAll(it)
                         (view.findViewById<RecyclerView>(R.id.recyclerViewRikiCourse).adapter as RikiCourseAdapter)
-                            .notifyItemRangeChanged(amountDefault, it.size)
+                            .notifyItemRangeInserted(amountDefault, it.size)
                         view.findViewById<RikiTextView>(R.id.textExpandable).text =
                             resources.getString(R.string.online_screen_text_collapse)
                         view.findViewById<ImageView>(R.id.arrowExpand)
@@ -70,7 +70,7 @@ class CollectionsCourseRikiView(context: Context, attrs: AttributeSet) :
                     listCategoryExpandable?.let {
                         (this as ArrayList<CourseCategory>).removeAll(it)
                         (view.findViewById<RecyclerView>(R.id.recyclerViewRikiCourse).adapter as RikiCourseAdapter)
-                            .notifyItemRangeChanged(this.size, it.size)
+                            .notifyItemRangeRemoved(this.size, it.size)
                         view.findViewById<RikiTextView>(R.id.textExpandable).text =
                             resources.getString(R.string.online_screen_text_expandable)
                         view.findViewById<ImageView>(R.id.arrowExpand)

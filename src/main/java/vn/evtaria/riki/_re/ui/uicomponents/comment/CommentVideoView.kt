@@ -148,8 +148,10 @@ class CommentVideoView(context: Context, attrs: AttributeSet?) :
         }
         // The listener is attached one frame later because RecyclerView calls onScrolled with dx =
         // dy = 0 after a layout pass. Attaching it immediately could let the layout of freshly
-        // bound data trigger a load-more by itself.
+        // bound data trigger a load-more by itself. A later bind replaces the listener rather than
+        // adding it again.
         findViewById<RecyclerView>(R.id.recyclerViewComment).post {
+            findViewById<RecyclerView>(R.id.recyclerViewComment).removeOnScrollListener(onScrollListener)
             findViewById<RecyclerView>(R.id.recyclerViewComment).addOnScrollListener(onScrollListener)
         }
     }

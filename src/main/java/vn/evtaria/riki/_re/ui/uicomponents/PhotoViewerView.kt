@@ -90,6 +90,8 @@ class PhotoViewerView constructor(context: Context, attrs: AttributeSet?) : Fram
         // Must be set before animateShow, because displayActionView reads it to decide whether
         // share and save appear.
         this@PhotoViewerView.isShowButtonShare = isShowButtonShare
+        // The previous image is not shared or saved while the new one loads.
+        bitmap = null
         findViewById<ImageView>(R.id.loadingImage).rotateAnimation()
         animateShow()
         Glide.with(context)
@@ -121,6 +123,7 @@ class PhotoViewerView constructor(context: Context, attrs: AttributeSet?) : Fram
 
     fun setData(view: View, isShowButtonShare: Boolean, callbackLoadSuccess: () -> Unit): PhotoViewerView {
         this@PhotoViewerView.isShowButtonShare = isShowButtonShare
+        bitmap = null
         animateShow()
         findViewById<ImageView>(R.id.loadingImage).rotateAnimation()
         // The capture runs 500 ms later, and callbackLoadSuccess only fires after the bitmap has

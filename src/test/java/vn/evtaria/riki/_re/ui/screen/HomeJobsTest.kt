@@ -25,6 +25,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -276,6 +277,13 @@ class HomeJobsTest {
         activity.onBackPressed()
         idle(800)
         tab(activity, R.id.buttonPersonal)
+        // Back on Home the pager shows the pages it restored; the update check reaches the one shown.
+        activity.maybeShowDialogUpdateApp(false)
+        idle(300)
+        assertNull(page(activity, 4).requireView().findViewWithTag<View>(PersonalFragment.TAG_VIEW_UPDATE))
+        activity.maybeShowDialogUpdateApp(true)
+        idle(300)
+        assertNotNull(page(activity, 4).requireView().findViewWithTag<View>(PersonalFragment.TAG_VIEW_UPDATE))
         click(page(activity, 4).requireView().findViewById(R.id.itemHistoryTest))
         assertEquals("TestHistoryFragment", shown(activity)?.javaClass?.simpleName)
     }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class ScreenPagerAdapter(
-    fragment: Fragment,
+    private val fragment: Fragment,
     private val arrayScreen: Array<Fragment>
 ) : FragmentStateAdapter(fragment) {
 
@@ -13,14 +13,16 @@ class ScreenPagerAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        // Hands out the caller's prebuilt instances, so getFragmentAt reaches the same object the
-        // pager shows.
+        // Hands out the caller's prebuilt instances; a page the pager restored keeps its own
+        // instance instead, which getFragmentAt looks up first.
         val fragment = arrayScreen[position]
 
         return fragment
     }
 
     public fun getFragmentAt(position: Int): Fragment {
-        return arrayScreen[position]
+        // The pager adds each page to the host's child fragment manager under the tag "f" + item id.
+        return fragment.childFragmentManager.findFragmentByTag("f${getItemId(position)}")
+            ?: arrayScreen[position]
     }
 }

@@ -206,11 +206,35 @@ class HomeJobsTest {
         tab(activity, R.id.buttonNotifications)
         val list = page(activity, 3).requireView().findViewWithTag<RecyclerView>("RecyclerView")
         waitUntil { (list.adapter?.itemCount ?: 0) == 10 }
+        // The stand-in can't be reached when the next page is asked for: the loading mark goes, and the page comes
+        // on a later scroll once it can be reached.
+        val port = StubServer.port()
+        StubServer.stop()
+        list.scrollToPosition(9)
+        waitUntil { activity.shows(vn.evtaria.riki._re.base.Constant.SYSTEM_LOAD_DATA_FAILED) }
+        val loading = page(activity, 3).requireView().findViewById<View>(R.id.loadingBottomNotification)
+        assertTrue(loading.visibility != View.VISIBLE)
+        StubServer.start(port)
+        list.scrollToPosition(0)
+        idle(300)
         list.scrollToPosition(9)
         waitUntil { list.adapter!!.itemCount == 12 }
         val refresh = page(activity, 3).requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshNotifications)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        // The page joins the rows' list on the main thread, with the rows' notice of it: once the answer is in (the
+        // loading mark goes), the list the rows are drawn from waits for the main thread's next task.
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        var asked = false
+        var tasks = 0
+        while (!asked || loading.visibility == View.VISIBLE) {
+            check(++tasks < 5_000) { "no answer" }
+            looper.runOneTask()
+            asked = asked || loading.visibility == View.VISIBLE
+            Thread.sleep(2)
+        }
+        Thread.sleep(500)
+        assertEquals(0, list.adapter!!.itemCount)
         waitUntil { list.adapter!!.itemCount == 10 && !refresh.isRefreshing }
         clickRow(list, 0) // newest: a flashcard topic
         waitUntil { shown(activity) is StudyFlashCardFragment }

@@ -40,6 +40,10 @@ class NotificationsPresenter : NotificationsContract.Presenter<NotificationsCont
         val call = AppRetrofit.remoteDBProtocols.getNotifications(listNotifications.size)
         call.enqueue(object : Callback<ResponseBody>{
             override fun onFailure(call: Call<ResponseBody>, error: Throwable) {
+                // Unblocked, so a later scroll or refresh asks for the page again.
+                loadMoreIsBlocking = false
+                view?.hideLoadingBottom()
+                view?.hideIconRefresh()
                 handleFailureWhenGet(error)
             }
 
@@ -57,13 +61,15 @@ class NotificationsPresenter : NotificationsContract.Presenter<NotificationsCont
                     }
                     val newList = notificationsResponse?.data?.listNotifications
                     if (newList != null && newList.isNotEmpty()) {
-                        // Captured before addAll so the inserted range starts at the old end. For
-                        // example, 20 held plus 10 new gives range (20, 10).
-                        val oldSize = listNotifications.size
-                        listNotifications.addAll(newList)
-                        val needNotifyHasNotificationNonRead = checkHasNotificationNonRead()
-                        loadMoreIsBlocking = false
+                        // The list is the adapter's own, so it changes on the main thread only, next
+                        // to the notice the adapter gets of it.
                         launch(Dispatchers.Main + Job()) {
+                            // Captured before addAll so the inserted range starts at the old end. For
+                            // example, 20 held plus 10 new gives range (20, 10).
+                            val oldSize = listNotifications.size
+                            listNotifications.addAll(newList)
+                            val needNotifyHasNotificationNonRead = checkHasNotificationNonRead()
+                            loadMoreIsBlocking = false
                             view?.notifyItemNotificationsRangeInserted(oldSize, newList.size)
                             if (needNotifyHasNotificationNonRead) {
                                 view?.notifyHasNotificationNonRead()

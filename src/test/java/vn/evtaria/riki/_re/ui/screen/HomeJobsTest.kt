@@ -44,6 +44,8 @@ import vn.evtaria.riki._re.RikiTestApp.waitUntil
 import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.shows
 import vn.evtaria.riki._re.base.RikiFirebaseMessagingService
 import vn.evtaria.riki._re.base.VideoService
+import vn.evtaria.riki._re.domain.entities.personal.Policy
+import vn.evtaria.riki._re.domain.entities.personal.PolicyData
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.downloaded.DownloadedFragment
 import vn.evtaria.riki._re.ui.screen.flashcardstudy.StudyFlashCardFragment
@@ -369,6 +371,10 @@ class HomeJobsTest {
         activity.onBackPressed()
         idle(800)
         assertTrue(web.visibility != View.VISIBLE)
+        // A shorter list from the server: the cards it fills show, the others stay empty.
+        (policies as PoliciesFragment).bindPolicyData(PolicyData(listOf(Policy("Điều khoản", "<p>1</p>"), Policy("Bảo mật", "<p>2</p>"))))
+        assertEquals("Bảo mật", policies.requireView().findViewById<TextView>(R.id.itemTwo).text.toString())
+        assertEquals("", policies.requireView().findViewById<TextView>(R.id.itemThree).text.toString())
         activity.onBackPressed()
         idle(800)
         assertTrue(activity.supportFragmentManager.findFragmentByTag(PoliciesFragment::class.toString()) == null)

@@ -60,16 +60,17 @@ class PoliciesFragment : BaseFragment<PoliciesContract.View, PoliciesContract.Pr
     }
 
     /**
-     * The first three cards always read indices 0 to 2; the fourth card is filled, wired and made
-     * visible only when the list has four or more entries.
+     * The first three cards always read indices 0 to 2, and a card the list has no entry for stays
+     * empty; the fourth card is filled, wired and made visible only when the list has four or more
+     * entries.
      */
     override fun bindPolicyData(policyData: PolicyData) {
         requireView().findViewById<RikiTextView>(R.id.itemOne).text =
-            policyData.policies?.get(0)?.title
+            policyData.policies?.getOrNull(0)?.title
         requireView().findViewById<RikiTextView>(R.id.itemTwo).text =
-            policyData.policies?.get(1)?.title
+            policyData.policies?.getOrNull(1)?.title
         requireView().findViewById<RikiTextView>(R.id.itemThree).text =
-            policyData.policies?.get(2)?.title
+            policyData.policies?.getOrNull(2)?.title
         if ((policyData.policies?.size ?: 0) >= 4) {
             requireView().findViewById<RikiTextView>(R.id.itemFour).text =
                 policyData.policies?.get(3)?.title
@@ -92,19 +93,19 @@ class PoliciesFragment : BaseFragment<PoliciesContract.View, PoliciesContract.Pr
         // the new data.
         requireView().findViewById<CardView>(R.id.containerOne).setOnSingleClickListener {
             changeBackgroundAnimation(it, android.R.color.white, R.color.app_main_color)
-            val content = policyData.policies?.get(0)?.content
+            val content = policyData.policies?.getOrNull(0)?.content
             showWebView(content)
             setTittleScreen(requireView().findViewById<RikiTextView>(R.id.itemOne).text.toString())
         }
         requireView().findViewById<CardView>(R.id.containerTwo).setOnSingleClickListener {
             changeBackgroundAnimation(it, android.R.color.white, R.color.app_main_color)
-            val content = policyData.policies?.get(1)?.content
+            val content = policyData.policies?.getOrNull(1)?.content
             showWebView(content)
             setTittleScreen(requireView().findViewById<RikiTextView>(R.id.itemTwo).text.toString())
         }
         requireView().findViewById<CardView>(R.id.containerThree).setOnSingleClickListener {
             changeBackgroundAnimation(it, android.R.color.white, R.color.app_main_color)
-            val content = policyData.policies?.get(2)?.content
+            val content = policyData.policies?.getOrNull(2)?.content
             showWebView(content)
             setTittleScreen(
                 requireView().findViewById<RikiTextView>(R.id.itemThree).text.toString()

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import com.facebook.AccessToken
 import com.facebook.GraphRequest
 import com.facebook.HttpMethod
@@ -321,8 +322,10 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
         // Drops the activity-scoped view models so the next user does not see the previous
         // session's data.
         this.viewModelStore.clear()
-        // The login screen is not added to the back stack.
+        // The back stack is emptied and the login screen is not added to it, so back leaves no
+        // screen of the session under login.
         if (this.getActivityIsShowing()) {
+            this.supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             this.supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
                     R.anim.enter_from_left,

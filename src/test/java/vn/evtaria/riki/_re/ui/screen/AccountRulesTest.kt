@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
@@ -84,6 +85,21 @@ class AccountRulesTest {
         RikiTestApp.waitUntil { RikiTestApp.screen(a) is LoginFragment }
         RikiTestApp.waitUntil { a.shows(Constant.LOGIN_TIME_OUT) || a.shows("Phiên đăng nhập đã hết hạn, vui lòng đăng nhập lại.") }
         assertEquals("", prefs().getString(Constant.KEY_TOKEN_RIKI_SERVER, null))
+    }
+
+    @Test
+    fun anExpiredSessionOnAScreenOverHomeLeavesNoScreenUnderLogin() {
+        val a = RikiTestApp.launch(RikiTestApp.loggedIn()).get()
+        a.tap(R.id.buttonPersonal)
+        RikiTestApp.waitUntil { a.findViewById<View>(R.id.itemHistoryTest)?.isShown == true }
+        StubServer.reset()
+        a.findViewById<View>(R.id.itemHistoryTest).performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(a) is LoginFragment }
+        assertEquals(0, a.supportFragmentManager.backStackEntryCount)
+        // Back on Login asks for a second press to leave the app.
+        a.onBackPressed()
+        assertEquals("Nhấn 1 lần nữa để thoát!", ShadowToast.getTextOfLatestToast())
+        assertTrue(RikiTestApp.screen(a) is LoginFragment)
     }
 
     @Test

@@ -381,15 +381,16 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // With an empty password or an empty email, the button state is left unchanged.
-                // Shortening the password to 1-3 characters has already disabled it on the way
-                // down.
+                // An empty password or an empty email disables the button, as the email watcher
+                // does.
                 if(!s.isNullOrEmpty() && s.isNotEmpty() && loginTextInputEmail?.text?.isNotEmpty() == true) {
                     if (s.length >= 4) {
                         isEnableButtonLogin(true)
                     } else {
                         isEnableButtonLogin(false)
                     }
+                } else {
+                    isEnableButtonLogin(false)
                 }
             }
         })

@@ -137,8 +137,9 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
                 presenter?.requestSeenNotification(notification)
                 maybeTransitionScreen(notification)
             }
-        // addOnScrollListener keeps every listener it is given. Binding more than once attaches
-        // this same listener again.
+        // addOnScrollListener keeps every listener it is given, so the one from an earlier bind is
+        // taken off first.
+        recyclerViewNotifications?.removeOnScrollListener(onScrollListener)
         recyclerViewNotifications?.addOnScrollListener(onScrollListener)
     }
 
@@ -249,9 +250,10 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
     }
 
     override fun showTextEmptyNotification() {
-        // The tag check keeps a single empty-state view, even when this is called repeatedly.
+        // The tag check keeps a single empty-state view, even when this is called repeatedly; one
+        // hidden by notifyItemNotificationsRangeInserted is shown again.
         if (requireView().findViewById<RelativeLayout>(R.id.screenNotifications)
-                .findViewWithTag<View?>(TAG_TEXT_VIEW_EMPTY) == null
+                .findViewWithTag<View?>(TAG_TEXT_VIEW_EMPTY)?.apply { visibility = View.VISIBLE } == null
         ) {
             val textView = TextView(context)
             textView.text = resources.getString(R.string.notifications_screen_empty_data)
@@ -267,7 +269,8 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
 
     private fun observeData() {
         // observeData can run again on each network reconnect. Each call registers the observer
-        // against the fragment's lifecycle.
+        // against the fragment's lifecycle, after taking off the one an earlier call left.
+        viewModel.passedObservable.removeObservers(this)
         viewModel.passedObservable.observe(this, Observer { canNotify ->
             if (canNotify) {
                 (recyclerViewNotifications?.adapter as? NotificationsAdapter)?.notifyItemFlashcardCompleted(

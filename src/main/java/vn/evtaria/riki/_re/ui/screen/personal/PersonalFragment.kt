@@ -116,9 +116,10 @@ class PersonalFragment : BaseFragmentX<PersonalViewModel>() {
 
     /**
      * A new observer receives the current value at once, so data already loaded shows without a
-     * reload.
+     * reload. The observer an earlier call left (a reconnect, a new view) is taken off first.
      */
     private fun observeData() {
+        viewModel.userData.removeObservers(this)
         viewModel.userData.observe(
             this,
             Observer { resource ->

@@ -293,12 +293,13 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                             R.id.registerTextInputEmail
                         ).text?.length ?: 0 > 0
                     ) {
-                        // If this text or the email is empty, the button keeps whatever state it
-                        // had.
+                        // If this text or the email is empty, the button is disabled.
                         if (sequence.length >= 4)
                             isEnableButtonRegister(true)
                         else
                             isEnableButtonRegister(false)
+                    } else {
+                        isEnableButtonRegister(false)
                     }
                 }
             })
@@ -307,8 +308,9 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
 
     private fun checkErrorPassword() {
         requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPassword).clearFocus()
-        // Only lengths 1 to 3 are errors. An empty or null password falls outside the range,
-        // clears the error and enables the button.
+        // Only lengths 1 to 3 are errors. An empty or null password falls outside the range and
+        // clears the error; the button is enabled only with an email and a repeated field that
+        // matches a non-empty password.
         val rangePassword = 1..3
         if (requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPassword).text?.length in rangePassword) {
             requireView().findViewById<TextInputLayout>(R.id.layoutPassword).apply {
@@ -318,8 +320,10 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
             isEnableButtonRegister(false)
         } else {
             requireView().findViewById<TextInputLayout>(R.id.layoutPassword).isErrorEnabled = false
-            // This enables the button without looking at the email or repeated field.
-            isEnableButtonRegister(true)
+            val password = requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPassword).text.toString()
+            isEnableButtonRegister(password.isNotEmpty()
+                    && requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputEmail).text?.isNotEmpty() == true
+                    && requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPasswordAgain).text.toString() == password)
         }
     }
 

@@ -26,6 +26,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,8 @@ import vn.evtaria.riki._re.RikiTestApp.waitUntil
 import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.shows
 import vn.evtaria.riki._re.base.RikiFirebaseMessagingService
 import vn.evtaria.riki._re.base.VideoService
+import vn.evtaria.riki._re.domain.entities.personal.Policy
+import vn.evtaria.riki._re.domain.entities.personal.PolicyData
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.downloaded.DownloadedFragment
 import vn.evtaria.riki._re.ui.screen.flashcardstudy.StudyFlashCardFragment
@@ -233,11 +236,35 @@ class HomeJobsTest {
         tab(activity, R.id.buttonNotifications)
         val list = page(activity, 3).requireView().findViewWithTag<RecyclerView>("RecyclerView")
         waitUntil { (list.adapter?.itemCount ?: 0) == 10 }
+        // The stand-in can't be reached when the next page is asked for: the loading mark goes, and the page comes
+        // on a later scroll once it can be reached.
+        val port = StubServer.port()
+        StubServer.stop()
+        list.scrollToPosition(9)
+        waitUntil { activity.shows(vn.evtaria.riki._re.base.Constant.SYSTEM_LOAD_DATA_FAILED) }
+        val loading = page(activity, 3).requireView().findViewById<View>(R.id.loadingBottomNotification)
+        assertTrue(loading.visibility != View.VISIBLE)
+        StubServer.start(port)
+        list.scrollToPosition(0)
+        idle(300)
         list.scrollToPosition(9)
         waitUntil { list.adapter!!.itemCount == 12 }
         val refresh = page(activity, 3).requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshNotifications)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        // The page joins the rows' list on the main thread, with the rows' notice of it: once the answer is in (the
+        // loading mark goes), the list the rows are drawn from waits for the main thread's next task.
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        var asked = false
+        var tasks = 0
+        while (!asked || loading.visibility == View.VISIBLE) {
+            check(++tasks < 5_000) { "no answer" }
+            looper.runOneTask()
+            asked = asked || loading.visibility == View.VISIBLE
+            Thread.sleep(2)
+        }
+        Thread.sleep(500)
+        assertEquals(0, list.adapter!!.itemCount)
         waitUntil { list.adapter!!.itemCount == 10 && !refresh.isRefreshing }
         clickRow(list, 0) // newest: a flashcard topic
         waitUntil { shown(activity) is StudyFlashCardFragment }
@@ -317,6 +344,13 @@ class HomeJobsTest {
         activity.onBackPressed()
         idle(800)
         tab(activity, R.id.buttonPersonal)
+        // Back on Home the pager shows the pages it restored; the update check reaches the one shown.
+        activity.maybeShowDialogUpdateApp(false)
+        idle(300)
+        assertNull(page(activity, 4).requireView().findViewWithTag<View>(PersonalFragment.TAG_VIEW_UPDATE))
+        activity.maybeShowDialogUpdateApp(true)
+        idle(300)
+        assertNotNull(page(activity, 4).requireView().findViewWithTag<View>(PersonalFragment.TAG_VIEW_UPDATE))
         click(page(activity, 4).requireView().findViewById(R.id.itemHistoryTest))
         assertEquals("TestHistoryFragment", shown(activity)?.javaClass?.simpleName)
     }
@@ -378,6 +412,10 @@ class HomeJobsTest {
         activity.onBackPressed()
         idle(800)
         assertTrue(web.visibility != View.VISIBLE)
+        // A shorter list from the server: the cards it fills show, the others stay empty.
+        (policies as PoliciesFragment).bindPolicyData(PolicyData(listOf(Policy("Điều khoản", "<p>1</p>"), Policy("Bảo mật", "<p>2</p>"))))
+        assertEquals("Bảo mật", policies.requireView().findViewById<TextView>(R.id.itemTwo).text.toString())
+        assertEquals("", policies.requireView().findViewById<TextView>(R.id.itemThree).text.toString())
         activity.onBackPressed()
         idle(800)
         assertTrue(activity.supportFragmentManager.findFragmentByTag(PoliciesFragment::class.toString()) == null)

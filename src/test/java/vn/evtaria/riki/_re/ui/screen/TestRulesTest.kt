@@ -12,12 +12,14 @@ import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
 import vn.evtaria.riki._re.base.extensions.convertInto
 import vn.evtaria.riki._re.domain.ITestingService
+import vn.evtaria.riki._re.domain.entities.flashcard.FlashCard
 import vn.evtaria.riki._re.domain.entities.flashcard.FlashCardTesting
 import vn.evtaria.riki._re.domain.entities.testgeneral.PartOfExamination
 import vn.evtaria.riki._re.domain.entities.testunit.AnswerRS
 import vn.evtaria.riki._re.domain.entities.testunit.ItemUnitTest
 import vn.evtaria.riki._re.domain.entities.testunit.Question
 import vn.evtaria.riki._re.domain.repository.test.TestRepository
+import vn.evtaria.riki._re.ui.screen.flashcardstudy.FlashcardAdapter
 import vn.evtaria.riki._re.ui.screen.flashcardstudy.StudyFlashCardContract
 import vn.evtaria.riki._re.ui.screen.flashcardstudy.StudyFlashCardPresenter
 import vn.evtaria.riki._re.ui.uicomponents.dialog.ResultTestDialog
@@ -84,5 +86,19 @@ class TestRulesTest {
         assertEquals(listOf(1, 2, false), shown)
         presenter.calculationResult(cards.take(1))
         assertEquals(listOf(1, 1, true), shown)
+    }
+
+    @Test
+    fun aQuizOfADeckWithFewerThanFourDescriptionsOffersTheOnesItHas() {
+        fun card(name: String, description: String) = FlashCard(name, null, null, description, null, null)
+        val deck = listOf(card("一", "Số một"), card("二", "Số hai"), card("三", "Số hai"), card("四", ""))
+        var quiz: List<FlashCardTesting>? = null
+        // Built on a worker, so a quiz that never gets built fails here instead of hanging the run.
+        val worker = Thread { quiz = FlashcardAdapter().setData(deck).getData() }.apply { isDaemon = true }
+        worker.start()
+        worker.join(5_000)
+        assertEquals(4, quiz?.size)
+        // Each question offers both descriptions once, its own among them, and leaves two slots empty.
+        quiz!!.forEach { assertEquals(listOf("", "", "Số hai", "Số một"), listOf(it.textA, it.textB, it.textC, it.textD).sorted()) }
     }
 }

@@ -54,11 +54,13 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
         // A fresh list on every call, so answers picked earlier are dropped together with the old
         // questions. A null input leaves an empty list, not null, and getItemCount gives 0.
         listFlashcardTesting = ArrayList()
-        // Each pass builds one question. The retry loops below only end once the deck offers three
-        // distinct non-empty descriptions besides the card's own, so a smaller or more repetitive
-        // deck keeps them drawing.
+        // Each pass builds one question. The retry loops below draw while the deck still offers a
+        // distinct non-empty description that no slot holds, so a deck with fewer than four leaves
+        // the slots it can't fill empty.
+        val descriptions = listFlashcard?.mapNotNull { it.description }?.filter { it.isNotEmpty() } ?: emptyList()
         listFlashcard?.indices?.forEach {
             val flashCardTesting = FlashCardTesting(listFlashcard[it].name, listFlashcard[it].description)
+            val drawable = { (descriptions - flashCardTesting.run { setOf(textA, textB, textC, textD) }).isNotEmpty() }
             // The number picks which of A–D holds the correct description. The other slots are
             // then filled in letter order, each redrawn until it differs from every slot already
             // filled.
@@ -66,11 +68,11 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
                 1 -> {
                     flashCardTesting.apply {
                         textA = listFlashcard[it].description ?: ""
-                        while (textB.isNullOrEmpty() || textB == textA) textB =
+                        while ((textB.isNullOrEmpty() || textB == textA) && drawable()) textB =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while (textC.isNullOrEmpty() || textC == textA || textC == textB) textC =
+                        while ((textC.isNullOrEmpty() || textC == textA || textC == textB) && drawable()) textC =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while (textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) textD =
+                        while ((textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) && drawable()) textD =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
                     }
                 }
@@ -78,11 +80,11 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
                 2 -> {
                     flashCardTesting.apply {
                         textB = listFlashcard[it].description ?: ""
-                        while (textA.isNullOrEmpty() || textA == textB) textA =
+                        while ((textA.isNullOrEmpty() || textA == textB) && drawable()) textA =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while (textC.isNullOrEmpty() || textC == textA || textC == textB) textC =
+                        while ((textC.isNullOrEmpty() || textC == textA || textC == textB) && drawable()) textC =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while (textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) textD =
+                        while ((textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) && drawable()) textD =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
                     }
                 }
@@ -90,11 +92,11 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
                 3 -> {
                     flashCardTesting.apply {
                         textC = listFlashcard[it].description ?: ""
-                        while (textA.isNullOrEmpty() || textA == textC) textA =
+                        while ((textA.isNullOrEmpty() || textA == textC) && drawable()) textA =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while (textB.isNullOrEmpty() || textB == textA || textB == textC) textB =
+                        while ((textB.isNullOrEmpty() || textB == textA || textB == textC) && drawable()) textB =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while (textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) textD =
+                        while ((textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) && drawable()) textD =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
                     }
                 }
@@ -102,11 +104,11 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
                 4 -> {
                     flashCardTesting.apply {
                         textD = listFlashcard[it].description ?: ""
-                        while (textA.isNullOrEmpty() || textA == textD) textA =
+                        while ((textA.isNullOrEmpty() || textA == textD) && drawable()) textA =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while (textB.isNullOrEmpty() || textB == textA || textB == textD) textB =
+                        while ((textB.isNullOrEmpty() || textB == textA || textB == textD) && drawable()) textB =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while (textC.isNullOrEmpty() || textC == textA || textC == textB || textC == textD) textC =
+                        while ((textC.isNullOrEmpty() || textC == textA || textC == textB || textC == textD) && drawable()) textC =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
                     }
                 }
@@ -126,8 +128,8 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
             itemView.findViewById<RikiTextView>(R.id.answerAFC).setOnSingleClickListener {
                 setStateSelectedAnswer(it)
                 // The choice is stored as the answer text, not the slot. bindData restores the
-                // highlight by matching text, which works because the four texts on a card are
-                // kept distinct.
+                // highlight by matching text, which works because the non-empty texts on a card
+                // are kept distinct.
                 flashCardTesting?.textUserSelected =
                     itemView.findViewById<RikiTextView>(R.id.answerAFC).text.toString()
             }

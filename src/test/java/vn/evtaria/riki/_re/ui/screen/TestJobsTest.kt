@@ -348,6 +348,22 @@ class TestJobsTest {
     }
 
     @Test
+    fun t9ALevelWithoutRankedExaminationsSaysSo() {
+        val (activity, test) = openTestTab()
+        test.requireView().findViewById<View>(R.id.ranking).performClick()
+        RikiTestApp.idle(100)
+        test.requireView().findViewById<View>(R.id.testN3Container).performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is RankingFragment }
+        val notice = RikiTestApp.screen(activity)!!.requireView().findViewById<TextView>(R.id.textEmptyDataRanking)
+        RikiTestApp.waitUntil { notice.isShown }
+        assertEquals("Chưa có bảng xếp hạng", notice.text.toString())
+        // With nothing to filter, the filter opens no picker.
+        RikiTestApp.screen(activity)!!.requireView().findViewById<View>(R.id.iconAction).performClick()
+        RikiTestApp.idle(300)
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+    }
+
+    @Test
     fun t10TheHorizontalExamsHintsShowOnce() {
         val stored = RikiTestApp.loggedIn() + mapOf("key_testing_mode" to false)
         val (activity, test) = openTestTab(stored)

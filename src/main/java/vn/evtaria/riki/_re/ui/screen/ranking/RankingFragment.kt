@@ -60,9 +60,9 @@ class RankingFragment : BaseFragment<RankingContract.View, RankingContract.Prese
         }else{
             setTittleScreen(rankData.title)
         }
-        // The screen opens on the first exam of the first category; choosing an exam in the picker
-        // replaces it.
-        setDataForRankingRecyclerView(rankData.listCategories?.get(0)?.listRankExam?.get(0))
+        // The screen opens on the first exam of the first category, if there is one; choosing an
+        // exam in the picker replaces it.
+        setDataForRankingRecyclerView(rankData.listCategories?.firstOrNull()?.listRankExam?.firstOrNull())
     }
 
     override fun showDialogFilter(listCategories: List<RankCategory>) {

@@ -44,7 +44,7 @@ class RankingPresenter : RankingContract.Presenter<RankingContract.View>() {
     }
 
     override fun iconFilterClicked() {
-        // Before any data is loaded, clicking the filter does nothing.
-        rankingResponses?.data?.listCategories?.let { view?.showDialogFilter(it) }
+        // Before any data is loaded, or when it holds no category, clicking the filter does nothing.
+        rankingResponses?.data?.listCategories?.takeIf { it.isNotEmpty() }?.let { view?.showDialogFilter(it) }
     }
 }

@@ -13,6 +13,7 @@ import vn.evtaria.riki._re.ui.screen.personal.PersonalFragment
 import vn.evtaria.riki._re.ui.screen.ranking.RankingFragment
 import vn.evtaria.riki._re.ui.screen.testgeneral.TestGeneralFragment
 import vn.evtaria.riki._re.ui.screen.testhistory.TestHistoryFragment
+import vn.evtaria.riki._re.ui.screen.testunit.ContentQuestionsAdapter
 import vn.evtaria.riki._re.ui.screen.testunit.TestUnitFragment
 import vn.evtaria.riki._re.ui.uicomponents.dialog.ResultTestDialog
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
@@ -291,6 +292,39 @@ class TestJobsTest {
                 .findViewById<TextView>(answer).performClick()
         }
         closeAndSeeTheExerciseDone(activity, submitTwoOfThreeAndSeeThePassMarked(exercise, stored), items)
+    }
+
+    @Test
+    fun t6AnAnswerTappedAsARetryRedrawsTheQuestionsIsTakenOnceTheyAreRedrawn() {
+        val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_test_unit" to true, "key_testing_mode" to false)
+        val (activity, _) = openExerciseFromTheViewer(stored)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is TestUnitFragment }
+        val exercise = RikiTestApp.screen(activity) as TestUnitFragment
+        val pager = exercise.requireView().findViewById<ViewPager2>(R.id.pageContentQuestions)
+        RikiTestApp.waitUntil { (pager.adapter?.itemCount ?: 0) == 3 }
+        RikiTestApp.idle(200)
+        fun answerA() = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<TextView>(R.id.answerA)
+        val shown = answerA()
+        // Nothing answered: done, confirmed, and retried from the result.
+        exercise.requireView().findViewById<View>(R.id.textAction).performClick()
+        var alert: RikiAlertDialog? = null
+        RikiTestApp.waitUntil {
+            alert = exercise.childFragmentManager.fragments.filterIsInstance<RikiAlertDialog>().lastOrNull()
+            alert?.view != null
+        }
+        alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
+        var dialog: ResultTestDialog? = null
+        RikiTestApp.waitUntil {
+            dialog = exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
+            dialog?.view != null
+        }
+        dialog!!.requireView().findViewById<View>(R.id.buttonRetryTestDialog).performClick()
+        // The first question is tapped while its page waits to be redrawn, then again once it is.
+        shown.performClick()
+        RikiTestApp.idle(600)
+        answerA().performClick()
+        assertEquals(answerA().text.toString(), (pager.adapter as ContentQuestionsAdapter).getData()!![0].answerUserSelected)
     }
 
     @Test

@@ -83,10 +83,11 @@ class TestHistoryAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         init {
             // The row is read from the current list at click time rather than captured at bind
-            // time. The callback is a no-op until setItemClickCallback is called.
+            // time; a row without a position in it (being removed or rebound) opens nothing. The
+            // callback is a no-op until setItemClickCallback is called.
             itemView.setOnSingleClickListener {
                 it.bouncingAnimation(true)
-                listHistoryExam?.get(adapterPosition)?.let(itemClickCallback)
+                listHistoryExam?.getOrNull(adapterPosition)?.let(itemClickCallback)
             }
         }
 

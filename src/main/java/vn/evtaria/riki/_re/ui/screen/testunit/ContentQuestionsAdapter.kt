@@ -23,8 +23,9 @@ class ContentQuestionsAdapter : RecyclerView.Adapter<ContentQuestionsAdapter.Con
             itemView.findViewById<QuestionContentView>(R.id.questionContentView)
                 .setAnswerSelectedCallback {
                     // The answer is written into the item at the holder's current position. The
-                    // list is the caller's own, so the caller sees the answer too.
-                    listUnitTest?.get(adapterPosition)?.answerUserSelected = it
+                    // list is the caller's own, so the caller sees the answer too. A row without a
+                    // position (the list or mode just changed) is about to be rebound, and keeps none.
+                    listUnitTest?.getOrNull(adapterPosition)?.answerUserSelected = it
                 }
                 .setImageClickCallback { imageClickCallback.invoke(it) }
         }

@@ -164,13 +164,15 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
                                 // opening a second chooser.
                                 RikiApplication.isStartingActivityForResult = true
                                 // The bitmap is written off the main thread. The chooser is then
-                                // opened back on Main, because it touches the UI.
-                                coroutineScopeMain.launch(Dispatchers.IO + Job()) {
+                                // opened back on Main, because it touches the UI. Both run in the
+                                // view's scope: leaving the screen first drops the chooser and
+                                // frees the flag for the next share.
+                                coroutineScopeMain.launch(Dispatchers.IO) {
                                     uriTempWhenShareImage = bitmap.saveToImageFile(requireContext())
-                                    launch(Dispatchers.Main + Job()) {
+                                    launch(Dispatchers.Main) {
                                         showChooserImage(uriTempWhenShareImage)
                                     }
-                                }
+                                }.invokeOnCompletion { if (it != null) RikiApplication.isStartingActivityForResult = false }
                             }
                         }
                     }
@@ -232,17 +234,17 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
             }
         }, itemShownClickedCallback = {
             if (!RikiApplication.isStartingActivityForResult) {
-                // Same guard as the share-from-viewer path. Only one share or view activity is
-                // started at a time.
+                // Same guard and scope as the share-from-viewer path. Only one share or view
+                // activity is started at a time.
                 RikiApplication.isStartingActivityForResult = true
-                coroutineScopeMain.launch(Dispatchers.IO + Job()) {
+                coroutineScopeMain.launch(Dispatchers.IO) {
                     uriTempWhenShareImage = bitmap.saveToImageFile(requireContext())
-                    launch(Dispatchers.Main + Job()) {
+                    launch(Dispatchers.Main) {
                         // The request code 6996 makes onActivityResult delete the temporary file
                         // written just above.
                         startActivityForResult(Intent(Intent.ACTION_VIEW, uriTempWhenShareImage), 6996)
                     }
-                }
+                }.invokeOnCompletion { if (it != null) RikiApplication.isStartingActivityForResult = false }
             }
         }, config = configActionSave)
     }

@@ -53,35 +53,41 @@ open class MediaPlayerAudioController(player: KMutableProperty0<MediaPlayer?>) :
     override fun isPlaying(): Boolean = mediaPlayer?.isPlaying ?: false
 
     override fun release() {
-        mediaPlayer?.release()
-        // A later setDataSource builds a new player.
-        mediaPlayer = null
+        synchronized(this) {
+            mediaPlayer?.release()
+            // A later setDataSource builds a new player.
+            mediaPlayer = null
+        }
     }
 
     override fun setDataSource(data: String) {
+        // Calls in quick succession take turns on this controller, so one player is made and a
+        // reset or release never meets another call's source.
         CoroutineScope(Dispatchers.Default + Job()).launch {
-            if (mediaPlayer == null) {
-                mediaPlayer = MediaPlayer()
-                mediaPlayer!!.setOnPreparedListener {
-                    callbackPrepared.invoke(mediaPlayer!!.duration)
+            synchronized(this@MediaPlayerAudioController) {
+                if (mediaPlayer == null) {
+                    mediaPlayer = MediaPlayer()
+                    mediaPlayer!!.setOnPreparedListener {
+                        callbackPrepared.invoke(mediaPlayer!!.duration)
+                    }
+                    mediaPlayer!!.setOnCompletionListener {
+                        callbackCompleted.invoke()
+                    }
                 }
-                mediaPlayer!!.setOnCompletionListener {
-                    callbackCompleted.invoke()
+                // reset puts a reused player back into the idle state, which setDataSource requires.
+                mediaPlayer?.stop()
+                mediaPlayer?.reset()
+                try {
+                    mediaPlayer?.setDataSource(data)
+                    mediaPlayer?.setAudioAttributes(
+                        AudioAttributes.Builder()
+                            .setLegacyStreamType(AudioManager.STREAM_MUSIC)
+                            .build()
+                    )
+                    mediaPlayer?.prepareAsync()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
-            }
-            // reset puts a reused player back into the idle state, which setDataSource requires.
-            mediaPlayer?.stop()
-            mediaPlayer?.reset()
-            try {
-                mediaPlayer?.setDataSource(data)
-                mediaPlayer?.setAudioAttributes(
-                    AudioAttributes.Builder()
-                        .setLegacyStreamType(AudioManager.STREAM_MUSIC)
-                        .build()
-                )
-                mediaPlayer?.prepareAsync()
-            } catch (e: Exception) {
-                e.printStackTrace()
             }
             cancel()
         }

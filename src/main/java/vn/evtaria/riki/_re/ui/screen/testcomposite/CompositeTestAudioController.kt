@@ -59,39 +59,44 @@ class CompositeTestAudioController(private val fragment: CompositeTestFragment) 
     }
 
     override fun release() {
-        fragment.mediaPlayer?.release()
+        synchronized(fragment) {
+            fragment.mediaPlayer?.release()
+        }
     }
 
     override fun setDataSource(data: String) {
         // Runs on a new background scope on each call. The player is created here on first use,
-        // and its listeners are attached only at creation.
+        // and its listeners are attached only at creation. Calls in quick succession take turns
+        // on the fragment, so one player is made and a reset never meets another call's source.
         CoroutineScope(Dispatchers.Default + Job()).launch {
-            if (fragment.mediaPlayer == null) {
-                fragment.mediaPlayer = MediaPlayer()
-                fragment.mediaPlayer!!.setOnPreparedListener {
-                    callbackPrepared.invoke(fragment.mediaPlayer!!.duration)
+            synchronized(fragment) {
+                if (fragment.mediaPlayer == null) {
+                    fragment.mediaPlayer = MediaPlayer()
+                    fragment.mediaPlayer!!.setOnPreparedListener {
+                        callbackPrepared.invoke(fragment.mediaPlayer!!.duration)
+                    }
+
+                    fragment.mediaPlayer!!.setOnCompletionListener {
+                        callbackCompleted.invoke()
+                    }
                 }
 
-                fragment.mediaPlayer!!.setOnCompletionListener {
-                    callbackCompleted.invoke()
+                // reset puts a reused player back into the idle state, which setDataSource requires.
+                fragment.mediaPlayer?.stop()
+                fragment.mediaPlayer?.reset()
+                try {
+                    fragment.mediaPlayer?.setDataSource(data)
+                    fragment.mediaPlayer?.setAudioAttributes(
+                        AudioAttributes.Builder()
+                            .setLegacyStreamType(AudioManager.STREAM_MUSIC)
+                            .build()
+                    )
+                    // prepareAsync returns at once. The duration reaches callbackPrepared later,
+                    // through the prepared listener.
+                    fragment.mediaPlayer?.prepareAsync()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
-            }
-
-            // reset puts a reused player back into the idle state, which setDataSource requires.
-            fragment.mediaPlayer?.stop()
-            fragment.mediaPlayer?.reset()
-            try {
-                fragment.mediaPlayer?.setDataSource(data)
-                fragment.mediaPlayer?.setAudioAttributes(
-                    AudioAttributes.Builder()
-                        .setLegacyStreamType(AudioManager.STREAM_MUSIC)
-                        .build()
-                )
-                // prepareAsync returns at once. The duration reaches callbackPrepared later,
-                // through the prepared listener.
-                fragment.mediaPlayer?.prepareAsync()
-            } catch (e: Exception) {
-                e.printStackTrace()
             }
 
 

@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
@@ -45,8 +46,11 @@ import androidx.fragment.app.Fragment
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TestJobsTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun openTestTab(stored: Map<String, Any> = RikiTestApp.loggedIn()): Pair<MainActivity, TestFragment> {
-        val activity = RikiTestApp.launch(stored).get()
+        controller = RikiTestApp.launch(stored)
+        val activity = controller.get()
         val home = RikiTestApp.screen(activity) as HomeFragment
         home.requireView().findViewById<ViewPager2>(R.id.fragmentPager).currentItem = 1
         var test: TestFragment? = null
@@ -212,6 +216,12 @@ class TestJobsTest {
         val result = texts(view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()))
         assertTrue("25" in result && "不合格　Not Pass" in result)
         assertTrue(activity.getSharedPreferences(RikiTestApp.PREFS, 0).getBoolean("key_data_post", false))
+        // Leaving the app and coming back starts no countdown behind the result.
+        val timer = view.findViewById<TextView>(R.id.textCountDownTimer)
+        val time = timer.text.toString()
+        controller.pause().stop().restart().start().resume()
+        RikiTestApp.idle(3_000)
+        assertEquals(time, timer.text.toString())
     }
 
     /** From the Online tab through the course and lesson "Bài 1" to the viewer, where its exercise is tapped. */

@@ -138,9 +138,10 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         super.onStart()
         // The countdown text is read back as "HH:mm:ss" to resume the timer that onStop cancelled;
         // for example "00:05:30" gives 0 + 300000 + 30000 = 330000 ms. Empty text means no part
-        // has started, so nothing resumes. Any other shape throws when split or parsed.
+        // has started, and a shown result means the test has ended, so nothing resumes. Any other
+        // shape throws when split or parsed.
         val times = textCountDownTimer.text
-        if (times.isNotEmpty()) {
+        if (times.isNotEmpty() && baseFragmentContainer.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) == null) {
             val timesSplit = times.split(":")
             val hour = timesSplit[0].toInt() * 3600 * 1000
             val minus = timesSplit[1].toInt() * 60 * 1000

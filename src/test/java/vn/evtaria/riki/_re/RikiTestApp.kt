@@ -138,10 +138,10 @@ object RikiTestApp {
     }
 
     /**
-     * From the Online tab through the category N5 and its course [course] to the first lesson of the course's first
-     * phase (or of its second, with [secondPhase]) in the viewer.
+     * From the Online tab through the category N5 and its course [course] to the first lesson (or [lesson]) of the
+     * course's first phase (or of its second, with [secondPhase]) in the viewer.
      */
-    fun openLesson(activity: FragmentActivity, course: Int = 0, secondPhase: Boolean = false): CourseViewerFragment {
+    fun openLesson(activity: FragmentActivity, course: Int = 0, secondPhase: Boolean = false, lesson: Int = 0): CourseViewerFragment {
         activity.findViewById<View>(R.id.buttonOnline).performClick()
         idle(600)
         tapRow({ activity.findViewById(R.id.recyclerViewRikiCourse) }, 0)
@@ -153,7 +153,7 @@ object RikiTestApp {
             screen(activity)!!.requireView().findViewById<View>(R.id.sessionTwoContainer).performClick()
             idle(600)
         }
-        tapRow({ screen(activity)?.view?.findViewById(R.id.courseSessionRecyclerView) }, 0)
+        tapRow({ screen(activity)?.view?.findViewById(R.id.courseSessionRecyclerView) }, lesson)
         waitUntil { screen(activity) is CourseViewerFragment }
         return screen(activity) as CourseViewerFragment
     }

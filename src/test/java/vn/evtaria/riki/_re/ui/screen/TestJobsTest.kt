@@ -18,6 +18,11 @@ import vn.evtaria.riki._re.ui.screen.testunit.TestUnitFragment
 import vn.evtaria.riki._re.ui.uicomponents.dialog.ResultTestDialog
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 import android.widget.TextView
+import android.os.Bundle
+import android.widget.ImageView
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
+import vn.evtaria.riki._re.base.RikiFirebaseMessagingService
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
+import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.shows
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.examinations.ExaminationsFragment
 import vn.evtaria.riki._re.ui.screen.home.HomeFragment
@@ -224,11 +230,11 @@ class TestJobsTest {
         assertEquals(time, timer.text.toString())
     }
 
-    /** From the Online tab through the course and lesson "Bài 1" to the viewer, where its exercise is tapped. */
-    private fun openExerciseFromTheViewer(stored: Map<String, Any>): Pair<MainActivity, RecyclerView> {
+    /** From the Online tab through the course and lesson "Bài 1" (or [lesson]) to the viewer, where its exercise is tapped. */
+    private fun openExerciseFromTheViewer(stored: Map<String, Any>, lesson: Int = 0): Pair<MainActivity, RecyclerView> {
         val activity = RikiTestApp.launch(stored).get()
         RikiTestApp.bindVideoService()
-        val lessons = RikiTestApp.openLesson(activity).requireView().findViewById<RecyclerView>(R.id.collectionLessons)
+        val lessons = RikiTestApp.openLesson(activity, lesson = lesson).requireView().findViewById<RecyclerView>(R.id.collectionLessons)
         RikiTestApp.waitUntil { (lessons.adapter?.itemCount ?: 0) > 0 }
         clickItem(lessons, 0)
         val items = lessons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.collectionVideos)
@@ -335,6 +341,49 @@ class TestJobsTest {
         RikiTestApp.idle(600)
         answerA().performClick()
         assertEquals(answerA().text.toString(), (pager.adapter as ContentQuestionsAdapter).getData()!![0].answerUserSelected)
+    }
+
+    @Test
+    fun t6TheGroupPictureOpensInTheViewerAfterAReturnToTheExercise() {
+        val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_test_unit" to true, "key_testing_mode" to false,
+            "key_done_tutorial_comment" to true, "key_done_tutorial_document" to true)
+        val (activity, _) = openExerciseFromTheViewer(stored, lesson = 1)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is TestUnitFragment }
+        val exercise = RikiTestApp.screen(activity) as TestUnitFragment
+        /** Taps the picture of the first question's group and returns the viewer's backdrop in the screen. */
+        fun tapThePicture(): View? {
+            val view = exercise.requireView()
+            val picture = view.findViewById<ImageView>(R.id.imageQuestionGroup)
+            RikiTestApp.waitUntil { picture.drawable != null }
+            picture.performClick()
+            RikiTestApp.idle(300)
+            return view.findViewById(R.id.photoViewerContainer)
+        }
+        assertTrue(tapThePicture()!!.isShown)
+        activity.onBackPressed()
+        RikiTestApp.idle(300)
+        // A reply arrives as an in-app banner; its tap opens the thread over the exercise, and back comes back to it.
+        val firstView = exercise.requireView()
+        val service = Robolectric.buildService(RikiFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Trả lời bình luận")
+            putString("gcm.n.body", "Có người đã trả lời bạn")
+            putString("gcm.n.click_action", "REPLY_COMMENT_HANDLER")
+            mapOf("id_notification" to "5", "id_part" to "1111", "id_course" to "111", "id_topic" to "50001",
+                "id_parent" to "3").forEach { (key, value) -> putString(key, value) }
+        }))
+        val banners = activity.findViewById<ViewGroup>(R.id.alertNotification)
+        RikiTestApp.waitUntil { activity.shows("Trả lời bình luận") }
+        RikiTestApp.idle(600)
+        RikiTestApp.fingerTap(activity, banners.getChildAt(banners.childCount - 1))
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        repeat(3) {
+            activity.onBackPressed()
+            RikiTestApp.idle(800)
+        }
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) === exercise && exercise.view !== firstView }
+        assertTrue(tapThePicture()?.isShown == true)
     }
 
     @Test

@@ -167,6 +167,12 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         countDownTimer?.cancel()
     }
 
+    override fun onDestroyView() {
+        // The viewer lives in this view's container; the next view makes and adds its own.
+        photoViewerView = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // The player is released before super.onDestroy.
         audioController.release()
@@ -502,8 +508,8 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     }
 
     private fun showPhotoView(data: Any, isShowButtonShare: Boolean) {
-        // The viewer is created and added once, then reused. Elevation 2 keeps it above the other
-        // children. Data that is neither String nor Bitmap sets nothing.
+        // The viewer is created and added once for each view, then reused. Elevation 2 keeps it
+        // above the other children. Data that is neither String nor Bitmap sets nothing.
         if (photoViewerView == null) {
             photoViewerView = PhotoViewerView(requireContext(), null)
                 .setOnClickShareCallback(PhotoViewRequestPermission(this))

@@ -86,6 +86,12 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
         }
     }
 
+    override fun onDestroyView() {
+        // The viewer lives in this view's container; the next view makes and adds its own.
+        photoViewerView = null
+        super.onDestroyView()
+    }
+
     override fun onBackPressed(): Boolean {
         // A visible photo viewer is closed first, and the method returns false. It returns true
         // only when no viewer is showing.
@@ -149,8 +155,8 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
 
     @SuppressLint("CheckResult")
     private fun convertViewAndShowToPhotoView(view: View) {
-        // The photo viewer is created once and kept. Later clicks only hand it the new certificate
-        // view.
+        // The photo viewer is created once for each view and kept. Later clicks only hand it the
+        // new certificate view.
         if (photoViewerView == null) {
             photoViewerView = PhotoViewerView(requireContext(), null)
                     .setData(view, true) {

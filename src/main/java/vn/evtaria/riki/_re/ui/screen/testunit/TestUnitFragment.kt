@@ -104,6 +104,10 @@ class TestUnitFragment
                 pageContentChangeCallback
             )
         }
+        // The next view's first page fills its own bottom sheet once again.
+        pageContentChangeCallback.runSingle = false
+        // The viewer lives in this view's container; the next view makes and adds its own.
+        photoViewerView = null
         super.onDestroyView()
     }
 
@@ -348,7 +352,7 @@ class TestUnitFragment
 
         private var pageSelected: Int = 0
 
-        private var runSingle: Boolean = false
+        var runSingle: Boolean = false
 
         override fun onPageSelected(position: Int) {
 
@@ -422,9 +426,9 @@ class TestUnitFragment
 
 
     private fun showPhotoView(data: Any, isShowButtonShare: Boolean = false) {
-        // The viewer is created and added to the container only on the first call; later calls
-        // only swap its data and return, so it is never added twice. Data that is neither a String
-        // nor a Bitmap is not shown.
+        // The viewer is created and added to the container only on the first call for a view;
+        // later calls only swap its data and return, so it is never added twice. Data that is
+        // neither a String nor a Bitmap is not shown.
         if (photoViewerView == null) {
             photoViewerView = PhotoViewerView(requireContext(), null)
             // Raised elevation makes the viewer draw above sibling views in the container.

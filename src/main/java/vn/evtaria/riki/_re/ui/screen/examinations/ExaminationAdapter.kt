@@ -47,8 +47,8 @@ class ExaminationAdapter : RecyclerView.Adapter<ExaminationAdapter.ExaminationVi
         itemView.findViewById<LinearLayout>(R.id.itemPartOfExamContainer)
             .weightSum = amountMaxItem.toFloat()
 
-        // Part views are built once per holder. bindData then fills only the first listSkills.size
-        // slots.
+        // Part views are built once per holder. bindData then fills the first listSkills.size
+        // slots and clears the rest.
         for (index in 0 until amountMaxItem) {
             val itemPartOfExamView = ItemPartOfExamView(parent.context, null)
 
@@ -133,6 +133,16 @@ class ExaminationAdapter : RecyclerView.Adapter<ExaminationAdapter.ExaminationVi
                 (itemView.findViewById<LinearLayout>(R.id.itemPartOfExamContainer)
                     ?.getChildAt(index) as ItemPartOfExamView)
                     .displayLineBottom(index != amountItemPartInside - 1)
+            }
+
+            // The slots past this template's skills are cleared, so a recycled row keeps none of
+            // the previous template's skills or lines.
+            for (index in amountItemPart until (itemView.findViewById<LinearLayout>(R.id.itemPartOfExamContainer)?.childCount ?: 0)) {
+                (itemView.findViewById<LinearLayout>(R.id.itemPartOfExamContainer)
+                    ?.getChildAt(index) as ItemPartOfExamView).run {
+                    setData(null)
+                    displayLineBottom(false)
+                }
             }
 
             // happening 1 shows the live icon and 2 shows the coming label. Any other value hides

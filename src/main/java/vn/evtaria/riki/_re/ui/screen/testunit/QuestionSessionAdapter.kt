@@ -157,6 +157,8 @@ class QuestionSessionAdapter :
                                         R.drawable.background_item_question_review, null
                                     )
                                     // activated when the user's answer matches the correct answer
+                                    // A question without a type 1 entry stays unmarked.
+                                    item.isActivated = false
                                     listUnitTest?.get(item.id - 1)?.question?.answerRS?.forEach { answerRs ->
                                         if (answerRs.type == 1) {
                                             // Only type 1 entries are compared, and the last one
@@ -216,6 +218,7 @@ class QuestionSessionAdapter :
                                         R.drawable.background_item_question_review, null
                                     )
                                     // activated when the user's answer matches the correct answer
+                                    item.isActivated = false
                                     listUnitTest?.get(item.id - 1)?.question?.answerRS?.forEach { answerRs ->
                                         if (answerRs.type == 1) {
                                             item.isActivated = Utils.handleHtml(answerRs.answer).toString()
@@ -274,6 +277,7 @@ class QuestionSessionAdapter :
                                             R.drawable.background_item_question_review, null
                                         )
                                         // activated when the user's answer matches the correct answer
+                                        item.isActivated = false
                                         listUnitTest?.get(item.id - 1)?.question?.answerRS?.forEach { answerRs ->
                                             if (answerRs.type == 1) {
                                                 item.isActivated = Utils.handleHtml(answerRs.answer).toString()
@@ -320,6 +324,7 @@ class QuestionSessionAdapter :
                                             R.drawable.background_item_question_review, null
                                         )
                                         // activated when the user's answer matches the correct answer
+                                        item.isActivated = false
                                         listUnitTest?.get(item.id - 1)?.question?.answerRS?.forEach { answerRs ->
                                             if (answerRs.type == 1) {
                                                 item.isActivated = Utils.handleHtml(answerRs.answer).toString()

@@ -13,10 +13,16 @@ import vn.evtaria.riki._re.ui.screen.personal.PersonalFragment
 import vn.evtaria.riki._re.ui.screen.ranking.RankingFragment
 import vn.evtaria.riki._re.ui.screen.testgeneral.TestGeneralFragment
 import vn.evtaria.riki._re.ui.screen.testhistory.TestHistoryFragment
+import vn.evtaria.riki._re.ui.screen.testunit.ContentQuestionsAdapter
 import vn.evtaria.riki._re.ui.screen.testunit.TestUnitFragment
 import vn.evtaria.riki._re.ui.uicomponents.dialog.ResultTestDialog
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 import android.widget.TextView
+import android.os.Bundle
+import android.widget.ImageView
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
+import vn.evtaria.riki._re.base.RikiFirebaseMessagingService
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
@@ -25,10 +31,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.RikiTestApp
+import vn.evtaria.riki._re.ui.screen.AccountJobsTest.Companion.shows
 import vn.evtaria.riki._re.ui.screen.courseviewer.CourseViewerFragment
 import vn.evtaria.riki._re.ui.screen.examinations.ExaminationsFragment
 import vn.evtaria.riki._re.ui.screen.home.HomeFragment
@@ -47,11 +54,11 @@ import androidx.fragment.app.Fragment
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TestJobsTest {
 
-    private fun openTestTab(stored: Map<String, Any> = RikiTestApp.loggedIn()): Pair<MainActivity, TestFragment> =
-        openTestTab(RikiTestApp.launch(stored))
+    private lateinit var controller: ActivityController<MainActivity>
 
-    private fun openTestTab(app: ActivityController<MainActivity>): Pair<MainActivity, TestFragment> {
-        val activity = app.get()
+    private fun openTestTab(stored: Map<String, Any> = RikiTestApp.loggedIn()): Pair<MainActivity, TestFragment> {
+        controller = RikiTestApp.launch(stored)
+        val activity = controller.get()
         val home = RikiTestApp.screen(activity) as HomeFragment
         home.requireView().findViewById<ViewPager2>(R.id.fragmentPager).currentItem = 1
         var test: TestFragment? = null
@@ -169,8 +176,7 @@ class TestJobsTest {
 
     @Test
     fun t3TheBreakCountdownEndsWithTheScreenThatShowsIt() {
-        val app = RikiTestApp.launch(RikiTestApp.loggedIn())
-        val (activity, test) = openTestTab(app)
+        val (activity, test) = openTestTab()
         clickItem(openLevel(activity, test), 0)
         RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CompositeTestFragment }
         val exam = RikiTestApp.screen(activity) as CompositeTestFragment
@@ -181,7 +187,7 @@ class TestJobsTest {
         RikiTestApp.idle(40 * 60_000L + 2_000)
         RikiTestApp.waitUntil { exam.childFragmentManager.fragments.filterIsInstance<TestGeneralDialog>().any { it.view != null } }
         // The app is closed during the break: the countdown stops with it.
-        app.pause().stop().destroy()
+        controller.pause().stop().destroy()
         RikiTestApp.idle(5 * 60_000L)
     }
 
@@ -239,13 +245,19 @@ class TestJobsTest {
         val result = texts(view.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()))
         assertTrue("25" in result && "不合格　Not Pass" in result)
         assertTrue(activity.getSharedPreferences(RikiTestApp.PREFS, 0).getBoolean("key_data_post", false))
+        // Leaving the app and coming back starts no countdown behind the result.
+        val timer = view.findViewById<TextView>(R.id.textCountDownTimer)
+        val time = timer.text.toString()
+        controller.pause().stop().restart().start().resume()
+        RikiTestApp.idle(3_000)
+        assertEquals(time, timer.text.toString())
     }
 
-    /** From the Online tab through the course and lesson "Bài 1" to the viewer, where its exercise is tapped. */
-    private fun openExerciseFromTheViewer(stored: Map<String, Any>): Pair<MainActivity, RecyclerView> {
+    /** From the Online tab through the course and lesson "Bài 1" (or [lesson]) to the viewer, where its exercise is tapped. */
+    private fun openExerciseFromTheViewer(stored: Map<String, Any>, lesson: Int = 0): Pair<MainActivity, RecyclerView> {
         val activity = RikiTestApp.launch(stored).get()
         RikiTestApp.bindVideoService()
-        val lessons = RikiTestApp.openLesson(activity).requireView().findViewById<RecyclerView>(R.id.collectionLessons)
+        val lessons = RikiTestApp.openLesson(activity, lesson = lesson).requireView().findViewById<RecyclerView>(R.id.collectionLessons)
         RikiTestApp.waitUntil { (lessons.adapter?.itemCount ?: 0) > 0 }
         clickItem(lessons, 0)
         val items = lessons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.collectionVideos)
@@ -322,6 +334,82 @@ class TestJobsTest {
     }
 
     @Test
+    fun t6AnAnswerTappedAsARetryRedrawsTheQuestionsIsTakenOnceTheyAreRedrawn() {
+        val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_test_unit" to true, "key_testing_mode" to false)
+        val (activity, _) = openExerciseFromTheViewer(stored)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is TestUnitFragment }
+        val exercise = RikiTestApp.screen(activity) as TestUnitFragment
+        val pager = exercise.requireView().findViewById<ViewPager2>(R.id.pageContentQuestions)
+        RikiTestApp.waitUntil { (pager.adapter?.itemCount ?: 0) == 3 }
+        RikiTestApp.idle(200)
+        fun answerA() = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<TextView>(R.id.answerA)
+        val shown = answerA()
+        // Nothing answered: done, confirmed, and retried from the result.
+        exercise.requireView().findViewById<View>(R.id.textAction).performClick()
+        var alert: RikiAlertDialog? = null
+        RikiTestApp.waitUntil {
+            alert = exercise.childFragmentManager.fragments.filterIsInstance<RikiAlertDialog>().lastOrNull()
+            alert?.view != null
+        }
+        alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
+        var dialog: ResultTestDialog? = null
+        RikiTestApp.waitUntil {
+            dialog = exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
+            dialog?.view != null
+        }
+        dialog!!.requireView().findViewById<View>(R.id.buttonRetryTestDialog).performClick()
+        // The first question is tapped while its page waits to be redrawn, then again once it is.
+        shown.performClick()
+        RikiTestApp.idle(600)
+        answerA().performClick()
+        assertEquals(answerA().text.toString(), (pager.adapter as ContentQuestionsAdapter).getData()!![0].answerUserSelected)
+    }
+
+    @Test
+    fun t6TheGroupPictureOpensInTheViewerAfterAReturnToTheExercise() {
+        val stored = RikiTestApp.loggedIn() + mapOf("key_done_tutorial_test_unit" to true, "key_testing_mode" to false,
+            "key_done_tutorial_comment" to true, "key_done_tutorial_document" to true)
+        val (activity, _) = openExerciseFromTheViewer(stored, lesson = 1)
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is TestUnitFragment }
+        val exercise = RikiTestApp.screen(activity) as TestUnitFragment
+        /** Taps the picture of the first question's group and returns the viewer's backdrop in the screen. */
+        fun tapThePicture(): View? {
+            val view = exercise.requireView()
+            val picture = view.findViewById<ImageView>(R.id.imageQuestionGroup)
+            RikiTestApp.waitUntil { picture.drawable != null }
+            picture.performClick()
+            RikiTestApp.idle(300)
+            return view.findViewById(R.id.photoViewerContainer)
+        }
+        assertTrue(tapThePicture()!!.isShown)
+        activity.onBackPressed()
+        RikiTestApp.idle(300)
+        // A reply arrives as an in-app banner; its tap opens the thread over the exercise, and back comes back to it.
+        val firstView = exercise.requireView()
+        val service = Robolectric.buildService(RikiFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Trả lời bình luận")
+            putString("gcm.n.body", "Có người đã trả lời bạn")
+            putString("gcm.n.click_action", "REPLY_COMMENT_HANDLER")
+            mapOf("id_notification" to "5", "id_part" to "1111", "id_course" to "111", "id_topic" to "50001",
+                "id_parent" to "3").forEach { (key, value) -> putString(key, value) }
+        }))
+        val banners = activity.findViewById<ViewGroup>(R.id.alertNotification)
+        RikiTestApp.waitUntil { activity.shows("Trả lời bình luận") }
+        RikiTestApp.idle(600)
+        RikiTestApp.fingerTap(activity, banners.getChildAt(banners.childCount - 1))
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is CourseViewerFragment }
+        repeat(3) {
+            activity.onBackPressed()
+            RikiTestApp.idle(800)
+        }
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) === exercise && exercise.view !== firstView }
+        assertTrue(tapThePicture()?.isShown == true)
+    }
+
+    @Test
     fun t8AResultThatCouldNotBeSentIsResentByTheHistory() {
         val (activity, exam) = openVerticalExam()
         val view = exam.requireView()
@@ -373,6 +461,22 @@ class TestJobsTest {
         sheet.findViewById<View>(R.id.buttonPickerConfirm).performClick()
         RikiTestApp.idle(300)
         assertEquals("Kiểm tra năng lực N5 - Đề 01", title.text.toString())
+    }
+
+    @Test
+    fun t9ALevelWithoutRankedExaminationsSaysSo() {
+        val (activity, test) = openTestTab()
+        test.requireView().findViewById<View>(R.id.ranking).performClick()
+        RikiTestApp.idle(100)
+        test.requireView().findViewById<View>(R.id.testN3Container).performClick()
+        RikiTestApp.waitUntil { RikiTestApp.screen(activity) is RankingFragment }
+        val notice = RikiTestApp.screen(activity)!!.requireView().findViewById<TextView>(R.id.textEmptyDataRanking)
+        RikiTestApp.waitUntil { notice.isShown }
+        assertEquals("Chưa có bảng xếp hạng", notice.text.toString())
+        // With nothing to filter, the filter opens no picker.
+        RikiTestApp.screen(activity)!!.requireView().findViewById<View>(R.id.iconAction).performClick()
+        RikiTestApp.idle(300)
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
     }
 
     @Test

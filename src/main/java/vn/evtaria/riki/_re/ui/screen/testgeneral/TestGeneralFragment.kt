@@ -138,9 +138,10 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         super.onStart()
         // The countdown text is read back as "HH:mm:ss" to resume the timer that onStop cancelled;
         // for example "00:05:30" gives 0 + 300000 + 30000 = 330000 ms. Empty text means no part
-        // has started, so nothing resumes. Any other shape throws when split or parsed.
+        // has started, and a shown result means the test has ended, so nothing resumes. Any other
+        // shape throws when split or parsed.
         val times = textCountDownTimer.text
-        if (times.isNotEmpty()) {
+        if (times.isNotEmpty() && baseFragmentContainer.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) == null) {
             val timesSplit = times.split(":")
             val hour = timesSplit[0].toInt() * 3600 * 1000
             val minus = timesSplit[1].toInt() * 60 * 1000
@@ -164,6 +165,12 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         // Audio and timer stop here, and onStart resumes the timer from the displayed text.
         audioController.pause()
         countDownTimer?.cancel()
+    }
+
+    override fun onDestroyView() {
+        // The viewer lives in this view's container; the next view makes and adds its own.
+        photoViewerView = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -501,8 +508,8 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     }
 
     private fun showPhotoView(data: Any, isShowButtonShare: Boolean) {
-        // The viewer is created and added once, then reused. Elevation 2 keeps it above the other
-        // children. Data that is neither String nor Bitmap sets nothing.
+        // The viewer is created and added once for each view, then reused. Elevation 2 keeps it
+        // above the other children. Data that is neither String nor Bitmap sets nothing.
         if (photoViewerView == null) {
             photoViewerView = PhotoViewerView(requireContext(), null)
                 .setOnClickShareCallback(PhotoViewRequestPermission(this))

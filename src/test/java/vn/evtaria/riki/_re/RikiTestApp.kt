@@ -1,12 +1,15 @@
 package vn.evtaria.riki._re
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -59,12 +62,33 @@ object RikiTestApp {
         return mapOf(Constant.KEY_TOKEN_RIKI_SERVER to logIn(), "key_done_tutorial" to doneTutorial)
     }
 
+    /** The activity the last launch started, and the application it ran in. */
+    private var last: Pair<RikiApplication, ActivityController<MainActivity>>? = null
+
     fun launch(stored: Map<String, Any> = emptyMap(), intent: Intent? = null): ActivityController<MainActivity> {
         StubServer.start(0)
         // Robolectric creates the application before a test runs: the stored values are written, the manifest's
         // Firebase provider is created as Android does at a process start, and the application starts again, so
         // that RikiApplication.onCreate reads key_api_url as it does on a phone.
         val app = RuntimeEnvironment.getApplication() as RikiApplication
+        // Robolectric leaves a former test's activity running: its timers (the online tab's banner, for one) would
+        // still post frames that move this test's clock, so it is closed as leaving the app would.
+        // The receiver it registered went with the former test's application and is registered again to be released;
+        // its player screens' unbinding reaches no connection of this test, as on a phone.
+        last?.let { (oldApp, old) ->
+            if (oldApp !== app) runCatching {
+                val receiver = MainActivity::class.java.getDeclaredField("fcmReceiver").apply { isAccessible = true }
+                ContextCompat.registerReceiver(old.get(), receiver.get(old.get()) as BroadcastReceiver, IntentFilter(),
+                    ContextCompat.RECEIVER_NOT_EXPORTED)
+                shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+                try {
+                    old.pause().stop().destroy()
+                    shadowOf(Looper.getMainLooper()).idle()
+                } finally {
+                    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(true)
+                }
+            }
+        }
         val editor = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
             .putString(Constant.KEY_URL_API, StubServer.baseUrl())
         stored.forEach { (key, value) ->
@@ -80,6 +104,7 @@ object RikiTestApp {
         app.onCreate()
         AppRetrofit.reset()
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        last = app to controller
         idle(1_600)
         return controller
     }

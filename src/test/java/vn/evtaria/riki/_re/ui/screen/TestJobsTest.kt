@@ -265,8 +265,8 @@ class TestJobsTest {
         return activity to items
     }
 
-    /** Submits the answered exercise, confirms, waits for the result 2/3 and for the pass marked on the server. */
-    private fun submitTwoOfThreeAndSeeThePassMarked(exercise: Fragment, stored: Map<String, Any>): ResultTestDialog {
+    /** Taps done on the exercise, confirms, and returns the result once it is shown. */
+    private fun submitAndConfirm(exercise: Fragment): ResultTestDialog {
         exercise.requireView().findViewById<View>(R.id.textAction).performClick()
         var alert: RikiAlertDialog? = null
         RikiTestApp.waitUntil {
@@ -277,13 +277,20 @@ class TestJobsTest {
         var dialog: ResultTestDialog? = null
         RikiTestApp.waitUntil {
             dialog = exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
-            dialog?.view?.findViewById<TextView>(R.id.textResult)?.text?.toString() == "2/3"
+            dialog?.view != null
         }
+        return dialog!!
+    }
+
+    /** Submits the answered exercise, confirms, waits for the result 2/3 and for the pass marked on the server. */
+    private fun submitTwoOfThreeAndSeeThePassMarked(exercise: Fragment, stored: Map<String, Any>): ResultTestDialog {
+        val dialog = submitAndConfirm(exercise)
+        RikiTestApp.waitUntil { dialog.requireView().findViewById<TextView>(R.id.textResult).text.toString() == "2/3" }
         RikiTestApp.waitUntil {
             Regex("\"id\":50003[^}]*\"completed\":1").containsMatchIn(
                 serverGet("online/course-detail?id_course=111&id_part=1111", stored[Constant.KEY_TOKEN_RIKI_SERVER]))
         }
-        return dialog!!
+        return dialog
     }
 
     /** Closes the result and checks that the viewer beneath shows the exercise as done. */
@@ -346,19 +353,7 @@ class TestJobsTest {
             .findViewById<TextView>(R.id.answerA)
         val shown = answerA()
         // Nothing answered: done, confirmed, and retried from the result.
-        exercise.requireView().findViewById<View>(R.id.textAction).performClick()
-        var alert: RikiAlertDialog? = null
-        RikiTestApp.waitUntil {
-            alert = exercise.childFragmentManager.fragments.filterIsInstance<RikiAlertDialog>().lastOrNull()
-            alert?.view != null
-        }
-        alert!!.requireView().findViewById<View>(R.id.alertDialogButtonPositive).performClick()
-        var dialog: ResultTestDialog? = null
-        RikiTestApp.waitUntil {
-            dialog = exercise.childFragmentManager.fragments.filterIsInstance<ResultTestDialog>().lastOrNull()
-            dialog?.view != null
-        }
-        dialog!!.requireView().findViewById<View>(R.id.buttonRetryTestDialog).performClick()
+        submitAndConfirm(exercise).requireView().findViewById<View>(R.id.buttonRetryTestDialog).performClick()
         // The first question is tapped while its page waits to be redrawn, then again once it is.
         shown.performClick()
         RikiTestApp.idle(600)

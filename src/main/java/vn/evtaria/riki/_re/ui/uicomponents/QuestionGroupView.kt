@@ -93,8 +93,8 @@ class QuestionGroupView(context: Context, attrs: AttributeSet) : FrameLayout(con
     fun setBottomSheetCallback(bottomSheetCallbacks: BottomSheetCallbacks){
         // Touching the header always allows the sheet to be swiped
         headerQuestionGroup.setOnTouchListener(object: View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent): Boolean {
-                if (p1.action == MotionEvent.ACTION_DOWN ) {
+            override fun onTouch(view: View?, event: MotionEvent): Boolean {
+                if (event.action == MotionEvent.ACTION_DOWN ) {
                     bottomSheetCallbacks.enableSwipe(true)
                 }
                 // Consumes every header touch so it never reaches the views below; only
@@ -105,8 +105,8 @@ class QuestionGroupView(context: Context, attrs: AttributeSet) : FrameLayout(con
 
         // While scrolling the content, swiping is disabled until the finger is lifted
         scrollView.setOnTouchListener(object: View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent): Boolean {
-                if (p1.action == MotionEvent.ACTION_UP) {
+            override fun onTouch(view: View?, event: MotionEvent): Boolean {
+                if (event.action == MotionEvent.ACTION_UP) {
                     bottomSheetCallbacks.enableSwipe(true)
                 } else {
                     bottomSheetCallbacks.enableSwipe(false)

@@ -132,13 +132,13 @@ class AudioControllerView(
         // Bộ lắng nghe sự kiện khi người dùng kéo thanh playbar
         findViewById<SeekBar>(R.id.seekBarAudio).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, isFromTouch: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, isFromTouch: Boolean) {
                 // Only user drags seek. The polling loop also sets progress, and without this
                 // check every tick would call seekTo on the current position.
                 if (isFromTouch) {
                     findViewById<RikiTextView>(R.id.textTimePosition).text =
-                        Utils.convertMillisecondsToHMS(i.toLong())
-                    mediaPlayer?.seekTo(i)
+                        Utils.convertMillisecondsToHMS(progress.toLong())
+                    mediaPlayer?.seekTo(progress)
                 }
             }
 
@@ -233,11 +233,11 @@ class AudioControllerView(
         }
         findViewById<SeekBar>(R.id.seekBarAudio).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, isFromTouch: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, isFromTouch: Boolean) {
                 if (isFromTouch) {
                     findViewById<RikiTextView>(R.id.textTimePosition).text =
-                        Utils.convertMillisecondsToHMS(i.toLong())
-                    audioController?.seekTo(i)
+                        Utils.convertMillisecondsToHMS(progress.toLong())
+                    audioController?.seekTo(progress)
                 }
             }
 

@@ -535,7 +535,7 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
         }
     }
     // Gesture listener: a single tap flips the top card
-    private val gestureDetector = object : GestureDetector.OnGestureListener {
+    private val gestureListener = object : GestureDetector.OnGestureListener {
         /**
         * This method is called when a single tap ends with MotionEvent.ACTION_UP
         **/
@@ -577,10 +577,10 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
 
     /**
      * Property initializers run in declaration order. The detector and touch listener must follow
-     * gestureDetector, or they would see it uninitialized.
+     * gestureListener, or they would see it uninitialized.
      */
     @Suppress("JoinDeclarationAndAssignment")
-    internal var detector = GestureDetectorCompat(context, gestureDetector)
+    internal var detector = GestureDetectorCompat(context, gestureListener)
         internal set
     private val onTouchListener: OnTouchListener = FlashCardTouchListener(this)
     internal val audioController = FlashCardAudioController(this)

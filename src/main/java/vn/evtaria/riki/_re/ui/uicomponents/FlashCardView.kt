@@ -339,7 +339,7 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
         view.findViewById<ImageView>(R.id.iconNope).alpha = 0f
         view.findViewById<ImageView>(R.id.iconLike).alpha = 0f
         // Remove view and take a break
-        if (arrayFlashCardView.size < 3) {
+        if (arrayFlashCardView.size < AMOUNT_VIEW_DEFAULT) {
             view.isEnabled = false
             view.setOnTouchListener(null)
             removeView(view)

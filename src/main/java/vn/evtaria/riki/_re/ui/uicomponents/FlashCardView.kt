@@ -159,15 +159,15 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
             addView(view)
             // Animation for View
             if ((10 + index) % 2 == 0) {
-                val animY = AnimationUtils.loadAnimation(context, R.anim.from_left)
-                animY.interpolator = DecelerateInterpolator()
-                animY.duration = 300L
-                view.startAnimation(animY)
+                val slideIn = AnimationUtils.loadAnimation(context, R.anim.from_left)
+                slideIn.interpolator = DecelerateInterpolator()
+                slideIn.duration = 300L
+                view.startAnimation(slideIn)
             } else {
-                val animY = AnimationUtils.loadAnimation(context, R.anim.from_right)
-                animY.interpolator = DecelerateInterpolator()
-                animY.duration = 300L
-                view.startAnimation(animY)
+                val slideIn = AnimationUtils.loadAnimation(context, R.anim.from_right)
+                slideIn.interpolator = DecelerateInterpolator()
+                slideIn.duration = 300L
+                view.startAnimation(slideIn)
             }
 
             // Only the last view created, the top one, gets audio and touch handling. The reported
@@ -387,10 +387,10 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
         if (countingFlashcard++ < listFlashcardsCurrent.size) {
             bindDataToFlashCard(arrayFlashCardView[0], listFlashcardsCurrent[countingFlashcard - 1])
             addView(arrayFlashCardView[0])
-            val borderAmin =
+            val scaleIn =
                 AnimationUtils.loadAnimation(context, R.anim.item_animation_from_bottom_scale)
-            borderAmin.duration = 400L
-            arrayFlashCardView[0].startAnimation(borderAmin)
+            scaleIn.duration = 400L
+            arrayFlashCardView[0].startAnimation(scaleIn)
         }
 
         /**

@@ -494,8 +494,7 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
             view.layoutParams = params
             addView(view)
             view.alpha = 0f
-            val fadeIn = view.animate().alpha(1f).setDuration(300L)
-            fadeIn.start()
+            view.animate().alpha(1f).setDuration(300L).start()
             view.findViewById<RikiTextView>(R.id.textResultLeft).text =
                 listFlashcardsLeft.size.toString()
             view.findViewById<RikiTextView>(R.id.textResultRight).text =

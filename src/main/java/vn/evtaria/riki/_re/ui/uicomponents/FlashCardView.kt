@@ -334,7 +334,7 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
     **/
     private fun handleFlashCard(view: View) {
         // A no-op handler replaces the audio click so the departing card no longer plays sound.
-        view.findViewById<ImageView>(R.id.iconAudio).setOnSingleClickListener(callback = HandleFlashCardAction)
+        view.findViewById<ImageView>(R.id.iconAudio).setOnSingleClickListener(callback = NoOpClickAction)
         // The swipe overlays are hidden so a recycled card starts clean.
         view.findViewById<ImageView>(R.id.iconNope).alpha = 0f
         view.findViewById<ImageView>(R.id.iconLike).alpha = 0f

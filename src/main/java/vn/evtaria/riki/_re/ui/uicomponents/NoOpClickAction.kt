@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Invoking this with any view does nothing.
  */
-object HandleFlashCardAction : (View) -> Unit {
+object NoOpClickAction : (View) -> Unit {
     override fun invoke(view: View) {
     }
 }

@@ -25,16 +25,16 @@ class BounceScrollView : ScrollView {
     private var positionScrollY: Int = 0
     private var scrollRangeY: Int = 0
 
-    internal var isFiling: Boolean = false
+    internal var isFlinging: Boolean = false
     private var previousScrollY: Int = 0
     private lateinit var flingChecker: Runnable
     private val gestureListener = object : IGestureListener {
         override fun onFlingStarted() {
-            isFiling = true
+            isFlinging = true
         }
 
         override fun onFlingStopped() {
-            isFiling = false
+            isFlinging = false
         }
     }
 

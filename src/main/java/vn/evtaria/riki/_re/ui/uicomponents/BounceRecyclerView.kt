@@ -20,11 +20,11 @@ class BounceRecyclerView : RecyclerView {
     private var positionScrollY: Int = 0
 
     constructor(context: Context) : super(context) {
-        initBounceScrollView(context)
+        initBounceRecyclerView(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        initBounceScrollView(context)
+        initBounceRecyclerView(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
@@ -32,10 +32,10 @@ class BounceRecyclerView : RecyclerView {
         attrs,
         defStyle
     ) {
-        initBounceScrollView(context)
+        initBounceRecyclerView(context)
     }
 
-    private fun initBounceScrollView(context: Context) {
+    private fun initBounceRecyclerView(context: Context) {
         //get the density of the screen and do some maths with it on the max overscroll distance
         //variable so that you get similar behaviors no matter what the screen size
         val metrics = context.resources.displayMetrics

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.layout_question_content.view.*
 
 import vn.evtaria.riki.R
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.common.IAudioController
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
@@ -153,16 +154,16 @@ class QuestionContentView(context: Context, attrs: AttributeSet?) : FrameLayout(
         // setText fires the TextWatcher, so binding also sends the stored answer to
         // answerCallback.
         inputWritingAnswer.setText(data.answerUserSelected)
-        // 1102 lets the user choose; 1103 locks the choices and shows the correct answer. Any
-        // other mode leaves the answer state as it was.
+        // MODE_TESTING lets the user choose; MODE_REVIEW locks the choices and shows the correct
+        // answer. Any other mode leaves the answer state as it was.
         when (mode) {
-            1102 -> {
+            Constant.MODE_TESTING -> {
                 enableAnswerMultipleChoice(true)
                 textAnswerWritingCorrect.visibility = View.GONE
-                // Re-enables the input that an earlier 1103 binding of a writing question disabled.
+                // Re-enables the input that an earlier review binding of a writing question disabled.
                 inputWritingAnswer.isEnabled = true
 
-                // Clears correct-answer marks that an earlier 1103 binding may have left.
+                // Clears correct-answer marks that an earlier review binding may have left.
                 answerA.isActivated = false
                 answerB.isActivated = false
                 answerC.isActivated = false
@@ -171,7 +172,7 @@ class QuestionContentView(context: Context, attrs: AttributeSet?) : FrameLayout(
                     setSelectedAnswerMultipleChoice(data.answerUserSelected)
                 }
             }
-            1103 -> {
+            Constant.MODE_REVIEW -> {
                 enableAnswerMultipleChoice(false)
                 if (data.question.type == 1) {
                     textAnswerWritingCorrect.visibility = View.GONE

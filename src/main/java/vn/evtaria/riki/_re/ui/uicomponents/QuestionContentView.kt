@@ -230,10 +230,10 @@ class QuestionContentView(context: Context, attrs: AttributeSet?) : FrameLayout(
         }
     }
 
-    private fun setActiveAnswerMultipleChoice(dataInput: Question) {
+    private fun setActiveAnswerMultipleChoice(question: Question) {
         // Each correct answer resets activation on the other buttons, so if several are type 1,
         // only the last matched one stays activated.
-        dataInput.answerRS?.forEach {
+        question.answerRS?.forEach {
             // answer type 1 marks the correct answer
             if (it.type == 1) {
                 when {

@@ -196,18 +196,18 @@ class ResultTestDialog : BaseDialogFragment() {
         return this
     }
 
-    fun setReviewCallback(positiveCallback: () -> Unit) : ResultTestDialog {
-        this.reviewCallback = positiveCallback
+    fun setReviewCallback(reviewCallback: () -> Unit) : ResultTestDialog {
+        this.reviewCallback = reviewCallback
         return this
     }
 
-    fun setRetryCallback(positiveCallback: () -> Unit) : ResultTestDialog {
-        this.retryCallback = positiveCallback
+    fun setRetryCallback(retryCallback: () -> Unit) : ResultTestDialog {
+        this.retryCallback = retryCallback
         return this
     }
 
-    fun setCloseCallback(positiveCallback: () -> Unit) : ResultTestDialog {
-        this.closeCallback = positiveCallback
+    fun setCloseCallback(closeCallback: () -> Unit) : ResultTestDialog {
+        this.closeCallback = closeCallback
         return this
     }
 

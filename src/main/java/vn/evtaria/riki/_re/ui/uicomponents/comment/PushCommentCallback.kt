@@ -31,16 +31,16 @@ class PushCommentCallback(private val presenter: CommentVideoPresenter, private 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         presenter.presenterScope.launch {
 
-            var rep: PushCommentResponses? = null
-            // If the body is missing or not valid JSON, rep stays null and handleCode receives a
-            // null status.
+            var pushResponses: PushCommentResponses? = null
+            // If the body is missing or not valid JSON, pushResponses stays null and handleCode
+            // receives a null status.
             presenter.parseJSONSafety {
                 val json = JSONObject(response.body()!!.string() ?: "")
-                rep = Gson().fromJson(json.toString(), object : TypeToken<PushCommentResponses>() {}.type)
+                pushResponses = Gson().fromJson(json.toString(), object : TypeToken<PushCommentResponses>() {}.type)
             }
 
-            presenter.handleCode(rep?.status, {
-                rep?.data?.let {
+            presenter.handleCode(pushResponses?.status, {
+                pushResponses?.data?.let {
 
                     // A reply goes into its parent's replies; a top-level comment is inserted after the first item
                     if (it.parentId != null) {

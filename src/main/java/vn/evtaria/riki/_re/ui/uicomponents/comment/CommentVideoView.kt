@@ -183,9 +183,9 @@ class CommentVideoView(context: Context, attrs: AttributeSet?) :
         }
         //update title comment count
         findViewById<RikiTextView>(R.id.textHeaderComment).text = "Bình luận ${(findViewById<RecyclerView>(R.id.recyclerViewComment).adapter as CommentsAdapter).data.let { data ->
-            var tempValue = data?.size ?: 0
-            data?.forEach { comment -> tempValue += comment.replies?.size ?: 0 }
-            tempValue - 1
+            var commentCount = data?.size ?: 0
+            data?.forEach { comment -> commentCount += comment.replies?.size ?: 0 }
+            commentCount - 1
         }}"
     }
 

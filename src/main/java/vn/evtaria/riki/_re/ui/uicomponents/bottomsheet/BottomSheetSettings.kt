@@ -21,7 +21,7 @@ import vn.evtaria.riki._re.ui.uicomponents.FlashCardView
  */
 class BottomSheetSettings(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-    private var saveSettingsCallback: (os: Int, autoAudio: Boolean) -> Unit = { _, _ -> }
+    private var saveSettingsCallback: (mode: Int, autoAudio: Boolean) -> Unit = { _, _ -> }
 
     init {
         View.inflate(context, R.layout.layout_bottom_sheet_settings, this)
@@ -31,18 +31,18 @@ class BottomSheetSettings(context: Context, attrs: AttributeSet?) : FrameLayout(
             display(false)
         }
         findViewById<TextView>(R.id.buttonSaveSettings).setOnSingleClickListener {
-            val os = if (findViewById<RadioButton>(R.id.radioSettingVN).isChecked)
+            val mode = if (findViewById<RadioButton>(R.id.radioSettingVN).isChecked)
                 FlashCardView.MODE_VN
             else
                 FlashCardView.MODE_KANJI
-            saveSettingsCallback(os, findViewById<SwitchCompat>(R.id.switchSettingAutoAudio).isChecked)
+            saveSettingsCallback(mode, findViewById<SwitchCompat>(R.id.switchSettingAutoAudio).isChecked)
             display(false)
         }
     }
 
-    fun withSetting(os: Int, autoAudio: Boolean): BottomSheetSettings {
-        findViewById<RadioButton>(R.id.radioSettingKanji).isChecked = os != FlashCardView.MODE_VN
-        findViewById<RadioButton>(R.id.radioSettingVN).isChecked = os == FlashCardView.MODE_VN
+    fun withSetting(mode: Int, autoAudio: Boolean): BottomSheetSettings {
+        findViewById<RadioButton>(R.id.radioSettingKanji).isChecked = mode != FlashCardView.MODE_VN
+        findViewById<RadioButton>(R.id.radioSettingVN).isChecked = mode == FlashCardView.MODE_VN
         findViewById<SwitchCompat>(R.id.switchSettingAutoAudio).isChecked = autoAudio
         return this
     }
@@ -57,7 +57,7 @@ class BottomSheetSettings(context: Context, attrs: AttributeSet?) : FrameLayout(
         return this
     }
 
-    fun setSaveSettingsCallback(callback: (os: Int, autoAudio: Boolean) -> Unit) {
+    fun setSaveSettingsCallback(callback: (mode: Int, autoAudio: Boolean) -> Unit) {
         this.saveSettingsCallback = callback
     }
 }

@@ -20,7 +20,7 @@ class TestGeneralJLPTResultView(context: Context, attr: AttributeSet?) :
         // setCertificateClickedListener is used. It is declared below this block and is not yet
         // initialized while init runs.
         certificateJLPTView.setOnSingleClickListener { view ->
-            callback(view.convertToBitmap())
+            certificateClickCallback(view.convertToBitmap())
         }
     }
 
@@ -69,9 +69,9 @@ class TestGeneralJLPTResultView(context: Context, attr: AttributeSet?) :
     /**
      * Defaults to a no-op, so clicks before a listener is set do nothing.
      */
-    private var callback: (Bitmap) -> Unit = {}
+    private var certificateClickCallback: (Bitmap) -> Unit = {}
     fun setCertificateClickedListener(callback: (Bitmap) -> Unit): TestGeneralJLPTResultView {
-        this.callback = callback
+        this.certificateClickCallback = callback
 
         return this
     }

@@ -90,8 +90,7 @@ class FlashCardView(context: Context, attrs: AttributeSet) : FrameLayout(context
         // This compares against the stored mode before it is overwritten below; reversing that
         // order would skip every flip.
         if (this.currentMode != currentMode && !isShowingResult) {
-            val count = childCount
-            for (index in 0 until count) {
+            for (index in 0 until childCount) {
                 val view = getChildAt(index)
                 if (currentMode == MODE_KANJI) {
                     // An invisible kanji text means the card shows its back, so flip it to the

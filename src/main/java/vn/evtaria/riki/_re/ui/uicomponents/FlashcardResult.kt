@@ -74,17 +74,17 @@ class FlashcardResult(
 
         val displayText = if(wasPassed) "Đạt \n$amountCorrect/$total" else "Chưa Đạt \n $amountCorrect/$total"
 
-        val strColor = SpannableString(displayText)
+        val styledResult = SpannableString(displayText)
         if(wasPassed) {
             // The span covers the three characters of the leading status word.
-            strColor.setSpan(RelativeSizeSpan(2.5f), 0, 3, 0)
-            strColor.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.app_main_color)), 0, 3, 0)
+            styledResult.setSpan(RelativeSizeSpan(2.5f), 0, 3, 0)
+            styledResult.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.app_main_color)), 0, 3, 0)
         } else {
             // The span covers the eight characters of the leading status word.
-            strColor.setSpan(RelativeSizeSpan(1.5f), 0, 8, 0)
-            strColor.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.app_pink_color)), 0, 8, 0)
+            styledResult.setSpan(RelativeSizeSpan(1.5f), 0, 8, 0)
+            styledResult.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.app_pink_color)), 0, 8, 0)
         }
-        findViewById<RikiTextView>(R.id.textResultFlashcard).text = strColor
+        findViewById<RikiTextView>(R.id.textResultFlashcard).text = styledResult
 
         return this
     }

@@ -54,21 +54,21 @@ class CourseContentFragment : BasePlayerFragment<CourseContentContract.View, Cou
 
     override fun initData(argument: Bundle?) {
         super.initData(argument)
-        val categoryId = argument?.getParcelable<CourseCategory>("key_data_course_category")
+        val courseCategory = argument?.getParcelable<CourseCategory>("key_data_course_category")
         val item = argument?.getParcelable<CourseItem>("key_data_course_item")
         setTittleScreen(item?.title.orEmpty())
         item?.let {
-            // A missing id, course type or level is sent as -1. categoryId only signals whether a
+            // A missing id, course type or level is sent as -1. courseCategory only signals whether a
             // CourseCategory argument was supplied; its fields are not used here.
             presenter?.requestCourseContent(
                 it.id ?: -1,
                 it.courseType?.toInt() ?: -1,
                 it.level ?: -1,
-                categoryId != null
+                courseCategory != null
             )
 
             // Reloads the course whenever connectivity comes back. The lambda captures this call's
-            // item and categoryId, so a retry repeats the same request. A false value (network
+            // item and courseCategory, so a retry repeats the same request. A false value (network
             // lost) is ignored.
             setNetWorkChangeListener {
                 if (!it) return@setNetWorkChangeListener
@@ -76,7 +76,7 @@ class CourseContentFragment : BasePlayerFragment<CourseContentContract.View, Cou
                     item.id ?: -1,
                     item.courseType?.toInt() ?: -1,
                     item.level ?: -1,
-                    categoryId != null
+                    courseCategory != null
                 )
             }
 
@@ -172,7 +172,7 @@ class CourseContentFragment : BasePlayerFragment<CourseContentContract.View, Cou
     }
 
     override fun moveToCourseViewerScreen(lessonTitle: LessonTitle, phaseSelected: PhaseOfCourse?) {
-        val isPrepareCourseViewerScreen = CourseViewerFragment()
+        val courseViewerFragment = CourseViewerFragment()
         val bundle = Bundle()
         // -1 is passed when no phase is selected.
         bundle.putInt("key_data_phase_course", phaseSelected?.idPhase ?: -1)
@@ -183,7 +183,7 @@ class CourseContentFragment : BasePlayerFragment<CourseContentContract.View, Cou
             "${view?.findViewById<TextView>(R.id.titleScreen)?.text} | ${phaseSelected?.title}"
         )
         bundle.putParcelable("key_data_lesson_item", lessonTitle)
-        isPrepareCourseViewerScreen.arguments = bundle
+        courseViewerFragment.arguments = bundle
         // replace plus addToBackStack lets Back pop to this screen. The last two animations play
         // on that pop, so it slides back in from the left.
         activity?.supportFragmentManager?.beginTransaction()
@@ -194,7 +194,7 @@ class CourseContentFragment : BasePlayerFragment<CourseContentContract.View, Cou
                 R.anim.exit_to_right
             )?.replace(
                 R.id.screenContainer,
-                isPrepareCourseViewerScreen,
+                courseViewerFragment,
                 CourseViewerFragment::class.toString()
             )?.addToBackStack(null)?.commit()
     }

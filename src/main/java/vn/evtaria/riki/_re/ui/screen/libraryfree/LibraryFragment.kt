@@ -23,9 +23,9 @@ class LibraryFragment : BaseFragment<LibraryContract.View, LibraryContract.Prese
     override fun initData(argument: Bundle?) {
         // The layout animation plays when the list is first laid out, and its duration is set to
         // 600 ms here.
-        val camera = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom_scale)
-        camera.animation.duration = 600
-        requireView().findViewById<RecyclerView>(R.id.lfRecyclerView).layoutAnimation = camera
+        val controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom_scale)
+        controller.animation.duration = 600
+        requireView().findViewById<RecyclerView>(R.id.lfRecyclerView).layoutAnimation = controller
         requireView().findViewById<RecyclerView>(R.id.lfRecyclerView).layoutManager = LinearLayoutManager(context)
         // If the argument list is missing, an empty list is used, so the screen shows no rows.
         requireView().findViewById<RecyclerView>(R.id.lfRecyclerView).adapter = LFAdapter().setData(

@@ -96,8 +96,8 @@ class OnlineFragment : BaseFragment<OnlineContract.View, OnlineContract.Presente
         if (RikiApplication.isNetworkAvailable().not()) {
             return
         }
-        collectionsLibraryFree.let { itemLibrary ->
-            if (itemLibrary.adapter == null) {
+        collectionsLibraryFree.let { libraryRecyclerView ->
+            if (libraryRecyclerView.adapter == null) {
                 presenter?.getDataOnline()
             }
         }
@@ -213,7 +213,7 @@ class OnlineFragment : BaseFragment<OnlineContract.View, OnlineContract.Presente
         val bundle = Bundle()
         // Requires the list to be an ArrayList at runtime, since putParcelableArrayList accepts
         // only that type; any other List type throws ClassCastException.
-        val libraryList : ArrayList<LibraryOnline> = libraries as ArrayList<vn.evtaria.riki._re.domain.entities.online.LibraryOnline>
+        val libraryList : ArrayList<LibraryOnline> = libraries as ArrayList<LibraryOnline>
         bundle.putParcelableArrayList("key_list_item_library_free", libraryList)
         libraryFragment.arguments = bundle
         activity?.supportFragmentManager?.beginTransaction()
@@ -342,13 +342,13 @@ class OnlineFragment : BaseFragment<OnlineContract.View, OnlineContract.Presente
         baseBackgroundTop.alpha = 0F
         baseBackgroundTop.animate().alpha(1F).setDuration(300).start()
 
-        val mParams = baseBackgroundTop.layoutParams as RelativeLayout.LayoutParams
-        mParams.apply {
+        val params = baseBackgroundTop.layoutParams as RelativeLayout.LayoutParams
+        params.apply {
             // For a 1080 px wide screen this gives 657 px; the Glide override below uses the same
             // height so the decoded image matches the view.
             height = (screenSize.width * 0.60866666F).toInt()
         }
-        baseBackgroundTop.layoutParams = mParams
+        baseBackgroundTop.layoutParams = params
 
         Glide.with(requireContext()).load(R.drawable.image_background_2)
             .error(R.drawable.background_shape_corner_main)

@@ -18,7 +18,7 @@ interface OnlineContract {
         fun bindFreeLibrary(listItemFreeOfLibrary: List<LibraryOnline>)
         fun bindCollectionCourse(listCategory: List<CourseCategory>)
         fun moveToLibraryFree(libraries: List<LibraryOnline>)
-        fun reloadSucessed()
+        fun reloadSucceeded()
     }
 
     abstract class Presenter<V : View> : BasePresenter<V>() {

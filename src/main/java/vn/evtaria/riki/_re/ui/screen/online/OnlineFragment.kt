@@ -223,7 +223,7 @@ class OnlineFragment : BaseFragment<OnlineContract.View, OnlineContract.Presente
             ?.commit()
     }
 
-    override fun reloadSucessed() {
+    override fun reloadSucceeded() {
         baseScrollView.needSingleReload = true
     }
 

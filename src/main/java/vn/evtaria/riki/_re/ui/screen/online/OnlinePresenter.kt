@@ -43,7 +43,7 @@ class OnlinePresenter : OnlineContract.Presenter<OnlineContract.View>() {
                 if (!isReload) {
                     startLooperForChangeBanner(data.banners?.size ?: 0)
                 } else {
-                    view?.reloadSucessed()
+                    view?.reloadSucceeded()
                 }
             }
         } else {
@@ -80,7 +80,7 @@ class OnlinePresenter : OnlineContract.Presenter<OnlineContract.View>() {
                                     if (!isReload) {
                                         startLooperForChangeBanner(data.banners?.size ?: 0)
                                     } else {
-                                        view?.reloadSucessed()
+                                        view?.reloadSucceeded()
                                     }
                                 }
                             }

@@ -19,9 +19,9 @@ import vn.evtaria.riki._re.base.permission.Permission
 import vn.evtaria.riki._re.domain.entities.ConfigActionSave
 
  class SavePdfPermissionResult (private val fragment: CourseViewerFragment): Function2<Boolean, List<Permission>, Unit> {
-  override fun invoke(p1: Boolean, p2: List<Permission>) {
+  override fun invoke(isGranted: Boolean, permissions: List<Permission>) {
     // The save options appear only when permission is granted.
-    if (p1) {
+    if (isGranted) {
       //pdf
       val pdfConfig = ConfigActionSave(
           "/Download/Riki/RikiDocument_${SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(System.currentTimeMillis())}.pdf",

@@ -273,7 +273,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             viewBackgroundNotification.background =
                 ContextCompat.getDrawable(requireContext(), R.color.app_transparent_white_20)
             viewBackgroundNotification.tag = tagViewBackgroundNotification
-            viewBackgroundNotification.setOnSingleClickListener(callback = CourseViewerInitDataAction)
+            viewBackgroundNotification.setOnSingleClickListener(callback = NotificationOverlayClickAction)
             requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer).addView(
                 viewBackgroundNotification,
                 RelativeLayout.LayoutParams(-1, -1)
@@ -717,7 +717,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             visibility = View.INVISIBLE
             // The empty listener consumes taps on the input bar so they do not reach views beneath
             // it.
-            findViewById<RelativeLayout>(R.id.inputCommentContainer).setOnSingleClickListener(callback = CourseViewerInflateCommentAction)
+            findViewById<RelativeLayout>(R.id.inputCommentContainer).setOnSingleClickListener(callback = CommentInputClickAction)
             findViewById<ImageView>(R.id.buttonSendComment).setOnSingleClickListener {
                 it.bouncingAnimation()
                 pushContentCommentToServer(this)

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Stateless singleton, so one instance can serve views anywhere.
  */
-object CourseViewerInitDataAction: Function1<View, Unit> {
-  override fun invoke(v: View) {
+object CommentInputClickAction: Function1<View, Unit> {
+  override fun invoke(view: View) {
   }
 }

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Stateless singleton, so one instance can serve views anywhere.
  */
-object CourseViewerInflateCommentAction: Function1<View, Unit> {
-  override fun invoke(v: View) {
+object NotificationOverlayClickAction: Function1<View, Unit> {
+  override fun invoke(view: View) {
   }
 }

@@ -296,7 +296,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
         settingsViewModel.getMapDataSwitch().observe(
             this,
-            CourseViewerResourceObserver<Any>(this)
+            CourseViewerResourceObserver(this)
         )
 
     }

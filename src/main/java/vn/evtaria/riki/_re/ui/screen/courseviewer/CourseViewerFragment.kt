@@ -221,12 +221,12 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         super.initData(argument)
 
         // -U- get data tu thu vien miễn phí
-        argument?.getParcelable<LibraryOnline>("key_data_library_free")?.let { libraryOnl ->
-            setTittleScreen(libraryOnl.title ?: "")
-            presenter?.requestLFDetail(libraryOnl.id ?: -1)
+        argument?.getParcelable<LibraryOnline>("key_data_library_free")?.let { libraryOnline ->
+            setTittleScreen(libraryOnline.title ?: "")
+            presenter?.requestLFDetail(libraryOnline.id ?: -1)
 
             requireView().findViewById<TextView>(R.id.tvAmountVideo).let { tvAmountVideo ->
-                val amount = "${libraryOnl.numberVideo} videos"
+                val amount = "${libraryOnline.numberVideo} videos"
                 tvAmountVideo.text = amount
             }
         }
@@ -955,7 +955,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         videoServiceController?.pauseVideo()
 
 
-        val fc = TopicFC(
+        val topic = TopicFC(
             itemOfLesson?.idFlashcard,
             null,
             null,
@@ -966,7 +966,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
         // create bundle arguments
         val bundle = Bundle()
-        bundle.putParcelable("key_data_item_topic", fc)
+        bundle.putParcelable("key_data_item_topic", topic)
 
         // put id flashcard
         bundle.putInt(
@@ -1130,10 +1130,10 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         requireView().findViewById<ImageView>(R.id.iconAction).setImageResource(R.drawable.icon_premium)
     }
 
-    private fun marginStartView(view: View, number: Int) {
+    private fun marginStartView(view: View, margin: Int) {
         // Assumes the view's parent is a RelativeLayout. It also makes the view visible.
         val params = view.layoutParams as RelativeLayout.LayoutParams
-        params.marginStart = number
+        params.marginStart = margin
         view.layoutParams = params
         view.visibility = View.VISIBLE
     }

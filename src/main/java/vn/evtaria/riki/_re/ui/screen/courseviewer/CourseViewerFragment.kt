@@ -35,6 +35,7 @@ import javax.inject.Inject
 
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BasePlayerFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.VideoService
@@ -276,7 +277,10 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             viewBackgroundNotification.setOnSingleClickListener(callback = NotificationOverlayClickAction)
             requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer).addView(
                 viewBackgroundNotification,
-                RelativeLayout.LayoutParams(-1, -1)
+                RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT
+                )
             )
 
             // Set in memory only, not saved to preferences, so the tutorials are skipped only for
@@ -324,7 +328,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         super.onActivityResult(requestCode, resultCode, data)
 
         // clean up the temporary file created for sharing the PDF
-        if (requestCode == 6996) {
+        if (requestCode == Constant.CODE_SHARE_FILE) {
             try {
                 uriTempWhenSharePDF?.let {
                     it.path?.let { path ->
@@ -730,7 +734,10 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
         requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer).addView(
             inputCommentView,
-            RelativeLayout.LayoutParams(-1, -2).apply {
+            RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT
+            ).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }
         )
@@ -822,7 +829,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
                     id = itemVideoSelected?.id ?: -1,
                     courseID = idCourse,
                     partID = idPart,
-                    type = 0,
+                    type = Constant.TYPE_VIDEO,
                     completed = when {
                         // An item already completed stays 1. Otherwise it is 1 only within
                         // TIME_REMAIN of the end.
@@ -960,7 +967,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             null,
             null,
             itemOfLesson?.completed ?: 0,
-            2
+            Constant.TYPE_FLASHCARD_IN_COURSE
         )
         val flashcardFrag = StudyFlashCardFragment()
 

@@ -17,6 +17,7 @@ import kotlinx.android.synthetic.main.screen_online.*
 import kotlinx.coroutines.launch
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.extensions.rotateAnimation
 import vn.evtaria.riki._re.base.extensions.replaceScreen
@@ -302,7 +303,7 @@ class OnlineFragment : BaseFragment<OnlineContract.View, OnlineContract.Presente
 
         arguments?.let {
             it.getString("id_flashcard")?.let { topicID ->
-                val topic = TopicFC(Integer.parseInt(topicID), null, null, null, 4)
+                val topic = TopicFC(Integer.parseInt(topicID), null, null, null, Constant.TYPE_FLASHCARD_IN_NOTIFICATION)
                 val flashCardScreen = StudyFlashCardFragment()
                 val bundle = Bundle()
                 bundle.putParcelable("key_data_item_topic", topic)

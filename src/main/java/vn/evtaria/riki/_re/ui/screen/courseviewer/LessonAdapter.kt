@@ -69,20 +69,20 @@ class LessonAdapter : RecyclerView.Adapter<LessonAdapter.ItemLessonViewHolder>()
             this.lesson = lesson
             // Expanded height is one video row per item plus a margin. For example, 3 items at 60
             // px with a 16 px margin gives 196 px added to originalHeight.
-            lesson?.let { items ->
+            lesson?.let { boundLesson ->
                 collectionHeight =
-                    items.listItemOfLesson.size * itemView.context.resources.getDimensionPixelSize(
+                    boundLesson.listItemOfLesson.size * itemView.context.resources.getDimensionPixelSize(
                         R.dimen.course_viewer_screen_item_video_height
                     )
 
                 collectionHeight += itemView.context.resources.getDimensionPixelSize(R.dimen.default_margin_normal)
 
 
-                itemView.findViewById<RikiTextView>(R.id.lessonTitle).text = items.tile
+                itemView.findViewById<RikiTextView>(R.id.lessonTitle).text = boundLesson.tile
                 itemView.findViewById<RecyclerView>(R.id.collectionVideos).layoutManager =
                     LinearLayoutManager(itemView.context)
                 itemView.findViewById<RecyclerView>(R.id.collectionVideos).adapter =
-                    VideoAdapter().setData(items.listItemOfLesson).setItemVideoClickCallback { position, lesson ->
+                    VideoAdapter().setData(boundLesson.listItemOfLesson).setItemVideoClickCallback { position, itemOfLesson ->
                         itemView.findViewById<RecyclerView>(R.id.collectionVideos).post {
                             // Rebinds the lesson that held the previous selection so its highlight
                             // is cleared there. With no prior selection, this notifies position
@@ -93,26 +93,26 @@ class LessonAdapter : RecyclerView.Adapter<LessonAdapter.ItemLessonViewHolder>()
 
                             // Exercises (positive idExercise) do not move the video selection; the
                             // callback still fires.
-                            if ((lesson?.idExercise ?: 0) <= 0) {
+                            if ((itemOfLesson?.idExercise ?: 0) <= 0) {
                                 positionVideoSelected =
                                     Pair(adapterPosition, position)
                             }
-                            itemVideoClickCallback.invoke(lesson, items)
+                            itemVideoClickCallback.invoke(itemOfLesson, boundLesson)
                         }
                     }
 
 
                 // The progress views are only made visible here; a null progress hides them, so a
                 // recycled row does not keep the previous lesson's progress.
-                items.progress?.let {
+                boundLesson.progress?.let {
                     itemView.findViewById<ProgressBar>(R.id.lessonProgress).visibility =
                         View.VISIBLE
                     itemView.findViewById<RikiTextView>(R.id.valueLessonProgress).visibility =
                         View.VISIBLE
                     itemView.findViewById<ProgressBar>(R.id.lessonProgress).progress =
-                        items.progress ?: 0
+                        boundLesson.progress ?: 0
                     itemView.findViewById<RikiTextView>(R.id.valueLessonProgress).text =
-                        "${items.progress}%"
+                        "${boundLesson.progress}%"
                 } ?: run {
                     itemView.findViewById<ProgressBar>(R.id.lessonProgress).visibility = View.GONE
                     itemView.findViewById<RikiTextView>(R.id.valueLessonProgress).visibility = View.GONE

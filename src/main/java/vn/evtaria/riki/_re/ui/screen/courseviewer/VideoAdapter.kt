@@ -43,11 +43,11 @@ class VideoAdapter :
                 itemVideoClickCallback.invoke(position, listItemOfLesson?.get(position))
                 doHaveInvokeCallback = false
             }
-            val lesson = listItemOfLesson?.get(position)
+            val itemOfLesson = listItemOfLesson?.get(position)
             when {
                 // The clicked row shows as selected if its lesson is active, or else if its
                 // videoUrl contains "youtube".
-                lesson != null && lesson.isActive == 1 -> holder.setState(
+                itemOfLesson != null && itemOfLesson.isActive == 1 -> holder.setState(
                     true
                 )
                 listItemOfLesson == null -> {
@@ -60,7 +60,7 @@ class VideoAdapter :
                         false
                     )
                 }
-                lesson?.videoUrl?.contains("youtube") != true -> {
+                itemOfLesson?.videoUrl?.contains("youtube") != true -> {
                     holder.setState(
                         false
                     )

@@ -637,7 +637,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
                     requireView().findViewById<View>(R.id.backgroundKeyboard),
                     requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer).height
                 )
-                .setCallbackWhenHideKeyboard(ShowCommentVideoAction(this, inputCommentView))
+                .setCallbackWhenHideKeyboard(UnsentCommentPromptAction(this, inputCommentView))
                 .setLoadNotificationCallback {
                     // remove background notification nếu có
                     requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer)?.findViewWithTag<View>(

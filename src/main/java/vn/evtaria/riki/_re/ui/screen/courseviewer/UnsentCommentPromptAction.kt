@@ -5,7 +5,7 @@ import android.widget.EditText
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 
-class ShowCommentVideoAction(
+class UnsentCommentPromptAction(
     private val fragment: CourseViewerFragment,
     private val viewComment: View
 ) : (() -> Unit) {

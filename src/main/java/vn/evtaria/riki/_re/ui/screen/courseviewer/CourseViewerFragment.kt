@@ -107,7 +107,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
     internal var itemVideoSelected: ItemOfLesson? = null
 
-    private var lessonHaveVideoIsPlaying: Lesson? = null
+    private var lessonOfPlayingVideo: Lesson? = null
 
     internal var uriTempWhenSharePDF: Uri? = null
 
@@ -449,7 +449,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         markForVideo()
 
         // update local data lesson
-        lessonHaveVideoIsPlaying?.let {
+        lessonOfPlayingVideo?.let {
             it.listItemOfLesson?.let { listItemOfLesson ->
                 var amountVideoWasCompleted = 0
                 for (i in listItemOfLesson.indices) {
@@ -495,7 +495,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
                                 notificationData = getNotificationData(selectedItem)
                             )
 
-                        lessonHaveVideoIsPlaying = lesson
+                        lessonOfPlayingVideo = lesson
                     } else displayToast(true, "Video đang trong quá trình cập nhật!")
 
                 }
@@ -675,7 +675,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
     private fun handlePlayVideo(itemOfLesson: ItemOfLesson, lesson: Lesson?) {
         // --player view--// play if only this selected items is new
         if (itemVideoSelected?.id != itemOfLesson.id) {
-            lessonHaveVideoIsPlaying = lesson
+            lessonOfPlayingVideo = lesson
 
             // Runs before checkStateIcon replaces itemVideoSelected and before the new source is
             // set, so it judges the outgoing video's position, not the new one's.

@@ -21,7 +21,7 @@ class LessonAdapter : RecyclerView.Adapter<LessonAdapter.ItemLessonViewHolder>()
 
     private var listLesson: List<Lesson>? = null
     lateinit var itemVideoClickCallback: (ItemOfLesson?, Lesson?) -> Unit
-    private var isRunSingle = false
+    private var didAutoExpand = false
 
     /**
      * Sized in setData; setData must run before any bind or click, or this lateinit throws.
@@ -315,8 +315,8 @@ class LessonAdapter : RecyclerView.Adapter<LessonAdapter.ItemLessonViewHolder>()
         // Runs once per adapter: the first time the preselected lesson is bound, its row is
         // expanded and its video is highlighted. The 400 ms delay lets the row be laid out before
         // the height animation starts.
-        if (isRunSingle.not() and (positionVideoSelected.first == position)) {
-            isRunSingle = true
+        if (didAutoExpand.not() and (positionVideoSelected.first == position)) {
+            didAutoExpand = true
             holder.itemView.postDelayed({
                 listPositionHasExpanded[positionVideoSelected.first] = true
                 holder.expandOrCollapseRecyclerViewWithAnim(true)

@@ -21,7 +21,7 @@ class VideoAdapter :
      * -1 means no row is selected.
      */
     var positionClicked = -1
-    private var doHaveInvokeCallback = false
+    private var invokeCallbackOnBind = false
 
     override fun getItemCount(): Int {
         return listItemOfLesson?.size ?: 0
@@ -39,9 +39,9 @@ class VideoAdapter :
         if (positionClicked == position) {
             // The callback fires here, during binding, only when setItemSelected asked for it. The
             // flag is cleared so later rebinds of the same row do not fire it again.
-            if (doHaveInvokeCallback) {
+            if (invokeCallbackOnBind) {
                 itemVideoClickCallback.invoke(position, listItemOfLesson?.get(position))
-                doHaveInvokeCallback = false
+                invokeCallbackOnBind = false
             }
             val itemOfLesson = listItemOfLesson?.get(position)
             when {
@@ -85,13 +85,13 @@ class VideoAdapter :
         return this
     }
 
-    fun setItemSelected(position: Int, doHaveInvokeCallback: Boolean): VideoAdapter {
+    fun setItemSelected(position: Int, invokeCallbackOnBind: Boolean): VideoAdapter {
         // With an empty list, the callback gets -1 and null before the selection is stored.
         if (listItemOfLesson?.size == 0) {
             itemVideoClickCallback.invoke(-1, null)
         }
         this.positionClicked = position
-        this.doHaveInvokeCallback = doHaveInvokeCallback
+        this.invokeCallbackOnBind = invokeCallbackOnBind
         notifyItemChanged(position)
         return this
     }

@@ -35,6 +35,7 @@ import javax.inject.Inject
 
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BasePlayerFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.VideoService
@@ -106,7 +107,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
     internal var itemVideoSelected: ItemOfLesson? = null
 
-    private var lessonHaveVideoIsPlaying: Lesson? = null
+    private var lessonOfPlayingVideo: Lesson? = null
 
     internal var uriTempWhenSharePDF: Uri? = null
 
@@ -221,12 +222,12 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         super.initData(argument)
 
         // -U- get data tu thu vien miễn phí
-        argument?.getParcelable<LibraryOnline>("key_data_library_free")?.let { libraryOnl ->
-            setTittleScreen(libraryOnl.title ?: "")
-            presenter?.requestLFDetail(libraryOnl.id ?: -1)
+        argument?.getParcelable<LibraryOnline>("key_data_library_free")?.let { libraryOnline ->
+            setTittleScreen(libraryOnline.title ?: "")
+            presenter?.requestLFDetail(libraryOnline.id ?: -1)
 
             requireView().findViewById<TextView>(R.id.tvAmountVideo).let { tvAmountVideo ->
-                val amount = "${libraryOnl.numberVideo} videos"
+                val amount = "${libraryOnline.numberVideo} videos"
                 tvAmountVideo.text = amount
             }
         }
@@ -273,10 +274,13 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             viewBackgroundNotification.background =
                 ContextCompat.getDrawable(requireContext(), R.color.app_transparent_white_20)
             viewBackgroundNotification.tag = tagViewBackgroundNotification
-            viewBackgroundNotification.setOnSingleClickListener(callback = CourseViewerInitDataAction)
+            viewBackgroundNotification.setOnSingleClickListener(callback = NotificationOverlayClickAction)
             requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer).addView(
                 viewBackgroundNotification,
-                RelativeLayout.LayoutParams(-1, -1)
+                RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT
+                )
             )
 
             // Set in memory only, not saved to preferences, so the tutorials are skipped only for
@@ -296,7 +300,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
         settingsViewModel.getMapDataSwitch().observe(
             this,
-            CourseViewerResourceObserver<Any>(this)
+            CourseViewerResourceObserver(this)
         )
 
     }
@@ -324,7 +328,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         super.onActivityResult(requestCode, resultCode, data)
 
         // clean up the temporary file created for sharing the PDF
-        if (requestCode == 6996) {
+        if (requestCode == Constant.CODE_SHARE_FILE) {
             try {
                 uriTempWhenSharePDF?.let {
                     it.path?.let { path ->
@@ -445,7 +449,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         markForVideo()
 
         // update local data lesson
-        lessonHaveVideoIsPlaying?.let {
+        lessonOfPlayingVideo?.let {
             it.listItemOfLesson?.let { listItemOfLesson ->
                 var amountVideoWasCompleted = 0
                 for (i in listItemOfLesson.indices) {
@@ -491,7 +495,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
                                 notificationData = getNotificationData(selectedItem)
                             )
 
-                        lessonHaveVideoIsPlaying = lesson
+                        lessonOfPlayingVideo = lesson
                     } else displayToast(true, "Video đang trong quá trình cập nhật!")
 
                 }
@@ -633,7 +637,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
                     requireView().findViewById<View>(R.id.backgroundKeyboard),
                     requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer).height
                 )
-                .setCallbackWhenHideKeyboard(ShowCommentVideoAction(this, inputCommentView))
+                .setCallbackWhenHideKeyboard(UnsentCommentPromptAction(this, inputCommentView))
                 .setLoadNotificationCallback {
                     // remove background notification nếu có
                     requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer)?.findViewWithTag<View>(
@@ -671,7 +675,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
     private fun handlePlayVideo(itemOfLesson: ItemOfLesson, lesson: Lesson?) {
         // --player view--// play if only this selected items is new
         if (itemVideoSelected?.id != itemOfLesson.id) {
-            lessonHaveVideoIsPlaying = lesson
+            lessonOfPlayingVideo = lesson
 
             // Runs before checkStateIcon replaces itemVideoSelected and before the new source is
             // set, so it judges the outgoing video's position, not the new one's.
@@ -717,7 +721,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
             visibility = View.INVISIBLE
             // The empty listener consumes taps on the input bar so they do not reach views beneath
             // it.
-            findViewById<RelativeLayout>(R.id.inputCommentContainer).setOnSingleClickListener(callback = CourseViewerInflateCommentAction)
+            findViewById<RelativeLayout>(R.id.inputCommentContainer).setOnSingleClickListener(callback = CommentInputClickAction)
             findViewById<ImageView>(R.id.buttonSendComment).setOnSingleClickListener {
                 it.bouncingAnimation()
                 pushContentCommentToServer(this)
@@ -730,7 +734,10 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
 
         requireView().findViewById<RelativeLayout>(R.id.baseFragmentContainer).addView(
             inputCommentView,
-            RelativeLayout.LayoutParams(-1, -2).apply {
+            RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT
+            ).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }
         )
@@ -822,7 +829,7 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
                     id = itemVideoSelected?.id ?: -1,
                     courseID = idCourse,
                     partID = idPart,
-                    type = 0,
+                    type = Constant.TYPE_VIDEO,
                     completed = when {
                         // An item already completed stays 1. Otherwise it is 1 only within
                         // TIME_REMAIN of the end.
@@ -955,18 +962,18 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         videoServiceController?.pauseVideo()
 
 
-        val fc = TopicFC(
+        val topic = TopicFC(
             itemOfLesson?.idFlashcard,
             null,
             null,
             itemOfLesson?.completed ?: 0,
-            2
+            Constant.TYPE_FLASHCARD_IN_COURSE
         )
         val flashcardFrag = StudyFlashCardFragment()
 
         // create bundle arguments
         val bundle = Bundle()
-        bundle.putParcelable("key_data_item_topic", fc)
+        bundle.putParcelable("key_data_item_topic", topic)
 
         // put id flashcard
         bundle.putInt(
@@ -1130,10 +1137,10 @@ class CourseViewerFragment : BasePlayerFragment<CourseViewerContract.View, Cours
         requireView().findViewById<ImageView>(R.id.iconAction).setImageResource(R.drawable.icon_premium)
     }
 
-    private fun marginStartView(view: View, number: Int) {
+    private fun marginStartView(view: View, margin: Int) {
         // Assumes the view's parent is a RelativeLayout. It also makes the view visible.
         val params = view.layoutParams as RelativeLayout.LayoutParams
-        params.marginStart = number
+        params.marginStart = margin
         view.layoutParams = params
         view.visibility = View.VISIBLE
     }

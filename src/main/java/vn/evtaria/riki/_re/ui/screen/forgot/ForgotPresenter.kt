@@ -28,8 +28,8 @@ class ForgotPresenter : ForgotContract.Presenter<ForgotContract.View>() {
                     // NullPointerException here, and text that is not a JSON object throws from
                     // JSONObject. Either way data stays null.
                     val body = JSONObject(Objects.requireNonNull(response.body())?.string() ?: "")
-                    val carsListType = object : TypeToken<ResetResponse>() {}.type
-                    data = Gson().fromJson(body.toString(), carsListType)
+                    val resetResponseType = object : TypeToken<ResetResponse>() {}.type
+                    data = Gson().fromJson(body.toString(), resetResponseType)
                 } catch (ex: NullPointerException) {
                     view?.showAlertNotification(error)
                     view?.displayLoadingView(false)

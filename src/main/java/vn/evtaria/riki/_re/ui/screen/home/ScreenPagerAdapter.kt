@@ -15,9 +15,7 @@ class ScreenPagerAdapter(
     override fun createFragment(position: Int): Fragment {
         // Hands out the caller's prebuilt instances; a page the pager restored keeps its own
         // instance instead, which getFragmentAt looks up first.
-        val fragment = arrayScreen[position]
-
-        return fragment
+        return arrayScreen[position]
     }
 
     public fun getFragmentAt(position: Int): Fragment {

@@ -22,6 +22,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseActivity
 import vn.evtaria.riki._re.base.BasePlayerFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.common.FCMReceiver
 import vn.evtaria.riki._re.base.common.GoogleHelper
@@ -104,8 +105,8 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
         // Resumes the splash count where it stopped, because onStop removes the pending runnable.
         // Once the count reaches 1500, either through the splash or through
         // maybeTransitionScreenByIntent, the check is never restarted.
-        if (timeDelaySplash < 1500L) {
-            handler.postDelayed(runnableCheckTimeSplash, 100L)
+        if (timeDelaySplash < Constant.SPLASH_TIME_DELAY) {
+            handler.postDelayed(runnableCheckTimeSplash, Constant.SPLASH_TIME_COUNTING)
         }
         this.checkAppVersion()
 
@@ -501,14 +502,14 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
             // Runs every 100 ms and adds 100 each time, so the screen switch happens on the 15th
             // run. It reposts only while the count is still at most 1400. When 1400 becomes 1500,
             // nothing is reposted and the block below runs in the same pass.
-            if (timeDelaySplash < 1500L) { // 1,5s
-                timeDelaySplash += 100L
+            if (timeDelaySplash < Constant.SPLASH_TIME_DELAY) { // 1,5s
+                timeDelaySplash += Constant.SPLASH_TIME_COUNTING
                 if (timeDelaySplash <= 1_400L) {
-                    handler.postDelayed(runnableCheckTimeSplash, 100L)
+                    handler.postDelayed(runnableCheckTimeSplash, Constant.SPLASH_TIME_COUNTING)
                 }
             }
 
-            if (timeDelaySplash >= 1500L) {
+            if (timeDelaySplash >= Constant.SPLASH_TIME_DELAY) {
                 val token = this.getToken()
                 if (token.isNullOrEmpty()) {
                     moveToLoginScreen()
@@ -609,7 +610,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
                             moveToHomeScreen(it)
                             // Marking the splash as finished stops onStart from posting the splash
                             // runnable, so it cannot later replace the home screen opened here.
-                            timeDelaySplash = 1_500L
+                            timeDelaySplash = Constant.SPLASH_TIME_DELAY
                         }
                     }
                 }
@@ -621,7 +622,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
                         if (!this.getToken().isNullOrEmpty()) {
                             RikiApplication.TOKEN = this.getToken()!!
                             moveToHomeScreen(it)
-                            timeDelaySplash = 1_500L
+                            timeDelaySplash = Constant.SPLASH_TIME_DELAY
                         }
                     }
                 }

@@ -140,7 +140,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
                     // Uses plain let rather than ?.let, so a missing id still builds a topic, with
                     // a null id. A non-numeric id makes toInt throw.
                     intent.extras?.getString("id_flashcard").let { idTopic ->
-                        val topicFlashCard = TopicFC(idTopic?.toInt(), null, null, null, 4)
+                        val topicFlashCard = TopicFC(idTopic?.toInt(), null, null, null, Constant.TYPE_FLASHCARD_IN_NOTIFICATION)
                         val currentFragment =
                             this.supportFragmentManager.findFragmentById(R.id.screenContainer)
                         (currentFragment as? StudyFlashCardFragment).let {

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.common.IAppBar
@@ -205,7 +206,7 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
                     null,
                     null,
                     notification.completed,
-                    4,
+                    Constant.TYPE_FLASHCARD_IN_NOTIFICATION,
                     notification.id ?: -1
                 )
                 val bundle = Bundle().apply { putParcelable("key_data_item_topic", topicFC) }

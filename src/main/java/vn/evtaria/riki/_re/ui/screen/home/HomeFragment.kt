@@ -259,11 +259,11 @@ class HomeFragment :
             it.setOnItemClickCallback { id ->
                 // Bottom bar item ids 40..44 map to pages 0..4
                 when (id) {
-                    40 -> presenter?.changePageTo(0)
-                    41 -> presenter?.changePageTo(1)
-                    42 -> presenter?.changePageTo(2)
-                    43 -> presenter?.changePageTo(3)
-                    44 -> presenter?.changePageTo(4)
+                    BottomAppBar.ITEM_STORE -> presenter?.changePageTo(0)
+                    BottomAppBar.ITEM_TEST -> presenter?.changePageTo(1)
+                    BottomAppBar.ITEM_ONLINE -> presenter?.changePageTo(2)
+                    BottomAppBar.ITEM_NOTIFICATIONS -> presenter?.changePageTo(3)
+                    BottomAppBar.ITEM_PERSONAL -> presenter?.changePageTo(4)
                 }
             }
         }

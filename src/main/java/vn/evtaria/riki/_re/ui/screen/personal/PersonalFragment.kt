@@ -172,7 +172,7 @@ class PersonalFragment : BaseFragmentX<PersonalViewModel>() {
         // Each option id maps to one screen; ids not listed here do nothing.
         requireView().findViewById<PersonalOptionsView>(R.id.personalOptionsView).inflateViewContent {
             when (it) {
-                500 -> {
+                PersonalOptionsView.ITEM_DOWNLOADED -> {
                     // Downloaded
                     activity?.supportFragmentManager?.let { fm ->
                         replaceScreen(
@@ -183,7 +183,7 @@ class PersonalFragment : BaseFragmentX<PersonalViewModel>() {
                     }
                 }
 
-                501 -> {
+                PersonalOptionsView.ITEM_MY_COURSE -> {
                     activity?.supportFragmentManager?.let { fm ->
                         replaceScreen(
                             fm,
@@ -193,7 +193,7 @@ class PersonalFragment : BaseFragmentX<PersonalViewModel>() {
                     }
                 }
 
-                502 -> {
+                PersonalOptionsView.ITEM_HISTORY_TEST -> {
                     activity?.supportFragmentManager?.let { fm ->
                         replaceScreen(
                             fm,
@@ -205,7 +205,7 @@ class PersonalFragment : BaseFragmentX<PersonalViewModel>() {
 
                 // Policies is added on top rather than replacing, and only when no fragment with
                 // its tag exists, so repeated taps open it once.
-                503 -> {
+                PersonalOptionsView.ITEM_USER_DOCUMENT -> {
                     val fm = activity?.supportFragmentManager
                     val policiesFragment = fm?.findFragmentByTag(PoliciesFragment::class.toString())
                     if (policiesFragment == null) {
@@ -213,7 +213,7 @@ class PersonalFragment : BaseFragmentX<PersonalViewModel>() {
                     }
                 }
 
-                504 -> {
+                PersonalOptionsView.ITEM_SETTING -> {
                     activity?.supportFragmentManager?.let { fm ->
                         replaceScreen(
                             fm,
@@ -225,7 +225,7 @@ class PersonalFragment : BaseFragmentX<PersonalViewModel>() {
 
                 // Logout runs only from the dialog's positive button; the navigation calls wait
                 // for the repository callback.
-                505 -> {
+                PersonalOptionsView.ITEM_LOGOUT -> {
                     RikiAlertDialog()
                         .setTitleDialog(resources.getString(R.string.dialog_title_logout))
                         .setContentDialog(resources.getString(R.string.dialog_text_logout))

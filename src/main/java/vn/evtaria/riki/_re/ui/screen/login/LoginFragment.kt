@@ -161,9 +161,9 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
 
         // 601: account, 602: Facebook, 603: Google
         when(typeLogin) {
-            601 -> editor?.putBoolean("login_account", true)
-            602 -> editor?.putBoolean("login_facebook", true)
-            603 -> editor?.putBoolean("login_google", true)
+            LoginContract.LOGIN_ACCOUNT -> editor?.putBoolean("login_account", true)
+            LoginContract.LOGIN_FACEBOOK -> editor?.putBoolean("login_facebook", true)
+            LoginContract.LOGIN_GOOGLE -> editor?.putBoolean("login_google", true)
         }
         // These settings are reset to fixed values on every successful login.
         editor?.putInt("key_setting_kanji", 64)

@@ -24,6 +24,7 @@ import vn.evtaria.riki._re.base.extensions.subscribeKeyboardChangeListener
 import vn.evtaria.riki._re.base.extensions.unSubscribeKeyboardChangeListener
 import vn.evtaria.riki._re.domain.entities.login.AccountRegister
 import vn.evtaria.riki._re.ui.screen.home.HomeFragment
+import vn.evtaria.riki._re.ui.screen.login.LoginContract
 import vn.evtaria.riki._re.ui.screen.tutorial.TutorialFragment
 import vn.evtaria.riki._re.ui.uicomponents.RikiTextInputEditText
 import vn.evtaria.riki._re.ui.uicomponents.RikiTextView
@@ -135,13 +136,13 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
         editor?.putString("key_token_riki_server", token)
         // 601: Riki account, 602: Facebook, 603: Google
         when (typeLogin) {
-            601 -> {
+            LoginContract.LOGIN_ACCOUNT -> {
                 editor?.putBoolean("login_account", true)
             }
-            602 -> {
+            LoginContract.LOGIN_FACEBOOK -> {
                 editor?.putBoolean("login_facebook", true)
             }
-            603 -> {
+            LoginContract.LOGIN_GOOGLE -> {
                 editor?.putBoolean("login_google", true)
             }
         }

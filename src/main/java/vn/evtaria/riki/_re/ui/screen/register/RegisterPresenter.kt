@@ -11,6 +11,7 @@ import retrofit2.Response
 import vn.evtaria.riki._re.domain.AppRetrofit
 import vn.evtaria.riki._re.domain.entities.login.AccountRegister
 import vn.evtaria.riki._re.domain.entities.login.loginresponse.LoginResponse
+import vn.evtaria.riki._re.ui.screen.login.LoginContract
 
 class RegisterPresenter : RegisterContract.Presenter<RegisterContract.View>() {
 
@@ -49,7 +50,7 @@ class RegisterPresenter : RegisterContract.Presenter<RegisterContract.View>() {
                                     // The success alert stays up for 2 s, and the loading view
                                     // stays visible, before the token is handed over.
                                     delay(2000)
-                                    view?.resgisterSuccessed(data.accessToken, 601)
+                                    view?.resgisterSuccessed(data.accessToken, LoginContract.LOGIN_ACCOUNT)
                                     view?.displayLoadingView(false)
                                     // Each call builds its own scope with a fresh Job, and
                                     // cancelling here ends it once the handoff is done.

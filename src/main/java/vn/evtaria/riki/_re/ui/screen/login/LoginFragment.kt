@@ -22,6 +22,7 @@ import com.google.android.gms.tasks.Task
 import kotlinx.android.synthetic.main.screen_login.*
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.common.GoogleHelper
@@ -116,7 +117,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 100 is the one loginWithGoogle starts with. Every other result goes to the
         // Facebook callback manager, which initData must already have created.
-        if(requestCode == 100) {
+        if(requestCode == Constant.REQUEST_CODE_SIGN_IN_GOOGLE) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleGoogleSignInResult(task)
         } else {
@@ -206,7 +207,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
 
     fun loginWithGoogle() {
         val signInIntent = GoogleHelper.INSTANCE.getGoogleSignInClient(context!!)?.signInIntent
-        signInIntent?.let { startActivityForResult(it, 100) }
+        signInIntent?.let { startActivityForResult(it, Constant.REQUEST_CODE_SIGN_IN_GOOGLE) }
     }
 
     fun loginWithFacebook() {

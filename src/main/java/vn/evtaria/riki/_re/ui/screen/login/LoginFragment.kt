@@ -326,7 +326,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
                 if(!s.isNullOrEmpty() && s.isNotEmpty()) {
                     // The button is enabled only when the email is non-empty and the password has
                     // at least 4 characters.
-                    if(loginTextInputPassword?.text?.length ?: 0 >= 4) {
+                    if(loginTextInputPassword?.text?.length ?: 0 >= Constant.LENGTH_PASSWORD_MIN) {
                         isEnableButtonLogin(true)
                     } else {
                         isEnableButtonLogin(false)
@@ -385,7 +385,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
                 // An empty password or an empty email disables the button, as the email watcher
                 // does.
                 if(!s.isNullOrEmpty() && s.isNotEmpty() && loginTextInputEmail?.text?.isNotEmpty() == true) {
-                    if (s.length >= 4) {
+                    if (s.length >= Constant.LENGTH_PASSWORD_MIN) {
                         isEnableButtonLogin(true)
                     } else {
                         isEnableButtonLogin(false)

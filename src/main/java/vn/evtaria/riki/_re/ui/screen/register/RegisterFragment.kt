@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout
 
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
 import vn.evtaria.riki._re.base.extensions.setOnSingleClickListener
@@ -227,7 +228,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 ) {
                     if (sequence != null && sequence.isNotEmpty() && requireView().findViewById<RikiTextInputEditText>(
                             R.id.registerTextInputPasswordAgain
-                        ).text?.length ?: 0 >= 4
+                        ).text?.length ?: 0 >= Constant.LENGTH_PASSWORD_MIN
                     ) {
                         isEnableButtonRegister(true)
                     } else {
@@ -295,7 +296,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                         ).text?.length ?: 0 > 0
                     ) {
                         // If this text or the email is empty, the button is disabled.
-                        if (sequence.length >= 4)
+                        if (sequence.length >= Constant.LENGTH_PASSWORD_MIN)
                             isEnableButtonRegister(true)
                         else
                             isEnableButtonRegister(false)

@@ -8,6 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Response
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.domain.AppRetrofit
 import vn.evtaria.riki._re.domain.entities.login.AccountRegister
 import vn.evtaria.riki._re.domain.entities.login.loginresponse.LoginResponse
@@ -49,7 +50,7 @@ class RegisterPresenter : RegisterContract.Presenter<RegisterContract.View>() {
                                 CoroutineScope(Dispatchers.Main + Job()).launch {
                                     // The success alert stays up for 2 s, and the loading view
                                     // stays visible, before the token is handed over.
-                                    delay(2000)
+                                    delay(Constant.REGISTER_TIME_DELAY_SUCCESSFULLY)
                                     view?.resgisterSuccessed(data.accessToken, LoginContract.LOGIN_ACCOUNT)
                                     view?.displayLoadingView(false)
                                     // Each call builds its own scope with a fresh Job, and

@@ -11,11 +11,11 @@ import vn.evtaria.riki._re.domain.entities.login.AccountRegister
  */
 interface RegisterContract {
     interface View : IBaseView, IOnBackPressed, OnKeyboardChangeListener {
-        fun resgisterSuccessed(token: String, typeLogin: Int)
+        fun registerSuccessed(token: String, typeLogin: Int)
     }
 
     /**
-     * The bound on V lets the presenter call resgisterSuccessed on whatever view it holds.
+     * The bound on V lets the presenter call registerSuccessed on whatever view it holds.
      */
     abstract class Presenter<V : View> : BasePresenter<V>() {
         abstract fun requestRegister(accountRegister: AccountRegister)

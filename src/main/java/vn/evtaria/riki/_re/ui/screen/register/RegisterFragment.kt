@@ -91,7 +91,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
     }
 
     private var wasCrashed: Boolean = false
-     override fun resgisterSuccessed(token: String, typeLogin: Int) {
+     override fun registerSuccessed(token: String, typeLogin: Int) {
         RikiApplication.TOKEN = token
 
         val sharedPreferences = activity?.getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)

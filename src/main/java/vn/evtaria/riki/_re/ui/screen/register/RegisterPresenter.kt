@@ -51,7 +51,7 @@ class RegisterPresenter : RegisterContract.Presenter<RegisterContract.View>() {
                                     // The success alert stays up for 2 s, and the loading view
                                     // stays visible, before the token is handed over.
                                     delay(Constant.REGISTER_TIME_DELAY_SUCCESSFULLY)
-                                    view?.resgisterSuccessed(data.accessToken, LoginContract.LOGIN_ACCOUNT)
+                                    view?.registerSuccessed(data.accessToken, LoginContract.LOGIN_ACCOUNT)
                                     view?.displayLoadingView(false)
                                     // Each call builds its own scope with a fresh Job, and
                                     // cancelling here ends it once the handoff is done.

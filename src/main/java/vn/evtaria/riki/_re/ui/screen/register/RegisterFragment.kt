@@ -218,8 +218,8 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 }
         requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputEmail)
             .addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {}
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                override fun afterTextChanged(s: Editable?) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(
                     sequence: CharSequence?,
                     start: Int,
@@ -250,7 +250,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 }
         requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPassword)
             .setOnEditorActionListener(object : TextView.OnEditorActionListener {
-                override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+                override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     checkErrorPassword()
                     if (requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPasswordAgain).text?.length ?: 0 > 0) {
                         checkErrorPasswordAgain()
@@ -269,7 +269,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 }
         requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPasswordAgain)
             .setOnEditorActionListener(object : TextView.OnEditorActionListener {
-                override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+                override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     checkErrorPasswordAgain()
                     if (requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPassword).text?.length ?: 0 > 0) {
                         checkErrorPassword()
@@ -283,8 +283,8 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
 
         requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPasswordAgain)
             .addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {}
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                override fun afterTextChanged(s: Editable?) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(
                     sequence: CharSequence?,
                     start: Int,

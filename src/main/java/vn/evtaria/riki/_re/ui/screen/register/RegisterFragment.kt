@@ -45,7 +45,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
     override fun initViews() {
         // The button starts disabled until the watchers see valid input.
         isEnableButtonRegister(false)
-        reSetupImageBackground()
+        setupImageBackground()
     }
 
     override fun initActions() {
@@ -189,7 +189,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
         }
     }
 
-    private fun reSetupImageBackground() {
+    private fun setupImageBackground() {
         Glide.with(requireView().findViewById<ImageView>(R.id.registerImageBackgroundBottom))
             .load(R.drawable.image_background_3)
             .into(requireView().findViewById<ImageView>(R.id.registerImageBackgroundBottom))

@@ -78,7 +78,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
     override fun onResume() {
         super.onResume()
         // This is set only when navigation after registering has failed.
-        if (wasCrashed){
+        if (navigationFailed){
             fragmentManager?.popBackStack()
         }
     }
@@ -90,7 +90,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
         super.onDestroyView()
     }
 
-    private var wasCrashed: Boolean = false
+    private var navigationFailed: Boolean = false
      override fun registerSuccessed(token: String, typeLogin: Int) {
         RikiApplication.TOKEN = token
 
@@ -129,7 +129,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
             }
         } catch (ex: Exception) {
             // If the transaction throws, the flag makes the next onResume pop this screen instead.
-            wasCrashed = true
+            navigationFailed = true
         }
         // Preferences are written whether or not navigation succeeded. apply() saves them
         // asynchronously.

@@ -57,7 +57,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         calculationMarginForLogo()
         // The button stays disabled until the text watchers find a non-empty email and a password
         // of at least 4 characters.
-        isEnableButtonLogin(false)
+        setButtonLoginEnabled(false)
         Glide.with(imageBackgroundBottom).load(R.drawable.image_background_1).into(imageBackgroundBottom)
     }
 
@@ -281,7 +281,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         displayLogoRiki(false)
     }
 
-    private fun isEnableButtonLogin(isEnable: Boolean) {
+    private fun setButtonLoginEnabled(isEnable: Boolean) {
         if (isEnable) {
             buttonLogin?.isEnabled = true
             buttonLogin?.setColorFilter(Color.WHITE)
@@ -327,12 +327,12 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
                     // The button is enabled only when the email is non-empty and the password has
                     // at least 4 characters.
                     if(loginTextInputPassword?.text?.length ?: 0 >= Constant.LENGTH_PASSWORD_MIN) {
-                        isEnableButtonLogin(true)
+                        setButtonLoginEnabled(true)
                     } else {
-                        isEnableButtonLogin(false)
+                        setButtonLoginEnabled(false)
                     }
                 } else {
-                    isEnableButtonLogin(false)
+                    setButtonLoginEnabled(false)
                 }
             }
         })
@@ -386,12 +386,12 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
                 // does.
                 if(!s.isNullOrEmpty() && s.isNotEmpty() && loginTextInputEmail?.text?.isNotEmpty() == true) {
                     if (s.length >= Constant.LENGTH_PASSWORD_MIN) {
-                        isEnableButtonLogin(true)
+                        setButtonLoginEnabled(true)
                     } else {
-                        isEnableButtonLogin(false)
+                        setButtonLoginEnabled(false)
                     }
                 } else {
-                    isEnableButtonLogin(false)
+                    setButtonLoginEnabled(false)
                 }
             }
         })

@@ -44,7 +44,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
 
     override fun initViews() {
         // The button starts disabled until the watchers see valid input.
-        isEnableButtonRegister(false)
+        setButtonRegisterEnabled(false)
         setupImageBackground()
     }
 
@@ -200,7 +200,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
             .into(requireView().findViewById<ImageView>(R.id.registerImageBackgroundTop))
     }
 
-    private fun isEnableButtonRegister(isEnable: Boolean) {
+    private fun setButtonRegisterEnabled(isEnable: Boolean) {
         if (isEnable) {
             requireView().findViewById<ImageView>(R.id.buttonRegister).isEnabled = true
             requireView().findViewById<ImageView>(R.id.buttonRegister).setColorFilter(Color.WHITE)
@@ -230,9 +230,9 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                             R.id.registerTextInputPasswordAgain
                         ).text?.length ?: 0 >= Constant.LENGTH_PASSWORD_MIN
                     ) {
-                        isEnableButtonRegister(true)
+                        setButtonRegisterEnabled(true)
                     } else {
-                        isEnableButtonRegister(false)
+                        setButtonRegisterEnabled(false)
                     }
                 }
             })
@@ -297,11 +297,11 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                     ) {
                         // If this text or the email is empty, the button is disabled.
                         if (sequence.length >= Constant.LENGTH_PASSWORD_MIN)
-                            isEnableButtonRegister(true)
+                            setButtonRegisterEnabled(true)
                         else
-                            isEnableButtonRegister(false)
+                            setButtonRegisterEnabled(false)
                     } else {
-                        isEnableButtonRegister(false)
+                        setButtonRegisterEnabled(false)
                     }
                 }
             })
@@ -319,11 +319,11 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 error = resources.getString(R.string.login_screen_text_check_length_password)
                 isErrorEnabled = true
             }
-            isEnableButtonRegister(false)
+            setButtonRegisterEnabled(false)
         } else {
             requireView().findViewById<TextInputLayout>(R.id.layoutPassword).isErrorEnabled = false
             val password = requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPassword).text.toString()
-            isEnableButtonRegister(password.isNotEmpty()
+            setButtonRegisterEnabled(password.isNotEmpty()
                     && requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputEmail).text?.isNotEmpty() == true
                     && requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPasswordAgain).text.toString() == password)
         }
@@ -339,13 +339,13 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
         ) {
             requireView().findViewById<TextInputLayout>(R.id.layoutPasswordAgain).isErrorEnabled =
                 false
-            isEnableButtonRegister(true)
+            setButtonRegisterEnabled(true)
         } else {
             requireView().findViewById<TextInputLayout>(R.id.layoutPasswordAgain).apply {
                 error = resources.getString(R.string.login_screen_text_check_again_password)
                 isErrorEnabled = true
             }
-            isEnableButtonRegister(false)
+            setButtonRegisterEnabled(false)
         }
     }
 }

@@ -47,7 +47,7 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
     override var presenter: NotificationsContract.Presenter<NotificationsContract.View>? = NotificationsPresenter()
 
     override fun initViews() {
-        setupBackgroundBackground()
+        setupHeaderBackground()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshNotifications)?.setOnRefreshListener {
             presenter?.clearListNotifications()
         }
@@ -284,7 +284,7 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
         })
     }
 
-    private fun setupBackgroundBackground() {
+    private fun setupHeaderBackground() {
         // The action bar is hidden on this screen. The header's top margin must therefore clear
         // the status bar itself.
         requireView().findViewById<RelativeLayout>(R.id.actionbarContainer).visibility = View.GONE

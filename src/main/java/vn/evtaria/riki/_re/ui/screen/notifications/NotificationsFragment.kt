@@ -74,11 +74,11 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
 
     override fun onResume() {
         super.onResume()
-        val hasSwipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshNotifications)
+        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshNotifications)
         // The list is built here rather than in initViews, and only once. The tag set in
         // initRecyclerView marks it as already added. On later resumes an empty adapter only
         // brings back the empty-state text.
-        if (hasSwipeRefreshLayout?.findViewWithTag<View?>(TAG_RECYCLER_VIEW) == null) {
+        if (swipeRefreshLayout?.findViewWithTag<View?>(TAG_RECYCLER_VIEW) == null) {
             recyclerViewNotifications = initRecyclerView()
             if (RikiApplication.isNetworkAvailable()) {
                 presenter?.requestDataForRecyclerView()

@@ -49,10 +49,10 @@ class NotificationsAdapter : RecyclerView.Adapter<NotificationsAdapter.Notificat
      * is written into the list's own item, so later rebinds keep it.
      */
     fun notifyItemFlashcardCompleted(notification: Notification?) {
-        notification?.let { mNotification ->
-            mNotification.completed?.let { completed ->
+        notification?.let { clickedNotification ->
+            clickedNotification.completed?.let { completed ->
                 listNotifications?.forEachIndexed { index, item ->
-                    if (item.id == mNotification.id) {
+                    if (item.id == clickedNotification.id) {
                         listNotifications?.get(index)?.completed = 1
                         notifyItemChanged(index)
                         // This leaves the whole function after the first match, so later items

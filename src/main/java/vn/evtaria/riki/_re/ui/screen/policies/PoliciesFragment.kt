@@ -17,9 +17,6 @@ import vn.evtaria.riki._re.ui.uicomponents.RikiTextView
 class PoliciesFragment : BaseFragment<PoliciesContract.View, PoliciesContract.Presenter<PoliciesContract.View>>(),
     PoliciesContract.View {
     override var presenter: PoliciesContract.Presenter<PoliciesContract.View>? = PoliciesPresenter()
-        set(value) {
-            field = value
-        }
 
     override fun getLayoutResId(): Int {
         return R.layout.screen_policies

@@ -386,12 +386,12 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
         (currentFragment as? IAppBar)?.notifyShownDotNotification()
     }
 
-    override fun maybeShowDialogUpdateApp(isShow: Boolean) {
+    override fun maybeShowDialogUpdateApp(hasNewerVersion: Boolean) {
         // Saved even when the activity is not showing, so the personal dot state survives until
         // the next check.
-        this.saveToSharedPreferences("dotPersonal", isShow)
+        this.saveToSharedPreferences("dotPersonal", hasNewerVersion)
         if (this.getActivityIsShowing()) {
-            if (isShow) {
+            if (hasNewerVersion) {
                 val lastTimeShowDialog =
                     this.rikiSharedPreferences.getLong("key_check_app_version", 0L)
                 val currentTimeInMillis = System.currentTimeMillis()

@@ -6,9 +6,9 @@ import vn.evtaria.riki._re.base.IBaseView
 interface MainContract{
     interface View: IBaseView {
         /**
-         * The forceUpdate flag is handed to the view unchanged.
+         * The hasNewerVersion flag is handed to the view unchanged.
          */
-        fun maybeShowDialogUpdateApp(forceUpdate: Boolean)
+        fun maybeShowDialogUpdateApp(hasNewerVersion: Boolean)
     }
 
     /**

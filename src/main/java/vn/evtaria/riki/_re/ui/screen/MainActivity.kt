@@ -279,12 +279,12 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
     }
 
     override fun backToLoginInterruptBackStack() {
-        val fbLogin =
+        val isFacebookLogin =
             getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)?.getBoolean(
                 "login_facebook",
                 false
             )
-        val gLogin =
+        val isGoogleLogin =
             getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)?.getBoolean(
                 "login_google",
                 false
@@ -297,7 +297,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
 
         // Only one provider is logged out. Facebook wins over Google, and the generic account flag
         // is cleared only when neither social flag was set.
-        if (fbLogin == true) {
+        if (isFacebookLogin == true) {
             editor?.putBoolean("login_facebook", false)
             val parameters = Bundle()
             // Revokes the app's permissions with a DELETE on /me/permissions. The local Facebook
@@ -311,7 +311,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
                     LoginManager.getInstance().logOut()
                 }
             ).executeAsync()
-        } else if (gLogin == true) {
+        } else if (isGoogleLogin == true) {
             editor?.putBoolean("login_google", false)
             GoogleHelper.INSTANCE.logout()
         } else {

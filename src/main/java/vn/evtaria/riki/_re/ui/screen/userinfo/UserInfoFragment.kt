@@ -222,13 +222,13 @@ class UserInfoFragment : BaseFragment<UserInfoContract.View, UserInfoContract.Pr
                 .request(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)) { isSuccessful, _ ->
                     if (isSuccessful) {
                         //selector pick image
-                        var getIntent = Intent(Intent.ACTION_GET_CONTENT)
-                        getIntent.type = "image/*"
+                        var contentIntent = Intent(Intent.ACTION_GET_CONTENT)
+                        contentIntent.type = "image/*"
                         var pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                         pickIntent.type = "image/*"
                         // GET_CONTENT is the main chooser entry and PICK from the media store is
                         // added as an extra option, so both kinds of image source are offered.
-                        var chooserIntent = Intent.createChooser(getIntent, "Select Image")
+                        var chooserIntent = Intent.createChooser(contentIntent, "Select Image")
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(pickIntent))
                         startActivityForResult(chooserIntent, SELECT_IMAGE_CODE)
                     }

@@ -75,8 +75,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         }
         buttonLoginFacebook.setOnSingleClickListener {
             it.bouncingAnimation()
-            val dialog = RikiAlertDialog()
-            dialog.setTitleDialog(resources.getString(R.string.dialog_title_login_fb))
+            RikiAlertDialog().setTitleDialog(resources.getString(R.string.dialog_title_login_fb))
                 .setContentDialog(resources.getString(R.string.dialog_text_login_fb))
                 .setPositiveCallback {
                     loginWithFacebook()
@@ -85,8 +84,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         }
         buttonLoginGoogle.setOnSingleClickListener {
             it.bouncingAnimation()
-            val dialog = RikiAlertDialog()
-            dialog.setTitleDialog(resources.getString(R.string.dialog_title_login_google))
+            RikiAlertDialog().setTitleDialog(resources.getString(R.string.dialog_title_login_google))
                 .setContentDialog(resources.getString(R.string.dialog_text_login_google))
                 .setPositiveCallback {
                     loginWithGoogle()

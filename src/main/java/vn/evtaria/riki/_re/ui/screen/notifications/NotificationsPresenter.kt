@@ -37,8 +37,7 @@ class NotificationsPresenter : NotificationsContract.Presenter<NotificationsCont
         loadMoreIsBlocking = true
         // The offset is the number of items already held. For example, with 20 loaded the next
         // page is asked from 20.
-        val call = AppRetrofit.remoteDBProtocols.getNotifications(listNotifications.size)
-        call.enqueue(object : Callback<ResponseBody>{
+        AppRetrofit.remoteDBProtocols.getNotifications(listNotifications.size).enqueue(object : Callback<ResponseBody>{
             override fun onFailure(call: Call<ResponseBody>, error: Throwable) {
                 // Unblocked, so a later scroll or refresh asks for the page again.
                 loadMoreIsBlocking = false
@@ -111,8 +110,7 @@ class NotificationsPresenter : NotificationsContract.Presenter<NotificationsCont
         // in.
         this.notification = notification
         val seenNotification = SeenNotification(notification?.id)
-        val call = AppRetrofit.remoteDBProtocols.requestSeenNotification(seenNotification)
-        call.enqueue(object : Callback<ResponseBody> {
+        AppRetrofit.remoteDBProtocols.requestSeenNotification(seenNotification).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 handleFailureWhenGet(t)
             }

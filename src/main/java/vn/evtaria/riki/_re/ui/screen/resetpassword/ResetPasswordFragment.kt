@@ -53,7 +53,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordContract.View, ResetPass
         // Pops once for each entry on the back stack at this moment, so the reset flow leaves
         // nothing behind before returning to login.
         activity!!.supportFragmentManager.let { fm ->
-            repeat((0 until fm.backStackEntryCount).count()) {
+            repeat(fm.backStackEntryCount) {
                 fm.popBackStack()
             }
         }

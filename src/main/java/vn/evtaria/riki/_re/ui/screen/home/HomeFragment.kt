@@ -232,14 +232,14 @@ class HomeFragment :
     private fun initPageFragment() {
         // OnlineFragment shares this fragment's arguments Bundle; the other pages get none.
         val onlineFragment = OnlineFragment().apply { arguments = this@HomeFragment.arguments }
-        val array = arrayOf<Fragment>(
+        val screens = arrayOf<Fragment>(
             StoreFragment(),
             TestFragment(),
             onlineFragment,
             NotificationsFragment(),
             PersonalFragment()
         )
-        val adapter = ScreenPagerAdapter(this, array)
+        val adapter = ScreenPagerAdapter(this, screens)
         requireView().findViewById<ViewPager2>(R.id.fragmentPager)?.also {
             it.adapter = adapter
             // Swiping is off, so pages change only through setTab.
@@ -254,7 +254,7 @@ class HomeFragment :
     private fun initAppBar() {
         requireView().findViewById<BottomAppBar>(R.id.bottomAppBar)?.also {
             it.setDataAppBar(dataAppBar)
-            // Page indexes follow the array in initPageFragment: 0 store, 1 test, 2 online, 3
+            // Page indexes follow the screens in initPageFragment: 0 store, 1 test, 2 online, 3
             // notifications, 4 personal. Other ids are ignored.
             it.setOnItemClickCallback { id ->
                 // Bottom bar item ids 40..44 map to pages 0..4

@@ -22,6 +22,7 @@ import com.google.android.gms.tasks.Task
 import kotlinx.android.synthetic.main.screen_login.*
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.common.GoogleHelper
@@ -56,7 +57,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         calculationMarginForLogo()
         // The button stays disabled until the text watchers find a non-empty email and a password
         // of at least 4 characters.
-        isEnableButtonLogin(false)
+        setButtonLoginEnabled(false)
         Glide.with(imageBackgroundBottom).load(R.drawable.image_background_1).into(imageBackgroundBottom)
     }
 
@@ -74,8 +75,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         }
         buttonLoginFacebook.setOnSingleClickListener {
             it.bouncingAnimation()
-            val dialog = RikiAlertDialog()
-            dialog.setTitleDialog(resources.getString(R.string.dialog_title_login_fb))
+            RikiAlertDialog().setTitleDialog(resources.getString(R.string.dialog_title_login_fb))
                 .setContentDialog(resources.getString(R.string.dialog_text_login_fb))
                 .setPositiveCallback {
                     loginWithFacebook()
@@ -84,8 +84,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         }
         buttonLoginGoogle.setOnSingleClickListener {
             it.bouncingAnimation()
-            val dialog = RikiAlertDialog()
-            dialog.setTitleDialog(resources.getString(R.string.dialog_title_login_google))
+            RikiAlertDialog().setTitleDialog(resources.getString(R.string.dialog_title_login_google))
                 .setContentDialog(resources.getString(R.string.dialog_text_login_google))
                 .setPositiveCallback {
                     loginWithGoogle()
@@ -116,7 +115,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 100 is the one loginWithGoogle starts with. Every other result goes to the
         // Facebook callback manager, which initData must already have created.
-        if(requestCode == 100) {
+        if(requestCode == Constant.REQUEST_CODE_SIGN_IN_GOOGLE) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleGoogleSignInResult(task)
         } else {
@@ -161,9 +160,9 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
 
         // 601: account, 602: Facebook, 603: Google
         when(typeLogin) {
-            601 -> editor?.putBoolean("login_account", true)
-            602 -> editor?.putBoolean("login_facebook", true)
-            603 -> editor?.putBoolean("login_google", true)
+            LoginContract.LOGIN_ACCOUNT -> editor?.putBoolean("login_account", true)
+            LoginContract.LOGIN_FACEBOOK -> editor?.putBoolean("login_facebook", true)
+            LoginContract.LOGIN_GOOGLE -> editor?.putBoolean("login_google", true)
         }
         // These settings are reset to fixed values on every successful login.
         editor?.putInt("key_setting_kanji", 64)
@@ -206,7 +205,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
 
     fun loginWithGoogle() {
         val signInIntent = GoogleHelper.INSTANCE.getGoogleSignInClient(context!!)?.signInIntent
-        signInIntent?.let { startActivityForResult(it, 100) }
+        signInIntent?.let { startActivityForResult(it, Constant.REQUEST_CODE_SIGN_IN_GOOGLE) }
     }
 
     fun loginWithFacebook() {
@@ -280,7 +279,7 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
         displayLogoRiki(false)
     }
 
-    private fun isEnableButtonLogin(isEnable: Boolean) {
+    private fun setButtonLoginEnabled(isEnable: Boolean) {
         if (isEnable) {
             buttonLogin?.isEnabled = true
             buttonLogin?.setColorFilter(Color.WHITE)
@@ -325,13 +324,13 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
                 if(!s.isNullOrEmpty() && s.isNotEmpty()) {
                     // The button is enabled only when the email is non-empty and the password has
                     // at least 4 characters.
-                    if(loginTextInputPassword?.text?.length ?: 0 >= 4) {
-                        isEnableButtonLogin(true)
+                    if(loginTextInputPassword?.text?.length ?: 0 >= Constant.LENGTH_PASSWORD_MIN) {
+                        setButtonLoginEnabled(true)
                     } else {
-                        isEnableButtonLogin(false)
+                        setButtonLoginEnabled(false)
                     }
                 } else {
-                    isEnableButtonLogin(false)
+                    setButtonLoginEnabled(false)
                 }
             }
         })
@@ -384,13 +383,13 @@ class LoginFragment: BaseFragment<LoginContract.View, LoginContract.Presenter<Lo
                 // An empty password or an empty email disables the button, as the email watcher
                 // does.
                 if(!s.isNullOrEmpty() && s.isNotEmpty() && loginTextInputEmail?.text?.isNotEmpty() == true) {
-                    if (s.length >= 4) {
-                        isEnableButtonLogin(true)
+                    if (s.length >= Constant.LENGTH_PASSWORD_MIN) {
+                        setButtonLoginEnabled(true)
                     } else {
-                        isEnableButtonLogin(false)
+                        setButtonLoginEnabled(false)
                     }
                 } else {
-                    isEnableButtonLogin(false)
+                    setButtonLoginEnabled(false)
                 }
             }
         })

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.common.IAppBar
@@ -46,7 +47,7 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
     override var presenter: NotificationsContract.Presenter<NotificationsContract.View>? = NotificationsPresenter()
 
     override fun initViews() {
-        setupBackgroundBackground()
+        setupHeaderBackground()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshNotifications)?.setOnRefreshListener {
             presenter?.clearListNotifications()
         }
@@ -73,11 +74,11 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
 
     override fun onResume() {
         super.onResume()
-        val hasSwipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshNotifications)
+        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshNotifications)
         // The list is built here rather than in initViews, and only once. The tag set in
         // initRecyclerView marks it as already added. On later resumes an empty adapter only
         // brings back the empty-state text.
-        if (hasSwipeRefreshLayout?.findViewWithTag<View?>(TAG_RECYCLER_VIEW) == null) {
+        if (swipeRefreshLayout?.findViewWithTag<View?>(TAG_RECYCLER_VIEW) == null) {
             recyclerViewNotifications = initRecyclerView()
             if (RikiApplication.isNetworkAvailable()) {
                 presenter?.requestDataForRecyclerView()
@@ -205,7 +206,7 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
                     null,
                     null,
                     notification.completed,
-                    4,
+                    Constant.TYPE_FLASHCARD_IN_NOTIFICATION,
                     notification.id ?: -1
                 )
                 val bundle = Bundle().apply { putParcelable("key_data_item_topic", topicFC) }
@@ -283,7 +284,7 @@ class NotificationsFragment : BaseFragment<NotificationsContract.View,
         })
     }
 
-    private fun setupBackgroundBackground() {
+    private fun setupHeaderBackground() {
         // The action bar is hidden on this screen. The header's top margin must therefore clear
         // the status bar itself.
         requireView().findViewById<RelativeLayout>(R.id.actionbarContainer).visibility = View.GONE

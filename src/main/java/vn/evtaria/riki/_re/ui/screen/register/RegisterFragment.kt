@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout
 
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
 import vn.evtaria.riki._re.base.extensions.setOnSingleClickListener
@@ -24,6 +25,7 @@ import vn.evtaria.riki._re.base.extensions.subscribeKeyboardChangeListener
 import vn.evtaria.riki._re.base.extensions.unSubscribeKeyboardChangeListener
 import vn.evtaria.riki._re.domain.entities.login.AccountRegister
 import vn.evtaria.riki._re.ui.screen.home.HomeFragment
+import vn.evtaria.riki._re.ui.screen.login.LoginContract
 import vn.evtaria.riki._re.ui.screen.tutorial.TutorialFragment
 import vn.evtaria.riki._re.ui.uicomponents.RikiTextInputEditText
 import vn.evtaria.riki._re.ui.uicomponents.RikiTextView
@@ -42,8 +44,8 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
 
     override fun initViews() {
         // The button starts disabled until the watchers see valid input.
-        isEnableButtonRegister(false)
-        reSetupImageBackground()
+        setButtonRegisterEnabled(false)
+        setupImageBackground()
     }
 
     override fun initActions() {
@@ -76,7 +78,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
     override fun onResume() {
         super.onResume()
         // This is set only when navigation after registering has failed.
-        if (wasCrashed){
+        if (navigationFailed){
             fragmentManager?.popBackStack()
         }
     }
@@ -88,8 +90,8 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
         super.onDestroyView()
     }
 
-    private var wasCrashed: Boolean = false
-     override fun resgisterSuccessed(token: String, typeLogin: Int) {
+    private var navigationFailed: Boolean = false
+     override fun registerSuccessed(token: String, typeLogin: Int) {
         RikiApplication.TOKEN = token
 
         val sharedPreferences = activity?.getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)
@@ -127,7 +129,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
             }
         } catch (ex: Exception) {
             // If the transaction throws, the flag makes the next onResume pop this screen instead.
-            wasCrashed = true
+            navigationFailed = true
         }
         // Preferences are written whether or not navigation succeeded. apply() saves them
         // asynchronously.
@@ -135,13 +137,13 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
         editor?.putString("key_token_riki_server", token)
         // 601: Riki account, 602: Facebook, 603: Google
         when (typeLogin) {
-            601 -> {
+            LoginContract.LOGIN_ACCOUNT -> {
                 editor?.putBoolean("login_account", true)
             }
-            602 -> {
+            LoginContract.LOGIN_FACEBOOK -> {
                 editor?.putBoolean("login_facebook", true)
             }
-            603 -> {
+            LoginContract.LOGIN_GOOGLE -> {
                 editor?.putBoolean("login_google", true)
             }
         }
@@ -187,7 +189,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
         }
     }
 
-    private fun reSetupImageBackground() {
+    private fun setupImageBackground() {
         Glide.with(requireView().findViewById<ImageView>(R.id.registerImageBackgroundBottom))
             .load(R.drawable.image_background_3)
             .into(requireView().findViewById<ImageView>(R.id.registerImageBackgroundBottom))
@@ -198,7 +200,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
             .into(requireView().findViewById<ImageView>(R.id.registerImageBackgroundTop))
     }
 
-    private fun isEnableButtonRegister(isEnable: Boolean) {
+    private fun setButtonRegisterEnabled(isEnable: Boolean) {
         if (isEnable) {
             requireView().findViewById<ImageView>(R.id.buttonRegister).isEnabled = true
             requireView().findViewById<ImageView>(R.id.buttonRegister).setColorFilter(Color.WHITE)
@@ -216,8 +218,8 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 }
         requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputEmail)
             .addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {}
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                override fun afterTextChanged(s: Editable?) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(
                     sequence: CharSequence?,
                     start: Int,
@@ -226,11 +228,11 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 ) {
                     if (sequence != null && sequence.isNotEmpty() && requireView().findViewById<RikiTextInputEditText>(
                             R.id.registerTextInputPasswordAgain
-                        ).text?.length ?: 0 >= 4
+                        ).text?.length ?: 0 >= Constant.LENGTH_PASSWORD_MIN
                     ) {
-                        isEnableButtonRegister(true)
+                        setButtonRegisterEnabled(true)
                     } else {
-                        isEnableButtonRegister(false)
+                        setButtonRegisterEnabled(false)
                     }
                 }
             })
@@ -248,7 +250,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 }
         requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPassword)
             .setOnEditorActionListener(object : TextView.OnEditorActionListener {
-                override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+                override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     checkErrorPassword()
                     if (requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPasswordAgain).text?.length ?: 0 > 0) {
                         checkErrorPasswordAgain()
@@ -267,7 +269,7 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 }
         requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPasswordAgain)
             .setOnEditorActionListener(object : TextView.OnEditorActionListener {
-                override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+                override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     checkErrorPasswordAgain()
                     if (requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPassword).text?.length ?: 0 > 0) {
                         checkErrorPassword()
@@ -281,8 +283,8 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
 
         requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPasswordAgain)
             .addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {}
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                override fun afterTextChanged(s: Editable?) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(
                     sequence: CharSequence?,
                     start: Int,
@@ -294,12 +296,12 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                         ).text?.length ?: 0 > 0
                     ) {
                         // If this text or the email is empty, the button is disabled.
-                        if (sequence.length >= 4)
-                            isEnableButtonRegister(true)
+                        if (sequence.length >= Constant.LENGTH_PASSWORD_MIN)
+                            setButtonRegisterEnabled(true)
                         else
-                            isEnableButtonRegister(false)
+                            setButtonRegisterEnabled(false)
                     } else {
-                        isEnableButtonRegister(false)
+                        setButtonRegisterEnabled(false)
                     }
                 }
             })
@@ -317,11 +319,11 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
                 error = resources.getString(R.string.login_screen_text_check_length_password)
                 isErrorEnabled = true
             }
-            isEnableButtonRegister(false)
+            setButtonRegisterEnabled(false)
         } else {
             requireView().findViewById<TextInputLayout>(R.id.layoutPassword).isErrorEnabled = false
             val password = requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPassword).text.toString()
-            isEnableButtonRegister(password.isNotEmpty()
+            setButtonRegisterEnabled(password.isNotEmpty()
                     && requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputEmail).text?.isNotEmpty() == true
                     && requireView().findViewById<RikiTextInputEditText>(R.id.registerTextInputPasswordAgain).text.toString() == password)
         }
@@ -337,13 +339,13 @@ class RegisterFragment : BaseFragment<RegisterContract.View, RegisterContract.Pr
         ) {
             requireView().findViewById<TextInputLayout>(R.id.layoutPasswordAgain).isErrorEnabled =
                 false
-            isEnableButtonRegister(true)
+            setButtonRegisterEnabled(true)
         } else {
             requireView().findViewById<TextInputLayout>(R.id.layoutPasswordAgain).apply {
                 error = resources.getString(R.string.login_screen_text_check_again_password)
                 isErrorEnabled = true
             }
-            isEnableButtonRegister(false)
+            setButtonRegisterEnabled(false)
         }
     }
 }

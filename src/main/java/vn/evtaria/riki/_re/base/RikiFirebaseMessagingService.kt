@@ -29,17 +29,17 @@ import vn.evtaria.riki._re.ui.screen.MainActivity
  */
 class RikiFirebaseMessagingService : FirebaseMessagingService() {
 
-    override fun onMessageReceived(p0: RemoteMessage) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // This broadcast goes out for every message, before the notification is built, including
         // messages without a notification part.
         sendNotifyHasNotification()
-        if (p0.notification?.clickAction == Constant.INTENT_ACTION_COMMENT) sendDataNotificationToMainActivity(p0)
-        pushNotification(p0)
+        if (remoteMessage.notification?.clickAction == Constant.INTENT_ACTION_COMMENT) sendDataNotificationToMainActivity(remoteMessage)
+        pushNotification(remoteMessage)
     }
 
-    override fun onNewToken(p0: String) {
+    override fun onNewToken(token: String) {
         // apply() writes asynchronously. Each new token replaces the previous one.
-        this.getRikiSharedPreferencesEditor().putString(Constant.KEY_FCM_TOKEN, p0).apply()
+        this.getRikiSharedPreferencesEditor().putString(Constant.KEY_FCM_TOKEN, token).apply()
     }
 
     private fun sendDataNotificationToMainActivity(remoteMessage: RemoteMessage) {
@@ -71,7 +71,7 @@ class RikiFirebaseMessagingService : FirebaseMessagingService() {
         when (notification?.clickAction) {
             Constant.INTENT_ACTION_COMMENT -> {
                 intent = Intent(this, MainActivity::class.java)
-                idNotification = remoteMessage.data["id_notification"]
+                idNotification = remoteMessage.data[Constant.NOTI_CMT_ID_NOTI]
                 val bundle = Bundle()
                 bundle.putString(Constant.NOTI_CMT_ID_NOTI, idNotification)
                 bundle.putString(Constant.NOTI_CMT_ID_PART, remoteMessage.data[Constant.NOTI_CMT_ID_PART])

@@ -68,7 +68,7 @@ class VideoService : Service(), VideoServiceController {
     private var mediaSessionConnector: MediaSessionConnector? = null
 
     private var isChangeUrl = false
-    private var data = null as NotificationData?
+    private var data: NotificationData? = null
 
     private var rikiNotificationsManager: RikiNotificationsManager? = null
     private var isForeground = false
@@ -129,7 +129,7 @@ class VideoService : Service(), VideoServiceController {
         playbackState = null
         mediaSessionConnector = null
         // The same id is used by startForeground in requestForeground.
-        NotificationManagerCompat.from(this).cancel(96)
+        NotificationManagerCompat.from(this).cancel(RikiNotificationsManager.NOTIFICATION_ID)
         RikiApplication.isVideoServiceRunning = false
         // The broadcast is sent after the player and session are released.
         sendBroadcast(Intent(ACTION_DESTROYED))
@@ -248,7 +248,7 @@ class VideoService : Service(), VideoServiceController {
     override fun requestForeground(data: NotificationData?) {
         (data ?: this.data)?.also {
             startForeground(
-                96,
+                RikiNotificationsManager.NOTIFICATION_ID,
                 if (videoPlayer?.playWhenReady == true) {
                     rikiNotificationsManager?.createNotificationPause(it)
                 } else {
@@ -349,7 +349,7 @@ class VideoService : Service(), VideoServiceController {
                 // Only the 360 key is loaded. The full map stays available through
                 // getMapResolution for changeResolution. If 360 is absent, nothing is loaded.
                 it.keys.forEach { resolution ->
-                    if (resolution == 360) {
+                    if (resolution == RikiYoutubeExtractor.RESOLUTION_360) {
                         urlPlaying = it[resolution] ?: ""
                         videoPlayer?.setMediaItem(MediaItem.fromUri(urlPlaying.toUri()))
                         videoPlayer?.prepare()
@@ -552,11 +552,11 @@ class VideoService : Service(), VideoServiceController {
         // Media button intents are consumed by the session. Only other intents are checked for
         // ACTION_STOP.
         val mediaButtonEvent = MediaButtonReceiver.handleIntent(mediaSessionCompat, intent)
-        val keyEvent = mediaButtonEvent?.keyCode
-        if (keyEvent != null) {
+        val keyCode = mediaButtonEvent?.keyCode
+        if (keyCode != null) {
             return
         } else when (intent?.action) {
-            "ACTION_STOP" -> {
+            RikiNotificationsManager.RIKI_ACTION_STOP -> {
                 pauseVideo()
                 requestStopForeground()
             }

@@ -171,7 +171,7 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
 
     override fun initData(argument: Bundle?) {
         // When a service instance is already running, binding waits for the
-        // "VIDEO_SERVICE_DESTROYED" broadcast. Otherwise it binds at once, and BIND_AUTO_CREATE
+        // VideoService.ACTION_DESTROYED broadcast. Otherwise it binds at once, and BIND_AUTO_CREATE
         // starts the service if needed.
         if (!RikiApplication.isVideoServiceRunning) {
             val intent = Intent(activity, VideoService::class.java)
@@ -184,7 +184,7 @@ abstract class BasePlayerFragment<V : IBaseView, P : BasePresenter<V>>
                 }
             }
             context?.let {
-                ContextCompat.registerReceiver(it, videoServiceBroadcastReceiver, IntentFilter("VIDEO_SERVICE_DESTROYED"), ContextCompat.RECEIVER_NOT_EXPORTED)
+                ContextCompat.registerReceiver(it, videoServiceBroadcastReceiver, IntentFilter(VideoService.ACTION_DESTROYED), ContextCompat.RECEIVER_NOT_EXPORTED)
             }
         }
     }

@@ -41,8 +41,7 @@ class RikiNotificationsManager(
         const val RIKI_ACTION_STOP = "ACTION_STOP"
 
         /**
-         * The builders pass the literal "chanelID". It must stay equal to this value, or
-         * notifications on Android O and later go to a channel that was never created.
+         * The channel created in init and used by both builders on Android O and later.
          */
         const val CHANEL_ID = "chanelID"
     }
@@ -116,7 +115,7 @@ class RikiNotificationsManager(
         // at index 3, shows only when expanded, so reordering the actions changes the compact
         // buttons.
         val builder = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            Builder(context, "chanelID")
+            Builder(context, CHANEL_ID)
         } else {
             Builder(context)
         }.setContentTitle(_data?.title).setContentText(_data?.content)
@@ -186,7 +185,7 @@ class RikiNotificationsManager(
 
         // This matches the play build, except that pause takes compact index 1 in place of play.
         val builder = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            Builder(context, "chanelID")
+            Builder(context, CHANEL_ID)
         } else {
             Builder(context)
         }

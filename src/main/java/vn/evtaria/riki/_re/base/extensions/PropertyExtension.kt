@@ -3,15 +3,16 @@ package vn.evtaria.riki._re.base.extensions
 import android.content.Context
 import android.content.SharedPreferences
 import android.view.LayoutInflater
+import vn.evtaria.riki._re.base.Constant
 
 val Context.rikiSharedPreferences: SharedPreferences
-    get() = getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)
+    get() = getSharedPreferences(Constant.RIKI_SHARE_PREFS_NAME, Context.MODE_PRIVATE)
 
 /**
  * Each read returns a new editor, so a change must be chained and applied in one expression.
  */
 val Context.rikiSharedPreferencesEditor: SharedPreferences.Editor
-    get() = getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE).edit()
+    get() = getSharedPreferences(Constant.RIKI_SHARE_PREFS_NAME, Context.MODE_PRIVATE).edit()
 
 val Context.rikiInflater: LayoutInflater
     get() = LayoutInflater.from(this)
@@ -21,13 +22,13 @@ val Context.rikiInflater: LayoutInflater
  * asynchronously.
  */
 var Context.nameUser: String?
-    get() = rikiSharedPreferences.getString("key_name_user", "")
-    set(value) = rikiSharedPreferencesEditor.putString("key_name_user",value).apply()
+    get() = rikiSharedPreferences.getString(Constant.KEY_NAME_USER, "")
+    set(value) = rikiSharedPreferencesEditor.putString(Constant.KEY_NAME_USER,value).apply()
 
 var Context.emailUser: String?
-    get() = rikiSharedPreferences.getString("key_email_user", "")
-    set(value) = rikiSharedPreferencesEditor.putString("key_email_user",value).apply()
+    get() = rikiSharedPreferences.getString(Constant.KEY_EMAIL_USER, "")
+    set(value) = rikiSharedPreferencesEditor.putString(Constant.KEY_EMAIL_USER,value).apply()
 
 var Context.urlAvatarUser: String?
-    get() = rikiSharedPreferences.getString("key_url_avatar", "")
-    set(value) = rikiSharedPreferencesEditor.putString("key_url_avatar",value).apply()
+    get() = rikiSharedPreferences.getString(Constant.KEY_URL_AVATAR, "")
+    set(value) = rikiSharedPreferencesEditor.putString(Constant.KEY_URL_AVATAR,value).apply()

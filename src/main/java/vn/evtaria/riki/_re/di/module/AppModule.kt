@@ -8,6 +8,7 @@ import dagger.Provides
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import javax.inject.Singleton
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.domain.AppRetrofit
 import vn.evtaria.riki._re.domain.ITestingService
 
@@ -28,7 +29,7 @@ class AppModule(private val application: Application) {
     @Provides
     @Singleton
     fun provideSharedPreference(context: Context): SharedPreferences =
-        context.getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)
+        context.getSharedPreferences(Constant.RIKI_SHARE_PREFS_NAME, Context.MODE_PRIVATE)
 
     /**
      * Each call goes to a service of the current shared Retrofit, so after AppRetrofit.reset()

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.domain.entities.fcm.FCMDataComment
 import vn.evtaria.riki._re.domain.entities.fcm.FCMNotification
 
@@ -19,10 +20,10 @@ class FCMReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
-            "INTENT_FCM_NOTIFICATION" -> {
+            Constant.INTENT_FCM_HAS_NOTIFICATION -> {
                 iFCMHandler?.fcmNotifyHasNotification()
             }
-            "INTENT_DATA_FCM_NOTIFICATION_COMMENT" -> {
+            Constant.INTENT_FCM_DATA_NOTIFICATION_COMMENT -> {
                 intent.extras?.let { handleDataFCMComment(it) }
             }
         }
@@ -38,14 +39,14 @@ class FCMReceiver : BroadcastReceiver() {
      */
     private fun handleDataFCMComment(bundle: Bundle) {
         val fcm = FCMNotification<FCMDataComment>(
-            bundle.getString("title"),
-            bundle.getString("body"),
-            bundle.getString("image"),
+            bundle.getString(Constant.NOTI_CMT_TITLE),
+            bundle.getString(Constant.NOTI_CMT_BODY),
+            bundle.getString(Constant.NOTI_CMT_IMAGE),
             FCMDataComment(
-                bundle.getString("id_part"),
-                bundle.getString("id_course"),
-                bundle.getString("id_topic"),
-                bundle.getString("id_parent")
+                bundle.getString(Constant.NOTI_CMT_ID_PART),
+                bundle.getString(Constant.NOTI_CMT_ID_COURSE),
+                bundle.getString(Constant.NOTI_CMT_ID_TOPIC),
+                bundle.getString(Constant.NOTI_CMT_ID_PARENT)
         ))
         iFCMHandler?.fcmPushInternalNotificationComment(fcm)
     }

@@ -2,6 +2,7 @@ package vn.evtaria.riki._re.domain.repository
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import retrofit2.Response
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.domain.entities.HandlingResponse
 import vn.evtaria.riki._re.domain.entities.Resource
 
@@ -36,7 +37,7 @@ open class BaseRepository {
             }
         } catch (e: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(Exception("CustomException: From getResponse " + e.message))
-            Resource.error("Tải dữ liệu không thành công")
+            Resource.error(Constant.SYSTEM_LOAD_DATA_FAILED)
         }
     }
 }

@@ -101,7 +101,7 @@ class CompositeTestUseCase @Inject constructor(
             resource.convertResource {
                 // Only 1 selects the vertical layout. Every other value, unknown ones included,
                 // falls back to horizontal.
-                val parts = if (modeDisplay == 1) {
+                val parts = if (modeDisplay == Constant.DISPLAY_TEST_VERTICAL) {
                     convertForDisplayVertical(resource.data)
                 } else {
                     convertForDisplayHorizontal(resource.data)

@@ -70,14 +70,6 @@ abstract class BaseDialogFragment : DialogFragment() {
         return this
     }
 
-    /**
-     * Second form of setPositiveCallback used by the dialog call chains; it sets the same callback.
-     */
-    fun setPositiveCallback_2(positiveCallback: () -> Unit): BaseDialogFragment {
-        this.positiveCallback = positiveCallback
-        return this
-    }
-
     fun setNegativeCallback(negativeCallback: () -> Unit): BaseDialogFragment {
         this.negativeCallback = negativeCallback
         return this

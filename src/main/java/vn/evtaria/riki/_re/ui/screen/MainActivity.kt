@@ -403,7 +403,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter<Main
                         .setTitleDialog(this.resources.getString(R.string.online_screen_text_title_update_version))
                         .setContentDialog(this.resources.getString(R.string.online_screen_text_have_update_version))
                         .setTextButtonPositive(this.resources.getString(R.string.online_screen_text_update))
-                        .setPositiveCallback_2 {
+                        .setPositiveCallback {
                             this.linkToPlayStore()
                         }
                         .canCancelWhenTouchOutside()

@@ -177,7 +177,7 @@ class StudyFlashCardFragment :
             RikiAlertDialog()
                 .setTitleDialog(resources.getString(R.string.flashcard_screen_title_reload_data_flashcard))
                 .setContentDialog(resources.getString(R.string.flashcard_screen_content_reload_data_flashcard))
-                .setPositiveCallback_2 {
+                .setPositiveCallback {
                     // Accepting the dialog reloads through the same path as the first load.
                     initData(Bundle().apply {
                         putParcelable("key_data_item_topic", dataTopic)

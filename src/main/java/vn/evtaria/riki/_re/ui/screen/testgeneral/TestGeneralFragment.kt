@@ -293,7 +293,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
                 .setImage(R.drawable.image_rikimo_1)
                 .setTextOne(resources.getString(R.string.dialog_text_test_general_one_next))
                 .setTextTwo(resources.getString(R.string.dialog_text_test_general_two_next))
-                .setPositiveCallback_2 {
+                .setPositiveCallback {
                     presenter?.nextPartOfExamination()
                 }
             testGeneralDialog?.show(childFragmentManager, TestGeneralDialog::class.toString())
@@ -307,7 +307,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
                 .setImage(R.drawable.image_rikimo_1)
                 .setTextOne(resources.getString(R.string.dialog_text_test_general_one_next))
                 .setTextTwo(resources.getString(R.string.dialog_text_test_general_two_result))
-                .setPositiveCallback_2 {
+                .setPositiveCallback {
                     presenter?.nextPartOfExamination()
                 }
             testGeneralDialog?.show(childFragmentManager, TestGeneralDialog::class.toString())
@@ -322,7 +322,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
                 .setTextOne(resources.getString(R.string.dialog_text_test_general_one_time_finish) + " $title rồi nha!")
                 .setTextTwo(resources.getString(R.string.dialog_text_test_general_two_time_finish))
                 .setTimeBreak(timeBreak)
-                .setPositiveCallback_2 {
+                .setPositiveCallback {
                     presenter?.nextPartOfExamination()
                 }
             testGeneralDialog?.show(childFragmentManager, TestGeneralDialog::class.toString())
@@ -553,7 +553,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
             .setTitleDialog(resources.getString(R.string.dialog_title_out_screen))
             .setContentDialog(resources.getString(R.string.dialog_text_out_screen))
             .setTextButtonPositive(resources.getString(R.string.dialog_text_button_positive))
-            .setPositiveCallback_2 {
+            .setPositiveCallback {
                 // This is set before calling onBackPressed so the next pass through onBackPressed
                 // returns true instead of reopening this dialog.
                 requestBackPress = true

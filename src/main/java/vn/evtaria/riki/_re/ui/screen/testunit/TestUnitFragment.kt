@@ -466,7 +466,7 @@ class TestUnitFragment
             .setTitleDialog(resources.getString(R.string.dialog_title_out_screen))
             .setContentDialog(resources.getString(R.string.dialog_text_out_screen))
             .setTextButtonPositive(resources.getString(R.string.dialog_text_button_positive))
-            .setPositiveCallback_2 {
+            .setPositiveCallback {
                 // The flag must be set before re-sending the back press, otherwise onBackPressed
                 // would show this dialog again instead of letting the screen close.
                 requestBackPress = true

@@ -3,11 +3,11 @@ package vn.evtaria.riki._re.domain.entities.personal
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson maps access_token to token and thumbnail to x.
+ * Gson maps access_token to token.
  */
 data class Avatar(
     @SerializedName("access_token")
     val token: String,
     @SerializedName("thumbnail")
-    val x: String,
+    val thumbnail: String,
 )

@@ -3,10 +3,10 @@ package vn.evtaria.riki._re.domain.entities.courseviewer
 import vn.evtaria.riki._re.domain.entities.testunit.ItemOfLesson
 
 /**
- * Only progress can be reassigned. tile and the item list stay fixed.
+ * Only progress can be reassigned. title and the item list stay fixed.
  */
 data class Lesson(
-    val tile: String,
+    val title: String,
     var progress: Int?,
     val listItemOfLesson: List<ItemOfLesson>
 )

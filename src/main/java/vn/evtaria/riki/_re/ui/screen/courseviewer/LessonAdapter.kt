@@ -78,7 +78,7 @@ class LessonAdapter : RecyclerView.Adapter<LessonAdapter.ItemLessonViewHolder>()
                 collectionHeight += itemView.context.resources.getDimensionPixelSize(R.dimen.default_margin_normal)
 
 
-                itemView.findViewById<RikiTextView>(R.id.lessonTitle).text = items.tile
+                itemView.findViewById<RikiTextView>(R.id.lessonTitle).text = items.title
                 itemView.findViewById<RecyclerView>(R.id.collectionVideos).layoutManager =
                     LinearLayoutManager(itemView.context)
                 itemView.findViewById<RecyclerView>(R.id.collectionVideos).adapter =

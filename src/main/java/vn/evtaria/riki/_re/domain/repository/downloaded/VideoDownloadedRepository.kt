@@ -53,34 +53,34 @@ class VideoDownloadedRepository @Inject constructor(
         // Saved info is looked up under the download key's string form.
         for ((key, _) in downloadTracker.downloads) {
             // Downloads without saved info are shown as unknown items
-            val examModelJson = sharedPreferences.getString(key.toString(), "")
-            val examModel: DownloadedItem
-            if (examModelJson == null || examModelJson.isEmpty())
-                examModel = DownloadedItem("Unknow", -1, key.toString(), "Unknow", -1, "Unknow")
+            val downloadedItemJson = sharedPreferences.getString(key.toString(), "")
+            val downloadedItem: DownloadedItem
+            if (downloadedItemJson == null || downloadedItemJson.isEmpty())
+                downloadedItem = DownloadedItem("Unknow", -1, key.toString(), "Unknow", -1, "Unknow")
             else {
-                examModel = Gson().fromJson(examModelJson, DownloadedItem::class.java)
+                downloadedItem = Gson().fromJson(downloadedItemJson, DownloadedItem::class.java)
             }
 
             // Items owned by another account are skipped and never grouped.
-            if (!examModel.owner.contentEquals(context.getEmailUser().toString())) continue
+            if (!downloadedItem.owner.contentEquals(context.getEmailUser().toString())) continue
 
             // Groups by type title in first-seen order. Downloads typed A, B, A give two groups: A
             // with 2 items, B with 1. A group's id comes from the first item of that type.
             if (listGroupTypeDownload.size == 0) {
-                val list = arrayListOf(examModel)
-                listGroupTypeDownload.add(GroupTyeDownload(examModel.idOfType, examModel.type, list))
+                val list = arrayListOf(downloadedItem)
+                listGroupTypeDownload.add(GroupTyeDownload(downloadedItem.idOfType, downloadedItem.type, list))
             } else {
                 var addNew = true
                 for (i in 0 until listGroupTypeDownload.size) {
-                    if (examModel.type == listGroupTypeDownload[i].titleCourse) {
+                    if (downloadedItem.type == listGroupTypeDownload[i].titleCourse) {
                         addNew = false
-                        (listGroupTypeDownload[i].listItem as ArrayList<DownloadedItem>).add(examModel)
+                        (listGroupTypeDownload[i].listItem as ArrayList<DownloadedItem>).add(downloadedItem)
                         break
                     }
                 }
                 if (addNew) {
-                    val list = arrayListOf(examModel)
-                    listGroupTypeDownload.add(GroupTyeDownload(examModel.idOfType, examModel.type, list))
+                    val list = arrayListOf(downloadedItem)
+                    listGroupTypeDownload.add(GroupTyeDownload(downloadedItem.idOfType, downloadedItem.type, list))
                 }
             }
         }

@@ -8,7 +8,7 @@ import vn.evtaria.riki.R
  * scrollAlpha is the scroll distance at which the top background reaches zero alpha.
  */
 class ScrollParallaxListener(
-    private val baseFragment: View,
+    private val baseView: View,
     private val scrollAlpha: Float,
     private val scrollScale: Float
 ): View.OnScrollChangeListener {
@@ -20,13 +20,13 @@ class ScrollParallaxListener(
         oldScrollY: Int
     ) {
         // Fade the top background as the content scrolls up
-        baseFragment.findViewById<ImageView>(R.id.baseBackgroundTop).alpha = 1f - (1f * scrollY) / scrollAlpha
+        baseView.findViewById<ImageView>(R.id.baseBackgroundTop).alpha = 1f - (1f * scrollY) / scrollAlpha
         // On overscroll past the top, enlarge the background
         if (scrollY < 0) {
             // Here scrollY is negative, so the scale grows past 1; for example, scrollY -50 with
             // scrollScale 500 gives 1.1.
-            baseFragment.findViewById<ImageView>(R.id.baseBackgroundTop).scaleX = 1f - (1f * scrollY) / scrollScale
-            baseFragment.findViewById<ImageView>(R.id.baseBackgroundTop).scaleY = 1f - (1f * scrollY) / scrollScale
+            baseView.findViewById<ImageView>(R.id.baseBackgroundTop).scaleX = 1f - (1f * scrollY) / scrollScale
+            baseView.findViewById<ImageView>(R.id.baseBackgroundTop).scaleY = 1f - (1f * scrollY) / scrollScale
         }
     }
 }

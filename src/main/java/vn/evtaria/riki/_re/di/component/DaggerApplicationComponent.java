@@ -216,8 +216,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   @Override
-  public void inject(ExaminationsFragment mExaminationsFragment) {
-    injectExaminationsFragment(mExaminationsFragment);
+  public void inject(ExaminationsFragment examinationsFragment) {
+    injectExaminationsFragment(examinationsFragment);
   }
 
   @Override

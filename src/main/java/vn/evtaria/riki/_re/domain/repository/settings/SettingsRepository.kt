@@ -19,8 +19,7 @@ class SettingsRepository @Inject constructor(
         // Preferences are read when the flow is collected, not when this is called; exactly one
         // success value is emitted.
         return flow {
-            val mapData = getMapDataSwitch()
-            emit(Resource.success(SettingsData(mapData)))
+            emit(Resource.success(SettingsData(getMapDataSwitch())))
         }
     }
 

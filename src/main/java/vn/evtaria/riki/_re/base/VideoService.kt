@@ -362,9 +362,9 @@ class VideoService : Service(), VideoServiceController {
                 // has failed this round
                 listServersOfVideo?.apply {
                     if (++countServersFailed >= size) return@apply
-                    val indexOf = this.indexOf(itemServerSelected) + 1
-                    if (indexOf < this.size) {
-                        maybePlayVideo(this[indexOf])
+                    val nextIndex = this.indexOf(itemServerSelected) + 1
+                    if (nextIndex < this.size) {
+                        maybePlayVideo(this[nextIndex])
                     } else {
                         maybePlayVideo(this[0])
                     }
@@ -414,11 +414,11 @@ class VideoService : Service(), VideoServiceController {
                 currentTime = videoPlayer?.currentPosition ?: 0
                 // The index must be read before releasePlayer(), which clears itemServerSelected;
                 // read afterwards, indexOf would give -1 and the retry would always pick server 0.
-                val indexOf = this.indexOf(itemServerSelected)
+                val selectedIndex = this.indexOf(itemServerSelected)
                 releasePlayer()
                 initPlayer()
-                if (indexOf + 1 < this.size) {
-                    maybePlayVideo(this[indexOf + 1])
+                if (selectedIndex + 1 < this.size) {
+                    maybePlayVideo(this[selectedIndex + 1])
                 } else {
                     maybePlayVideo(this[0])
                 }

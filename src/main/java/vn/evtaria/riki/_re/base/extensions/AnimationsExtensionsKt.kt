@@ -9,6 +9,7 @@ import android.view.animation.TranslateAnimation
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import vn.evtaria.riki.R
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 
 fun View.bouncingAnimation(
@@ -85,7 +86,7 @@ fun View.changeStateWhenClicked() {
 }
 
 fun View.enterFromRightScreenProperty(
-    timeDuration: Long = 400L,
+    timeDuration: Long = Constant.TIME_ANIMATION_NORMAL,
     animateEndCallback: () -> Unit = {}
 ) {
     visibility = View.VISIBLE
@@ -103,7 +104,7 @@ fun View.enterFromRightScreenProperty(
 }
 
 fun View.exitToRightScreenProperty(
-    timeDuration: Long = 400L,
+    timeDuration: Long = Constant.TIME_ANIMATION_NORMAL,
     animateEndCallback: () -> Unit = {}
 ) {
     animate()
@@ -120,7 +121,7 @@ fun View.exitToRightScreenProperty(
 }
 
 fun View.enterFromRightScreen(
-    timeDuration: Long = 400L,
+    timeDuration: Long = Constant.TIME_ANIMATION_NORMAL,
     animateEndCallback: () -> Unit = {}
 ) {
     visibility = View.VISIBLE
@@ -146,7 +147,7 @@ fun View.enterFromRightScreen(
 }
 
 fun View.exitToRightScreen(
-    timeDuration: Long = 400L,
+    timeDuration: Long = Constant.TIME_ANIMATION_NORMAL,
     animateEndCallback: () -> Unit = {}
 ) {
     val animation = AnimationUtils.loadAnimation(context, R.anim.exit_to_right)
@@ -170,7 +171,7 @@ fun View.exitToRightScreen(
 }
 
 fun View.enterFromBottom(
-    timeDuration: Long = 300L,
+    timeDuration: Long = Constant.TIME_ANIMATION_SHORT,
     animateEndCallback: () -> Unit = {}
 ) {
     visibility = View.VISIBLE
@@ -206,7 +207,7 @@ fun View.enterFromBottom(
 }
 
 fun View.exitToBottom(
-    timeDuration: Long = 300L,
+    timeDuration: Long = Constant.TIME_ANIMATION_SHORT,
     animateEndCallback: () -> Unit = {}
 ) {
     val animation = TranslateAnimation(
@@ -238,7 +239,7 @@ fun View.exitToBottom(
     startAnimation(animation)
 }
 
-fun View.rotateAnimation(timeDuration: Long = 1000L) {
+fun View.rotateAnimation(timeDuration: Long = Constant.TIME_ANIMATION_1S) {
     val animation = RotateAnimation(
         0F,
         360F,

@@ -13,9 +13,9 @@ class ViewModelFactory @Inject constructor(private val viewModels: MutableMap<Cl
         // modelClass in map order is used.
         var viewModel = viewModels[modelClass]
         if (viewModel == null) {
-            for (key in this@ViewModelFactory.viewModels.keys) {
+            for (key in viewModels.keys) {
                 if (modelClass.isAssignableFrom(key)) {
-                    viewModel = this@ViewModelFactory.viewModels[key]
+                    viewModel = viewModels[key]
                     break
                 }
             }

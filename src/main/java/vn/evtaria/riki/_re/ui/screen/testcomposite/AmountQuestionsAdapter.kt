@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import vn.evtaria.riki.R
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
 import vn.evtaria.riki._re.base.extensions.setOnSingleClickListener
@@ -19,8 +20,8 @@ class AmountQuestionsAdapter : RecyclerView.Adapter<AmountQuestionsAdapter.Amoun
 
     private var itemClickCallback: (ItemUnitTest<Question, String>) -> Unit = {}
 
-    // 1102: answering questions, 1103: reviewing answers
-    private var mode = 1102
+    // MODE_TESTING: answering questions, MODE_REVIEW: reviewing answers
+    private var mode = Constant.MODE_TESTING
 
     override fun getItemCount(): Int {
         return listUnitTest?.size ?: 0
@@ -46,7 +47,7 @@ class AmountQuestionsAdapter : RecyclerView.Adapter<AmountQuestionsAdapter.Amoun
         if (payloads.size == 0) {
             holder.bindData(listUnitTest?.get(position))
         } else {
-            if (mode == 1102) {
+            if (mode == Constant.MODE_TESTING) {
                 holder.setStateAnswerSelected(listUnitTest?.get(position))
             }
         }
@@ -54,7 +55,7 @@ class AmountQuestionsAdapter : RecyclerView.Adapter<AmountQuestionsAdapter.Amoun
 
     fun setData(listUnitTest: List<ItemUnitTest<Question, String>>) {
         // Each new data set starts back in answering mode.
-        mode = 1102
+        mode = Constant.MODE_TESTING
         // This works on a copy, so the removals below leave the caller's list untouched. The
         // argument must be an ArrayList or the cast throws.
         this.listUnitTest = (listUnitTest as ArrayList<ItemUnitTest<Question, String>>).clone() as ArrayList<ItemUnitTest<Question, String>>
@@ -84,7 +85,7 @@ class AmountQuestionsAdapter : RecyclerView.Adapter<AmountQuestionsAdapter.Amoun
     fun requestReview() {
         // From here on, full binds use the review background and the correctness highlight, until
         // setData is called again.
-        mode = 1103
+        mode = Constant.MODE_REVIEW
         notifyDataSetChanged()
     }
 
@@ -104,7 +105,7 @@ class AmountQuestionsAdapter : RecyclerView.Adapter<AmountQuestionsAdapter.Amoun
             // The tag carries the bound item for the click listener set in init, because a holder
             // is reused across positions.
             itemView.tag = itemUnitTest
-            if (mode == 1102) {
+            if (mode == Constant.MODE_TESTING) {
                 (itemView as? RikiTextView)?.background = ResourcesCompat.getDrawable(itemView.resources, R.drawable.background_item_question, null)
                 (itemView as? RikiTextView)?.isActivated = itemUnitTest?.answerUserSelected?.isNotEmpty() == true
             } else {

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.domain.entities.testunit.ItemUnitTest
 import vn.evtaria.riki._re.domain.entities.testunit.Question
 import vn.evtaria.riki._re.ui.uicomponents.QuestionContentView
@@ -13,7 +14,7 @@ class ContentTestAdapter : RecyclerView.Adapter<ContentTestAdapter.ContentTestVi
     private var listUnitTest: List<ItemUnitTest<Question, String>>? = null
     private var imageClickCallback: (String) -> Unit = {}
     private var answerSelectedCallback: (ItemUnitTest<Question, String>?) -> Unit = {}
-    private var mode = 1102
+    private var mode = Constant.MODE_TESTING
     private var positionAudioPrepared = -1
 
     override fun getItemCount(): Int {
@@ -52,8 +53,8 @@ class ContentTestAdapter : RecyclerView.Adapter<ContentTestAdapter.ContentTestVi
 
 
     fun setData(listUnitTest: List<ItemUnitTest<Question, String>>): ContentTestAdapter {
-        // Every new data set starts in mode 1102, so a review set by requestReview ends here.
-        this.mode = 1102
+        // Every new data set starts in MODE_TESTING, so a review set by requestReview ends here.
+        this.mode = Constant.MODE_TESTING
         this.listUnitTest = listUnitTest
         notifyDataSetChanged()
         return this
@@ -70,7 +71,7 @@ class ContentTestAdapter : RecyclerView.Adapter<ContentTestAdapter.ContentTestVi
     }
 
     fun requestReview() {
-        this.mode = 1103
+        this.mode = Constant.MODE_REVIEW
         notifyDataSetChanged()
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import vn.evtaria.riki.R
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.domain.entities.testunit.ItemUnitTest
 import vn.evtaria.riki._re.domain.entities.testunit.Question
 import vn.evtaria.riki._re.ui.uicomponents.QuestionContentView
@@ -14,7 +15,7 @@ class ContentQuestionsAdapter : RecyclerView.Adapter<ContentQuestionsAdapter.Con
     private var listUnitTest: List<ItemUnitTest<Question, String>>? = null
     private var imageClickCallback: (String) -> Unit = {}
 
-    private var mode: Int = 1102
+    private var mode: Int = Constant.MODE_TESTING
 
     inner class ContentQuestionViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {

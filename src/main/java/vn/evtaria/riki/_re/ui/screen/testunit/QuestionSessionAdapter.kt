@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import vn.evtaria.riki.R
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
 import vn.evtaria.riki._re.base.extensions.setOnSingleClickListener
@@ -38,9 +39,9 @@ class QuestionSessionAdapter :
     private var numberPage: Int = 0
 
     /**
-     * 1102 is the answering mode. Any other value shows the review colouring.
+     * MODE_TESTING is the answering mode. Any other value shows the review colouring.
      */
-    private var mode: Int = 1102
+    private var mode: Int = Constant.MODE_TESTING
 
     /**
      * One-based question number of the highlighted cell. -1 matches no cell, because bound cells
@@ -142,7 +143,7 @@ class QuestionSessionAdapter :
                                 item.id = (i+1) + adapterPosition * AMOUNT_QUESTION_ON_PAGE
                                 item.visibility = View.VISIBLE
                                 val questionAnswer = listUnitTest?.get(item.id - 1)?.answerUserSelected
-                                if (mode == 1102) {
+                                if (mode == Constant.MODE_TESTING) {
                                     item.background = ResourcesCompat.getDrawable(
                                         itemView.resources,
                                         R.drawable.background_item_question, null
@@ -204,7 +205,7 @@ class QuestionSessionAdapter :
 
                                 item.visibility = View.VISIBLE
                                 val questionAnswer = listUnitTest?.get(item.id - 1)?.answerUserSelected
-                                if (mode == 1102) {
+                                if (mode == Constant.MODE_TESTING) {
                                     item.background = ResourcesCompat.getDrawable(
                                         itemView.resources,
                                         R.drawable.background_item_question, null
@@ -263,7 +264,7 @@ class QuestionSessionAdapter :
                                     val questionAnswer =
                                         listUnitTest?.get(item.id - 1)?.answerUserSelected
                                     // test mode: "background_item_question.xml" selector driven by "isActivated"
-                                    if (mode == 1102) {
+                                    if (mode == Constant.MODE_TESTING) {
                                         item.background = ResourcesCompat.getDrawable(
                                             itemView.resources,
                                             R.drawable.background_item_question, null
@@ -309,7 +310,7 @@ class QuestionSessionAdapter :
                                     val questionAnswer =
                                         listUnitTest?.get(item.id - 1)?.answerUserSelected
                                     // test mode: "background_item_question.xml" selector driven by "isActivated"
-                                    if (mode == 1102) {
+                                    if (mode == Constant.MODE_TESTING) {
                                         item.background = ResourcesCompat.getDrawable(
                                             itemView.resources,
                                             R.drawable.background_item_question, null

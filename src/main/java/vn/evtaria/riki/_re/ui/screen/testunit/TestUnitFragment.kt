@@ -13,6 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayoutMediator
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
 import vn.evtaria.riki._re.base.extensions.getTutorialView
 import vn.evtaria.riki._re.base.extensions.hideTutorialView
@@ -391,10 +392,10 @@ class TestUnitFragment
 
     private fun reviewAnswer() {
         (requireView().findViewById<ViewPager2>(R.id.pageContentQuestions).adapter as? ContentQuestionsAdapter)?.notifyChangeMode(
-            1103
+            Constant.MODE_REVIEW
         )
         (requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion).adapter as? QuestionSessionAdapter)
-            ?.changeMode(1103)
+            ?.changeMode(Constant.MODE_REVIEW)
             ?.refreshQuestionSessionState(requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion).currentItem)
     }
 
@@ -411,11 +412,11 @@ class TestUnitFragment
         requireView().findViewById<ViewPager2>(R.id.pageContentQuestions).currentItem = 0
         //Change content question
         (requireView().findViewById<ViewPager2>(R.id.pageContentQuestions).adapter as? ContentQuestionsAdapter)?.notifyChangeMode(
-            1102
+            Constant.MODE_TESTING
         )
         //Change session question
         (requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion).adapter as? QuestionSessionAdapter)?.changeMode(
-            1102
+            Constant.MODE_TESTING
         )
             ?.refreshQuestionSessionState(0)
 

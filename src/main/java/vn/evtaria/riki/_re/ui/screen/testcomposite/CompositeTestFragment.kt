@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.screen_composite_test.*
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseDialogFragment
 import vn.evtaria.riki._re.base.BaseFragmentX
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.common.IOnBackPressed
@@ -91,9 +92,9 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The share chooser (showChooserImage) returns here with 6996; its temporary image is
+        // The share chooser (showChooserImage) returns here with CODE_SHARE_FILE; its temporary image is
         // deleted as in resultLauncher.
-        if (requestCode == 6996) {
+        if (requestCode == Constant.CODE_SHARE_FILE) {
             uriTempWhenShareImage?.let { uri ->
                 try {
                     requireContext().contentResolver.delete(uri, null, null)

@@ -6,6 +6,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.extensions.saveToImageFile
 
@@ -29,7 +30,7 @@ class SaveImageSheetShareAction(
                 launch(Dispatchers.Main + Job()) {
                     val intent =
                         Intent(Intent.ACTION_VIEW, fragment.uriTempWhenShareImage)
-                    fragment.startActivityForResult(intent, 6996)
+                    fragment.startActivityForResult(intent, Constant.CODE_SHARE_FILE)
                 }
             }
         }

@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.screen_test_general.*
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseDialogFragment
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
@@ -182,9 +183,9 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 6996 is the request used for sharing an image. On return, the temporary shared file is
+        // CODE_SHARE_FILE is the request used for sharing an image. On return, the temporary shared file is
         // deleted, and a failure to delete is only logged.
-        if (requestCode == 6996) {
+        if (requestCode == Constant.CODE_SHARE_FILE) {
             RikiApplication.isStartingActivityForResult = false
             uriTempWhenShareImage?.let {
                 try {

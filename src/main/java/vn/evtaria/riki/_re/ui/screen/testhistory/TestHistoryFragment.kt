@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.extensions.imageFileNames
 import vn.evtaria.riki._re.base.extensions.saveToImageFile
@@ -73,7 +74,7 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // the temporary image written for viewing/sharing is removed once the viewer returns
-        if (requestCode == 6996) {
+        if (requestCode == Constant.CODE_SHARE_FILE) {
             RikiApplication.isStartingActivityForResult = false
             // This is null if no image was written yet. Delete failures are only logged.
             uriTempWhenShareImage?.let {
@@ -246,9 +247,9 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
                 coroutineScopeMain.launch(Dispatchers.IO) {
                     uriTempWhenShareImage = bitmap.saveToImageFile(requireContext())
                     launch(Dispatchers.Main) {
-                        // The request code 6996 makes onActivityResult delete the temporary file
+                        // The request code CODE_SHARE_FILE makes onActivityResult delete the temporary file
                         // written just above.
-                        startActivityForResult(Intent(Intent.ACTION_VIEW, uriTempWhenShareImage), 6996)
+                        startActivityForResult(Intent(Intent.ACTION_VIEW, uriTempWhenShareImage), Constant.CODE_SHARE_FILE)
                     }
                 }.invokeOnCompletion { if (it != null) RikiApplication.isStartingActivityForResult = false }
             }

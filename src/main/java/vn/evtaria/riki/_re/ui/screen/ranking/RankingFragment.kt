@@ -79,8 +79,7 @@ class RankingFragment : BaseFragment<RankingContract.View, RankingContract.Prese
             bottomSheetDialog?.behavior?.isDraggable = false
             bottomSheetDialog?.show()
         } else {
-            // 6789 is the view id of the picker inside the dialog
-            bottomSheetDialog?.findViewById<RankPickerView>(6789)?.syncPosition()
+            bottomSheetDialog?.findViewById<RankPickerView>(RankPickerView.ID_PICKER_VIEW)?.syncPosition()
             bottomSheetDialog?.show()
         }
     }

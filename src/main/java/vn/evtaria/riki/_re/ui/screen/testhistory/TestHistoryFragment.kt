@@ -138,8 +138,7 @@ class TestHistoryFragment : BaseFragment<TestHistoryContract.View, TestHistoryCo
         textView.text = resources.getString(R.string.test_history_empty_data)
         textView.gravity = Gravity.CENTER
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        // -1 is RelativeLayout.TRUE, so the text is centered in its parent.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         params.marginStart = resources.getDimensionPixelSize(R.dimen.default_margin_xlarge)
         params.marginEnd = resources.getDimensionPixelSize(R.dimen.default_margin_xlarge)
         requireView().findViewById<RelativeLayout>(R.id.testHistoryContainer).addView(textView, params)

@@ -454,7 +454,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     private fun setStateItemOnSessionQuestionView(position: Int) {
         // Each session page groups 12 questions. Question position 25 maps to session 2 and item
         // number 26, which is 1-based.
-        val sessionNumber = position / 12
+        val sessionNumber = position / QuestionSessionAdapter.AMOUNT_QUESTION_ON_PAGE
         // The session pager is moved only when the session actually changes.
         if (testGeneralSessionQuestion.currentItem != sessionNumber) {
             testGeneralSessionQuestion.currentItem = sessionNumber

@@ -303,7 +303,7 @@ class TestUnitFragment
     private fun setStateItemOnSessionQuestionView(positionQuestionContent: Int) {
         //Arrange session question: each session holds 12 questions
         val sessionSelected =
-            positionQuestionContent / 12
+            positionQuestionContent / QuestionSessionAdapter.AMOUNT_QUESTION_ON_PAGE
         if (requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion).currentItem != sessionSelected) {
             requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion)
                 .currentItem = sessionSelected

@@ -79,8 +79,8 @@ class StudyFlashCardFragment :
         //2.1 FlashCardView
         val pref = activity?.getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)
         // Defaults apply when nothing is saved yet or the fragment has no activity.
-        var os = pref?.getInt("key_setting_kanji", 64)
-                ?: 64
+        var os = pref?.getInt("key_setting_kanji", FlashCardView.MODE_KANJI)
+                ?: FlashCardView.MODE_KANJI
         var aas = pref?.getBoolean("key_setting_auto_audio", false) ?: false
 
         requireView()
@@ -100,8 +100,8 @@ class StudyFlashCardFragment :
                 // The settings are re-read from preferences on every open, so the sheet shows the
                 // last saved values. If the sheet is already visible, nothing happens.
                 if (requireView().findViewById<BottomSheetSettings>(R.id.bottomSheetSettings).visibility == View.GONE) {
-                    os = pref?.getInt("key_setting_kanji", 64)
-                        ?: 64
+                    os = pref?.getInt("key_setting_kanji", FlashCardView.MODE_KANJI)
+                        ?: FlashCardView.MODE_KANJI
                     aas = pref?.getBoolean("key_setting_auto_audio", false) ?: false
                     requireView()
                         .findViewById<BottomSheetSettings>(R.id.bottomSheetSettings)

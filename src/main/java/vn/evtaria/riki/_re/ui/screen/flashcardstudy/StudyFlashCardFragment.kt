@@ -79,18 +79,18 @@ class StudyFlashCardFragment :
         //2.1 FlashCardView
         val pref = activity?.getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)
         // Defaults apply when nothing is saved yet or the fragment has no activity.
-        var os = pref?.getInt("key_setting_kanji", FlashCardView.MODE_KANJI)
+        var mode = pref?.getInt("key_setting_kanji", FlashCardView.MODE_KANJI)
                 ?: FlashCardView.MODE_KANJI
-        var aas = pref?.getBoolean("key_setting_auto_audio", false) ?: false
+        var autoAudio = pref?.getBoolean("key_setting_auto_audio", false) ?: false
 
         requireView()
             .findViewById<FlashCardView>(R.id.flashCardView)
-            .setupSettings(os, aas)
-            .setConfigCompleted { w, h ->
-                reConfigView(w, h)
+            .setupSettings(mode, autoAudio)
+            .setConfigCompleted { width, height ->
+                reConfigView(width, height)
             }
-            .setCallbackProgress { c, t ->
-                changeProgressFlashcard(c, t)
+            .setCallbackProgress { currentPos, totalSize ->
+                changeProgressFlashcard(currentPos, totalSize)
             }
 
         requireView()
@@ -100,22 +100,22 @@ class StudyFlashCardFragment :
                 // The settings are re-read from preferences on every open, so the sheet shows the
                 // last saved values. If the sheet is already visible, nothing happens.
                 if (requireView().findViewById<BottomSheetSettings>(R.id.bottomSheetSettings).visibility == View.GONE) {
-                    os = pref?.getInt("key_setting_kanji", FlashCardView.MODE_KANJI)
+                    mode = pref?.getInt("key_setting_kanji", FlashCardView.MODE_KANJI)
                         ?: FlashCardView.MODE_KANJI
-                    aas = pref?.getBoolean("key_setting_auto_audio", false) ?: false
+                    autoAudio = pref?.getBoolean("key_setting_auto_audio", false) ?: false
                     requireView()
                         .findViewById<BottomSheetSettings>(R.id.bottomSheetSettings)
-                        .withSetting(os, aas)
+                        .withSetting(mode, autoAudio)
                         .display(true)
                 }
             }
 
         requireView()
             .findViewById<BottomSheetSettings>(R.id.bottomSheetSettings)
-            .setSaveSettingsCallback { newOs, newAas ->
+            .setSaveSettingsCallback { newMode, newAutoAudio ->
                 requireView()
                     .findViewById<FlashCardView>(R.id.flashCardView)
-                    .setupSettings(newOs, newAas)
+                    .setupSettings(newMode, newAutoAudio)
 
                 // The keys and file name must match the reads above. apply() writes
                 // asynchronously, but the view already has the new values.
@@ -123,8 +123,8 @@ class StudyFlashCardFragment :
                     ?.getSharedPreferences("RikiOnlineSharedPrefes", Context.MODE_PRIVATE)
                     ?.edit()
                     ?.apply {
-                        putInt("key_setting_kanji", newOs)
-                        putBoolean("key_setting_auto_audio", newAas)
+                        putInt("key_setting_kanji", newMode)
+                        putBoolean("key_setting_auto_audio", newAutoAudio)
                         apply()
                     }
             }
@@ -160,13 +160,13 @@ class StudyFlashCardFragment :
         //@3 Model-View
         val dataTopic = argument?.getParcelable<TopicFC>("key_data_item_topic")
         // Without a topic, no request is made and no connectivity listener is registered.
-        dataTopic?.let { t ->
-            presenter?.requestFlashCardsOfTopic(t)
+        dataTopic?.let { topic ->
+            presenter?.requestFlashCardsOfTopic(topic)
             //3.1 Connectivity
             setNetWorkChangeListener { isConnected ->
                 if (isConnected) {
                     // Every time the connection comes back, the topic is fetched again.
-                    presenter?.requestFlashCardsOfTopic(t)
+                    presenter?.requestFlashCardsOfTopic(topic)
                 }
             }
         }
@@ -229,13 +229,13 @@ class StudyFlashCardFragment :
         // Once a test is passed, the flag stays true even if a later attempt fails.
         if (!isPassed) isPassed = wasPassed
 
-        var rsv = requireView()
+        var resultView = requireView()
             .findViewById<RelativeLayout>(R.id.studyFlashcardContainer)
             .findViewWithTag<View>(FlashcardResult::class.toString())
         // The result view is found by its tag. It is created once, sized to the card and centred,
         // and every later result reuses it.
-        if (rsv == null) {
-            val newRv = FlashcardResult(requireView().findViewById<RelativeLayout>(R.id.studyFlashcardContainer).context, null)
+        if (resultView == null) {
+            val newResultView = FlashcardResult(requireView().findViewById<RelativeLayout>(R.id.studyFlashcardContainer).context, null)
                 .setData(amountCorrect, total, wasPassed)
                 .setReTestingListener {
                     setModeTestingFlashcard()
@@ -243,7 +243,7 @@ class StudyFlashCardFragment :
                 .setReStudyListener {
                     setModeStudyFlashcard()
                 }
-            newRv.tag = FlashcardResult::class.toString()
+            newResultView.tag = FlashcardResult::class.toString()
             val lp = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -252,31 +252,31 @@ class StudyFlashCardFragment :
             lp.height = requireView().findViewById<FlashCardView>(R.id.flashCardView).getSizeFlashcard().height
             lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
 
-            requireView().findViewById<RelativeLayout>(R.id.studyFlashcardContainer).addView(newRv, lp)
+            requireView().findViewById<RelativeLayout>(R.id.studyFlashcardContainer).addView(newResultView, lp)
             // Both branches use the same entrance: fully transparent at 1.5x scale, settling to
             // full size over 300 ms.
-            newRv.alpha = 0.0f
-            newRv.scaleX = 1.5f
-            newRv.scaleY = 1.5f
-            newRv.animate().alpha(1.0f)
+            newResultView.alpha = 0.0f
+            newResultView.scaleX = 1.5f
+            newResultView.scaleY = 1.5f
+            newResultView.animate().alpha(1.0f)
                 .scaleX(1.0f)
                 .scaleY(1.0f)
                 .setDuration(300)
                 .start()
         } else {
-            val currentRv = requireView()
+            val currentResultView = requireView()
                 .findViewById<RelativeLayout>(R.id.studyFlashcardContainer)
                 .findViewWithTag<FlashcardResult>(FlashcardResult::class.toString())
-            rsv = currentRv.setData(
+            resultView = currentResultView.setData(
                 amountCorrect,
                 total, wasPassed
             )
 
-            rsv.visibility = View.VISIBLE
-            rsv.alpha = 0.0f
-            rsv.scaleX = 1.5f
-            rsv.scaleY = 1.5f
-            rsv.animate()
+            resultView.visibility = View.VISIBLE
+            resultView.alpha = 0.0f
+            resultView.scaleX = 1.5f
+            resultView.scaleY = 1.5f
+            resultView.animate()
                 .alpha(1.0f)
                 .scaleX(1.0f)
                 .scaleY(1.0f)
@@ -341,7 +341,7 @@ class StudyFlashCardFragment :
                 ((RikiApplication.SCREEN_SIZE.width * 0.25) / 2).toInt()
             // The page height is taken as 1.4 times its width, and the rest is split above and
             // below. Example: 1080x2160 gives 1080 - 567 = 513 px at the top and at the bottom.
-            val dmH =
+            val marginPagerVertical =
                 ((RikiApplication.SCREEN_SIZE.height / 2) - ((RikiApplication.SCREEN_SIZE.width * 0.75 * 1.4) / 2)).toInt()
 
 
@@ -356,8 +356,8 @@ class StudyFlashCardFragment :
                 ) {
                     outRect.left = marginPager
                     outRect.right = marginPager
-                    outRect.top = dmH
-                    outRect.bottom = dmH
+                    outRect.top = marginPagerVertical
+                    outRect.bottom = marginPagerVertical
                 }
             }
             itemDecoration?.let { decor ->

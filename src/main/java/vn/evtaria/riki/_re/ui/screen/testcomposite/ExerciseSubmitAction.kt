@@ -6,25 +6,24 @@ import vn.evtaria.riki._re.ui.uicomponents.RikiTextView
 import vn.evtaria.riki._re.ui.uicomponents.dialog.RikiAlertDialog
 
 internal class ExerciseSubmitAction(
-    private val thisApply: RikiTextView,
+    private val textView: RikiTextView,
     private val fragment: CompositeTestFragment
 ) : Function1<View, Unit> {
 
-    override fun invoke(p1: View) {
-        val emptyText = thisApply.text.toString()
+    override fun invoke(view: View) {
         // The button label doubles as state. The "done" label asks for confirmation and submits;
         // any other label, such as the retry text set below, retries the unit.
-        if (emptyText.contentEquals(thisApply.resources.getString(R.string.base_fragment_text_done))) {
+        if (textView.text.toString().contentEquals(textView.resources.getString(R.string.base_fragment_text_done))) {
             RikiAlertDialog()
-                .setTitleDialog(thisApply.resources.getString(R.string.dialog_title_exercise_done))
-                .setContentDialog(thisApply.resources.getString(R.string.dialog_text_exercise_done))
-                .setTextButtonPositive(thisApply.resources.getString(R.string.dialog_text_button_positive))
+                .setTitleDialog(textView.resources.getString(R.string.dialog_title_exercise_done))
+                .setContentDialog(textView.resources.getString(R.string.dialog_text_exercise_done))
+                .setTextButtonPositive(textView.resources.getString(R.string.dialog_text_button_positive))
                 .setPositiveCallback {
                     fragment.submitExercise()
                     // Relabelled only after confirmation, so the next click takes the retry
                     // branch.
-                    thisApply.text =
-                        thisApply.resources.getString(R.string.base_fragment_text_retry)
+                    textView.text =
+                        textView.resources.getString(R.string.base_fragment_text_retry)
                 }
                 .canCancelWhenTouchOutside()
                 .show(

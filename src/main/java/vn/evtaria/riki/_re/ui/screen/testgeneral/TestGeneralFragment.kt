@@ -382,8 +382,8 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
                     requestBackPress = true
                     activity?.onBackPressed()
                 }
-                .setOnButtonShareClickedListener(ResultViewSaveAction(this))
-                .setOnButtonDownloadClickedListener(ResultViewShareAction(this))
+                .setOnButtonShareClickedListener(ResultViewShareAction(this))
+                .setOnButtonDownloadClickedListener(ResultViewSaveAction(this))
                 .setCertificateClickedListener {
                     showPhotoView(it, true)
                 }

@@ -7,7 +7,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 internal object DismissBottomSheetAction : Function1<BottomSheetDialog, Unit> {
 
-    override fun invoke(view: BottomSheetDialog) {
-        view.dismiss()
+    override fun invoke(dialog: BottomSheetDialog) {
+        dialog.dismiss()
     }
 }

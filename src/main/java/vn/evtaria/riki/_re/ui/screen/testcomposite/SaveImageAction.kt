@@ -13,11 +13,11 @@ internal class SaveImageAction(
     private val bitmap: Bitmap,
 ) : Function1<BottomSheetDialog, Unit> {
 
-    override fun invoke(view: BottomSheetDialog) {
+    override fun invoke(dialog: BottomSheetDialog) {
 
         with(fragment) {
             // The sheet closes and loading shows before the save starts on the IO dispatcher.
-            view.dismiss()
+            dialog.dismiss()
             displayLoadingView(true)
             lifecycleScope.launch(Dispatchers.IO) {
                 bitmap.saveToImageFile(fragment.requireContext())

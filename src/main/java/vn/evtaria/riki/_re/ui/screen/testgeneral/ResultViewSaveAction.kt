@@ -12,13 +12,13 @@ class ResultViewSaveAction(private val fragment: TestGeneralFragment) : (Bitmap)
      * Only opens the sheet once storage permission is granted. Unlike ResultViewShareAction, no
      * shared flag is checked here.
      */
-    override fun invoke(it: Bitmap) {
+    override fun invoke(bitmap: Bitmap) {
         val activity = fragment.requireActivity()
         PermissionUtil(activity).request(
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ) { isGranted, _ ->
             if (isGranted) {
-                fragment.showActionSaveImage(it)
+                fragment.showActionSaveImage(bitmap)
             }
         }
     }

@@ -17,7 +17,7 @@ class ResultViewShareAction(private val fragment: TestGeneralFragment) : (Bitmap
     /**
      * Asks for WRITE_EXTERNAL_STORAGE first. If it is denied, nothing is saved or shown.
      */
-    override fun invoke(it: Bitmap) {
+    override fun invoke(bitmap: Bitmap) {
         val activity = fragment.requireActivity()
         PermissionUtil(activity).request(
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -27,7 +27,7 @@ class ResultViewShareAction(private val fragment: TestGeneralFragment) : (Bitmap
                 fragment.coroutineScopeMain.launch(Dispatchers.IO + Job()) {
                     val context = fragment.requireContext()
                     // Saved on IO, then the chooser is opened on Main with that URI.
-                    fragment.uriTempWhenShareImage = it.saveToImageFile(context)
+                    fragment.uriTempWhenShareImage = bitmap.saveToImageFile(context)
                     launch(Dispatchers.Main + Job()) {
                         fragment.showChooserImage(fragment.uriTempWhenShareImage)
                     }

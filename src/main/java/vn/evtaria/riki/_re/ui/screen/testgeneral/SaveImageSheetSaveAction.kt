@@ -14,9 +14,9 @@ class SaveImageSheetSaveAction(
     private val fragment: TestGeneralFragment,
     private val bitmap: Bitmap
 ) : (BottomSheetDialog) -> Unit {
-    override fun invoke(it: BottomSheetDialog) {
+    override fun invoke(dialog: BottomSheetDialog) {
         // Dismiss first so the sheet is gone before the loading view appears.
-        it.dismiss()
+        dialog.dismiss()
         fragment.displayLoadingView(true)
         // Saving runs on IO. Loading and alert views are updated on Main because views may only be
         // touched there. Job() detaches this from coroutineScopeMain's cancellation.

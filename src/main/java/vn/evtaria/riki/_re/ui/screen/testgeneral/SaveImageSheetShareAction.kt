@@ -17,7 +17,7 @@ class SaveImageSheetShareAction(
     private val fragment: TestGeneralFragment,
     private val bitmap: Bitmap
 ) : (BottomSheetDialog) -> Unit {
-    override fun invoke(it: BottomSheetDialog) {
+    override fun invoke(dialog: BottomSheetDialog) {
         // The flag is set before saving starts, so repeated taps during a pending save or open are
         // ignored.
         if (!RikiApplication.isStartingActivityForResult) {

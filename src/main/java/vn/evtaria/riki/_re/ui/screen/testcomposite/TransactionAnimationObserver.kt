@@ -10,14 +10,14 @@ import vn.evtaria.riki._re.domain.entities.testgeneral.PartOfExamination
 internal class TransactionAnimationObserver(private val fragment: CompositeTestFragment) :
     Observer<Resource<Pair<PartOfExamination, Int>>> {
 
-    override fun onChanged(pair: Resource<Pair<PartOfExamination, Int>>) = fragment.handleResource(
-        pair
+    override fun onChanged(resource: Resource<Pair<PartOfExamination, Int>>) = fragment.handleResource(
+        resource
     ) {
         // Nothing happens when data or its part is null. Without the action bar, the Int from the
         // pair is passed along. With it, only the part is used.
-        pair.data?.first?.let { partOfExamination ->
+        resource.data?.first?.let { partOfExamination ->
             if (!fragment.isShowActionBar()) {
-                fragment.setPartOfExamination(partOfExamination, pair.data.second)
+                fragment.setPartOfExamination(partOfExamination, resource.data.second)
             } else {
                 fragment.setDataExercise(partOfExamination)
             }

@@ -529,14 +529,14 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
     private fun showJLPTResultView(testDataResult: TestDataResult?, nameUser: String) {
         // A null result shows nothing and leaves the screen as it was.
         if (testDataResult != null) {
-            val params1 = RelativeLayout.LayoutParams(
+            val blockViewParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
             )
             // Overlay that catches clicks behind the result view
             val blockView = View(requireContext(), null)
             blockView.setOnSingleClickListener { JlptResultViewClickAction(it) }
-            baseFragmentContainer.addView(blockView, params1)
+            baseFragmentContainer.addView(blockView, blockViewParams)
 
             val levelType = arguments?.getParcelable<TestLevel>("key_data_test_level")?.type ?: -1
             val jlptResultView = TestGeneralJLPTResultView(requireContext(), null)
@@ -550,14 +550,14 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
                 .setCertificateClickedListener {
                     showPhotoView(data = it, isShowButtonShare = true)
                 }
-            val params2 = RelativeLayout.LayoutParams(
+            val jlptResultViewParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            jlptResultViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             // The tag is what onBackPressed() searches for to block back while results are shown.
             jlptResultView.tag = TestGeneralJLPTResultView::class.toString()
-            baseFragmentContainer.addView(jlptResultView, params2)
+            baseFragmentContainer.addView(jlptResultView, jlptResultViewParams)
             jlptResultView.enterFromBottom()
         }
     }

@@ -36,8 +36,7 @@ class ExaminationsPresenter : ExaminationsContract.Presenter<ExaminationsContrac
                             val dataString = Objects.requireNonNull(response.body())?.string() ?: ""
                             val obj = JSONObject(dataString).toString()
                             val type = object : TypeToken<ExaminationResponses>() {}.type
-                            val cursor = Gson().fromJson<ExaminationResponses>(obj, type)
-                            examinationsResponses = cursor
+                            examinationsResponses = Gson().fromJson<ExaminationResponses>(obj, type)
                         }
                         // The status is read from the stored response, so it is null if parsing
                         // never set one.

@@ -52,9 +52,7 @@ class ExaminationAdapter : RecyclerView.Adapter<ExaminationAdapter.ExaminationVi
         for (index in 0 until amountMaxItem) {
             val itemPartOfExamView = ItemPartOfExamView(parent.context, null)
 
-            val itemPartLayoutParams: LinearLayout.LayoutParams
-
-            itemPartLayoutParams =
+            val itemPartLayoutParams =
                 LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -128,11 +126,9 @@ class ExaminationAdapter : RecyclerView.Adapter<ExaminationAdapter.ExaminationVi
                     ?.getChildAt(index) as ItemPartOfExamView)
                     .setData(templateExamination?.listSkills?.get(index))
 
-                val amountItemPartInside = templateExamination?.listSkills?.size ?: 0
-
                 (itemView.findViewById<LinearLayout>(R.id.itemPartOfExamContainer)
                     ?.getChildAt(index) as ItemPartOfExamView)
-                    .displayLineBottom(index != amountItemPartInside - 1)
+                    .displayLineBottom(index != amountItemPart - 1)
             }
 
             // The slots past this template's skills are cleared, so a recycled row keeps none of

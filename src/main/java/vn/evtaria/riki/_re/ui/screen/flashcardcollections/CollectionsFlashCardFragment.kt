@@ -99,10 +99,10 @@ class CollectionsFlashCardFragment : BaseFragment<CollectionsFlashCardContract.V
         (requireView().findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView)?.adapter as? TopicAdapter)?.setData(listTopics)?.notifyDataSetChanged()
     }
 
-    private fun moveToStudyFCScreen(topi: TopicFC) {
+    private fun moveToStudyFCScreen(topic: TopicFC) {
         val studyFragment = StudyFlashCardFragment()
         val bundle = Bundle()
-        bundle.putParcelable("key_data_item_topic", topi)
+        bundle.putParcelable("key_data_item_topic", topic)
         studyFragment.arguments = bundle
         activity?.supportFragmentManager?.also {
             // The class string is the screen's tag.

@@ -145,9 +145,9 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         if (times.isNotEmpty() && baseFragmentContainer.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) == null) {
             val timesSplit = times.split(":")
             val hour = timesSplit[0].toInt() * 3600 * 1000
-            val minus = timesSplit[1].toInt() * 60 * 1000
+            val minutes = timesSplit[1].toInt() * 60 * 1000
             val seconds = timesSplit[2].toInt() * 1000
-            val milliseconds = (hour + minus + seconds).toLong()
+            val milliseconds = (hour + minutes + seconds).toLong()
             // At zero the part's time has run out while the screen was stopped. The delayed
             // runnable is posted only when no TestGeneralDialog is already showing, so a pending
             // dialog is not stacked again.
@@ -397,12 +397,12 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     }
 
     private fun setCountDownTimer(duration: Int?) {
-        val finished = Ref.BooleanRef()
-        finished.element = false
+        val isNotify = Ref.BooleanRef()
+        isNotify.element = false
         // Any running timer is cancelled first, so only one ticks at a time. A null duration gives
         // a 0 ms timer with 1000 ms ticks.
         countDownTimer?.cancel()
-        countDownTimer = CountDownTimerForDuration(this, duration, finished, (duration ?: 0).toLong(), 1000).start()
+        countDownTimer = CountDownTimerForDuration(this, duration, isNotify, (duration ?: 0).toLong(), 1000).start()
     }
 
     /**

@@ -217,11 +217,11 @@ class TestUnitFragment
             if (sharedPreferences.getBoolean("key_done_tutorial_test_unit", false)
                     .not()
             ) {
-                val mapWeight: MutableMap<String, View> = mutableMapOf()
-                mapWeight[resources.getString(R.string.test_general_description_for_question_group)] =
+                val focuses: MutableMap<String, View> = mutableMapOf()
+                focuses[resources.getString(R.string.test_general_description_for_question_group)] =
                     requireView().findViewById<QuestionGroupView>(R.id.bottomSheetQuestionContent)
                 activity?.getTutorialView()
-                    ?.focusToView(mapWeight)
+                    ?.focusToView(focuses)
                     ?.setCancelListener(TestUnitCancelListener(sharedPreferences))
             }
         }
@@ -329,10 +329,10 @@ class TestUnitFragment
             // ViewPager2's first child is its internal RecyclerView. If the holder for this
             // position is not laid out yet, prepareData is skipped but the audio source is still
             // set.
-            val childAt =
+            val recyclerView =
                 requireView().findViewById<ViewPager2>(R.id.pageContentQuestions)
                     .getChildAt(0) as? RecyclerView
-            (childAt?.findViewHolderForAdapterPosition(
+            (recyclerView?.findViewHolderForAdapterPosition(
                 adapterPosition
             ) as? ContentQuestionsAdapter.ContentQuestionViewHolder)?.itemView?.findViewById<QuestionContentView>(
                 R.id.questionContentView
@@ -402,10 +402,10 @@ class TestUnitFragment
     internal fun retryTest() {
         (requireView().findViewById<ViewPager2>(R.id.pageContentQuestions).adapter as? ContentQuestionsAdapter)?.let {
             it.getData()?.let { data: List<ItemUnitTest<Question, String>> ->
-                for (e in data) {
+                for (item in data) {
                     // Answers are cleared in place before the pager returns to the first question
                     // and the adapters switch mode, so the redrawn pages show no selection.
-                    e.answerUserSelected = ""
+                    item.answerUserSelected = ""
                 }
             }
         }

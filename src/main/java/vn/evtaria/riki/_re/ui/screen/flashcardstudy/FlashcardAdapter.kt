@@ -60,7 +60,7 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
         val descriptions = listFlashcard?.mapNotNull { it.description }?.filter { it.isNotEmpty() } ?: emptyList()
         listFlashcard?.indices?.forEach {
             val flashCardTesting = FlashCardTesting(listFlashcard[it].name, listFlashcard[it].description)
-            val drawable = { (descriptions - flashCardTesting.run { setOf(textA, textB, textC, textD) }).isNotEmpty() }
+            val canDraw = { (descriptions - flashCardTesting.run { setOf(textA, textB, textC, textD) }).isNotEmpty() }
             // The number picks which of A–D holds the correct description. The other slots are
             // then filled in letter order, each redrawn until it differs from every slot already
             // filled.
@@ -68,11 +68,11 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
                 1 -> {
                     flashCardTesting.apply {
                         textA = listFlashcard[it].description ?: ""
-                        while ((textB.isNullOrEmpty() || textB == textA) && drawable()) textB =
+                        while ((textB.isNullOrEmpty() || textB == textA) && canDraw()) textB =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while ((textC.isNullOrEmpty() || textC == textA || textC == textB) && drawable()) textC =
+                        while ((textC.isNullOrEmpty() || textC == textA || textC == textB) && canDraw()) textC =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while ((textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) && drawable()) textD =
+                        while ((textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) && canDraw()) textD =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
                     }
                 }
@@ -80,11 +80,11 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
                 2 -> {
                     flashCardTesting.apply {
                         textB = listFlashcard[it].description ?: ""
-                        while ((textA.isNullOrEmpty() || textA == textB) && drawable()) textA =
+                        while ((textA.isNullOrEmpty() || textA == textB) && canDraw()) textA =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while ((textC.isNullOrEmpty() || textC == textA || textC == textB) && drawable()) textC =
+                        while ((textC.isNullOrEmpty() || textC == textA || textC == textB) && canDraw()) textC =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while ((textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) && drawable()) textD =
+                        while ((textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) && canDraw()) textD =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
                     }
                 }
@@ -92,11 +92,11 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
                 3 -> {
                     flashCardTesting.apply {
                         textC = listFlashcard[it].description ?: ""
-                        while ((textA.isNullOrEmpty() || textA == textC) && drawable()) textA =
+                        while ((textA.isNullOrEmpty() || textA == textC) && canDraw()) textA =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while ((textB.isNullOrEmpty() || textB == textA || textB == textC) && drawable()) textB =
+                        while ((textB.isNullOrEmpty() || textB == textA || textB == textC) && canDraw()) textB =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while ((textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) && drawable()) textD =
+                        while ((textD.isNullOrEmpty() || textD == textA || textD == textB || textD == textC) && canDraw()) textD =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
                     }
                 }
@@ -104,11 +104,11 @@ class FlashcardAdapter : RecyclerView.Adapter<FlashcardAdapter.FlashcardViewHold
                 4 -> {
                     flashCardTesting.apply {
                         textD = listFlashcard[it].description ?: ""
-                        while ((textA.isNullOrEmpty() || textA == textD) && drawable()) textA =
+                        while ((textA.isNullOrEmpty() || textA == textD) && canDraw()) textA =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while ((textB.isNullOrEmpty() || textB == textA || textB == textD) && drawable()) textB =
+                        while ((textB.isNullOrEmpty() || textB == textA || textB == textD) && canDraw()) textB =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
-                        while ((textC.isNullOrEmpty() || textC == textA || textC == textB || textC == textD) && drawable()) textC =
+                        while ((textC.isNullOrEmpty() || textC == textA || textC == textB || textC == textD) && canDraw()) textC =
                             listFlashcard[listFlashcard.indices.random()].description ?: ""
                     }
                 }

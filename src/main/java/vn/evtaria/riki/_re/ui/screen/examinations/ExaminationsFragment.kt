@@ -81,8 +81,7 @@ class ExaminationsFragment :
         // Nhận data từ state trước, sau đó sử dụng để load data API
         val testLevel = arguments?.getParcelable<TestLevel>("key_data_test_level")
         // Without a level in the arguments, the title stays empty until the response sets one.
-        val titleSreeen = testLevel?.title ?: ""
-        setTittleScreen(titleSreeen)
+        setTittleScreen(testLevel?.title ?: "")
 
         presenter?.requestExaminations(testLevel)
         // The mode comes from "key_testing_mode" and falls back to true when the key is absent.

@@ -56,12 +56,12 @@ class CollectionsFlashCardFragment : BaseFragment<CollectionsFlashCardContract.V
             // lateinit. That first callback runs before this adapter is attached.
             requireView().findViewById<RecyclerView>(R.id.groupTopicsRecyclerView).adapter =
                 GroupTopicAdapter().setData(listCategoryFC)
-                    .setItemClickedCallback { itemTopicFC, positionGroupTopic ->
+                    .setItemClickedCallback { categoryFC, positionGroupTopic ->
                         presenter?.savePositionGroupTopic(positionGroupTopic)
                         // A group with null topics leaves the topic grid as it was. The post
                         // defers the grid update until after the current binding or click
                         // completes.
-                        itemTopicFC.topics?.also { listTopic ->
+                        categoryFC.topics?.also { listTopic ->
                             requireView().findViewById<RecyclerView>(R.id.groupTopicsRecyclerView).post { changeDataTopic(listTopic) }
                         }
                     }.setSelectedDefault(positionGroupTopic)

@@ -21,7 +21,7 @@ class GroupTopicAdapter : RecyclerView.Adapter<GroupTopicAdapter.GroupTopicViewH
      * -1 means no group is selected yet.
      */
     private var currentPositionSelected: Int = -1
-    private lateinit var itemClickedCallback : (itemTopic: CategoryFC, positionGroupTopic: Int) -> Unit
+    private lateinit var itemClickedCallback : (categoryFC: CategoryFC, positionGroupTopic: Int) -> Unit
 
     override fun getItemCount(): Int = listCategoryFC.size
 
@@ -42,7 +42,7 @@ class GroupTopicAdapter : RecyclerView.Adapter<GroupTopicAdapter.GroupTopicViewH
         return this
     }
 
-    fun setItemClickedCallback(itemClickedCallback : (itemTopic: CategoryFC, positionGroupTopic : Int) -> Unit) : GroupTopicAdapter {
+    fun setItemClickedCallback(itemClickedCallback : (categoryFC: CategoryFC, positionGroupTopic : Int) -> Unit) : GroupTopicAdapter {
         this.itemClickedCallback = itemClickedCallback
         return this
     }

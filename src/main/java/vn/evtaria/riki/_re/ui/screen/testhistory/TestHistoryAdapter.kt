@@ -30,7 +30,7 @@ class TestHistoryAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     private var listHistoryExam: List<HistoryExamination>? = null
-    private var itemClickCallback = { it: HistoryExamination -> }
+    private var itemClickCallback = { _: HistoryExamination -> }
 
     override fun getItemCount(): Int {
         return listHistoryExam?.size ?: 0

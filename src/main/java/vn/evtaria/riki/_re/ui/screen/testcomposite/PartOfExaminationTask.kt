@@ -60,8 +60,8 @@ internal class PartOfExaminationTask(
         }
 
         // If the adapter is not a ContentTestAdapter, the question list is not replaced.
-        fragment.requireView().findViewById<RecyclerView>(R.id.contentTestCollectionsView).let { rv ->
-            (rv.adapter as? ContentTestAdapter)?.setData(
+        fragment.requireView().findViewById<RecyclerView>(R.id.contentTestCollectionsView).let { recyclerView ->
+            (recyclerView.adapter as? ContentTestAdapter)?.setData(
                 partOfExamination
                     .listItemQuestion
             )

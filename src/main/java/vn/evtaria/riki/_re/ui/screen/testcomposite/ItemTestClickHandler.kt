@@ -13,10 +13,10 @@ import vn.evtaria.riki._re.domain.entities.testunit.Question
 internal class ItemTestClickHandler(private val fragment: CompositeTestFragment) :
     Function1<ItemUnitTest<Question, String>, Unit> {
 
-    override fun invoke(test: ItemUnitTest<Question, String>) {
+    override fun invoke(itemUnitTest: ItemUnitTest<Question, String>) {
         // The scroll runs only when the view model calls back with a position. view!! throws if
         // the fragment's view is gone by then.
-        fragment.viewModel.requestPositionOf(test) { position ->
+        fragment.viewModel.requestPositionOf(itemUnitTest) { position ->
             val scrollView = fragment.view!!.findViewById<RecyclerView>(R.id.contentTestCollectionsView)
             scrollView.smoothScrollToPosition(position)
         }

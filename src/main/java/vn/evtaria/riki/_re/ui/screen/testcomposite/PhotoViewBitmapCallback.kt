@@ -10,8 +10,8 @@ internal class PhotoViewBitmapCallback(val fragment: CompositeTestFragment) :
     override fun invoke(bitmap: Bitmap) {
         // requireActivity throws when the fragment is not attached, and the permission request
         // needs that activity.
-        val act = fragment.requireActivity()
-        val permissionUtil = PermissionUtil(act)
+        val activity = fragment.requireActivity()
+        val permissionUtil = PermissionUtil(activity)
         permissionUtil.request(
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
             PhotoViewSavePermissionCallback(

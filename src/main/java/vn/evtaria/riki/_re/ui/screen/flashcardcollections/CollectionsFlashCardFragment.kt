@@ -56,12 +56,12 @@ class CollectionsFlashCardFragment : BaseFragment<CollectionsFlashCardContract.V
             // lateinit. That first callback runs before this adapter is attached.
             requireView().findViewById<RecyclerView>(R.id.groupTopicsRecyclerView).adapter =
                 GroupTopicAdapter().setData(listCategoryFC)
-                    .setItemClickedCallback { itemTopicFC, positionGroupTopic ->
+                    .setItemClickedCallback { categoryFC, positionGroupTopic ->
                         presenter?.savePositionGroupTopic(positionGroupTopic)
                         // A group with null topics leaves the topic grid as it was. The post
                         // defers the grid update until after the current binding or click
                         // completes.
-                        itemTopicFC.topics?.also { listTopic ->
+                        categoryFC.topics?.also { listTopic ->
                             requireView().findViewById<RecyclerView>(R.id.groupTopicsRecyclerView).post { changeDataTopic(listTopic) }
                         }
                     }.setSelectedDefault(positionGroupTopic)
@@ -99,10 +99,10 @@ class CollectionsFlashCardFragment : BaseFragment<CollectionsFlashCardContract.V
         (requireView().findViewById<RecyclerView>(R.id.collectionsTopicsRecyclerView)?.adapter as? TopicAdapter)?.setData(listTopics)?.notifyDataSetChanged()
     }
 
-    private fun moveToStudyFCScreen(topi: TopicFC) {
+    private fun moveToStudyFCScreen(topic: TopicFC) {
         val studyFragment = StudyFlashCardFragment()
         val bundle = Bundle()
-        bundle.putParcelable("key_data_item_topic", topi)
+        bundle.putParcelable("key_data_item_topic", topic)
         studyFragment.arguments = bundle
         activity?.supportFragmentManager?.also {
             // The class string is the screen's tag.

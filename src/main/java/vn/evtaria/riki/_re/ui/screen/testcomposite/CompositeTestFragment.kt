@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.screen_composite_test.*
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseDialogFragment
 import vn.evtaria.riki._re.base.BaseFragmentX
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.common.IOnBackPressed
@@ -91,9 +92,9 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The share chooser (showChooserImage) returns here with 6996; its temporary image is
+        // The share chooser (showChooserImage) returns here with CODE_SHARE_FILE; its temporary image is
         // deleted as in resultLauncher.
-        if (requestCode == 6996) {
+        if (requestCode == Constant.CODE_SHARE_FILE) {
             uriTempWhenShareImage?.let { uri ->
                 try {
                     requireContext().contentResolver.delete(uri, null, null)
@@ -528,14 +529,14 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
     private fun showJLPTResultView(testDataResult: TestDataResult?, nameUser: String) {
         // A null result shows nothing and leaves the screen as it was.
         if (testDataResult != null) {
-            val params1 = RelativeLayout.LayoutParams(
+            val blockViewParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
             )
             // Overlay that catches clicks behind the result view
             val blockView = View(requireContext(), null)
             blockView.setOnSingleClickListener { JlptResultViewClickAction(it) }
-            baseFragmentContainer.addView(blockView, params1)
+            baseFragmentContainer.addView(blockView, blockViewParams)
 
             val levelType = arguments?.getParcelable<TestLevel>("key_data_test_level")?.type ?: -1
             val jlptResultView = TestGeneralJLPTResultView(requireContext(), null)
@@ -549,14 +550,14 @@ class CompositeTestFragment : BaseFragmentX<CompositeTestViewModel>(), IOnBackPr
                 .setCertificateClickedListener {
                     showPhotoView(data = it, isShowButtonShare = true)
                 }
-            val params2 = RelativeLayout.LayoutParams(
+            val jlptResultViewParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            jlptResultViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             // The tag is what onBackPressed() searches for to block back while results are shown.
             jlptResultView.tag = TestGeneralJLPTResultView::class.toString()
-            baseFragmentContainer.addView(jlptResultView, params2)
+            baseFragmentContainer.addView(jlptResultView, jlptResultViewParams)
             jlptResultView.enterFromBottom()
         }
     }

@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.screen_test_general.*
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseDialogFragment
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.RikiApplication
 import vn.evtaria.riki._re.base.Utils
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
@@ -144,9 +145,9 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
         if (times.isNotEmpty() && baseFragmentContainer.findViewWithTag<View>(TestGeneralJLPTResultView::class.toString()) == null) {
             val timesSplit = times.split(":")
             val hour = timesSplit[0].toInt() * 3600 * 1000
-            val minus = timesSplit[1].toInt() * 60 * 1000
+            val minutes = timesSplit[1].toInt() * 60 * 1000
             val seconds = timesSplit[2].toInt() * 1000
-            val milliseconds = (hour + minus + seconds).toLong()
+            val milliseconds = (hour + minutes + seconds).toLong()
             // At zero the part's time has run out while the screen was stopped. The delayed
             // runnable is posted only when no TestGeneralDialog is already showing, so a pending
             // dialog is not stacked again.
@@ -182,9 +183,9 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 6996 is the request used for sharing an image. On return, the temporary shared file is
+        // CODE_SHARE_FILE is the request used for sharing an image. On return, the temporary shared file is
         // deleted, and a failure to delete is only logged.
-        if (requestCode == 6996) {
+        if (requestCode == Constant.CODE_SHARE_FILE) {
             RikiApplication.isStartingActivityForResult = false
             uriTempWhenShareImage?.let {
                 try {
@@ -381,8 +382,8 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
                     requestBackPress = true
                     activity?.onBackPressed()
                 }
-                .setOnButtonShareClickedListener(ResultViewSaveAction(this))
-                .setOnButtonDownloadClickedListener(ResultViewShareAction(this))
+                .setOnButtonShareClickedListener(ResultViewShareAction(this))
+                .setOnButtonDownloadClickedListener(ResultViewSaveAction(this))
                 .setCertificateClickedListener {
                     showPhotoView(it, true)
                 }
@@ -396,12 +397,12 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     }
 
     private fun setCountDownTimer(duration: Int?) {
-        val finished = Ref.BooleanRef()
-        finished.element = false
+        val isNotify = Ref.BooleanRef()
+        isNotify.element = false
         // Any running timer is cancelled first, so only one ticks at a time. A null duration gives
         // a 0 ms timer with 1000 ms ticks.
         countDownTimer?.cancel()
-        countDownTimer = CountDownTimerForDuration(this, duration, finished, (duration ?: 0).toLong(), 1000).start()
+        countDownTimer = CountDownTimerForDuration(this, duration, isNotify, (duration ?: 0).toLong(), 1000).start()
     }
 
     /**
@@ -453,7 +454,7 @@ class TestGeneralFragment : BaseFragment<TestGeneralContract.View, TestGeneralCo
     private fun setStateItemOnSessionQuestionView(position: Int) {
         // Each session page groups 12 questions. Question position 25 maps to session 2 and item
         // number 26, which is 1-based.
-        val sessionNumber = position / 12
+        val sessionNumber = position / QuestionSessionAdapter.AMOUNT_QUESTION_ON_PAGE
         // The session pager is moved only when the session actually changes.
         if (testGeneralSessionQuestion.currentItem != sessionNumber) {
             testGeneralSessionQuestion.currentItem = sessionNumber

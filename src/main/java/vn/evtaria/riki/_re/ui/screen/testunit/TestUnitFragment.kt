@@ -13,6 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayoutMediator
 import vn.evtaria.riki.R
 import vn.evtaria.riki._re.base.BaseFragment
+import vn.evtaria.riki._re.base.Constant
 import vn.evtaria.riki._re.base.extensions.bouncingAnimation
 import vn.evtaria.riki._re.base.extensions.getTutorialView
 import vn.evtaria.riki._re.base.extensions.hideTutorialView
@@ -216,11 +217,11 @@ class TestUnitFragment
             if (sharedPreferences.getBoolean("key_done_tutorial_test_unit", false)
                     .not()
             ) {
-                val mapWeight: MutableMap<String, View> = mutableMapOf()
-                mapWeight[resources.getString(R.string.test_general_description_for_question_group)] =
+                val focuses: MutableMap<String, View> = mutableMapOf()
+                focuses[resources.getString(R.string.test_general_description_for_question_group)] =
                     requireView().findViewById<QuestionGroupView>(R.id.bottomSheetQuestionContent)
                 activity?.getTutorialView()
-                    ?.focusToView(mapWeight)
+                    ?.focusToView(focuses)
                     ?.setCancelListener(TestUnitCancelListener(sharedPreferences))
             }
         }
@@ -302,7 +303,7 @@ class TestUnitFragment
     private fun setStateItemOnSessionQuestionView(positionQuestionContent: Int) {
         //Arrange session question: each session holds 12 questions
         val sessionSelected =
-            positionQuestionContent / 12
+            positionQuestionContent / QuestionSessionAdapter.AMOUNT_QUESTION_ON_PAGE
         if (requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion).currentItem != sessionSelected) {
             requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion)
                 .currentItem = sessionSelected
@@ -328,10 +329,10 @@ class TestUnitFragment
             // ViewPager2's first child is its internal RecyclerView. If the holder for this
             // position is not laid out yet, prepareData is skipped but the audio source is still
             // set.
-            val childAt =
+            val recyclerView =
                 requireView().findViewById<ViewPager2>(R.id.pageContentQuestions)
                     .getChildAt(0) as? RecyclerView
-            (childAt?.findViewHolderForAdapterPosition(
+            (recyclerView?.findViewHolderForAdapterPosition(
                 adapterPosition
             ) as? ContentQuestionsAdapter.ContentQuestionViewHolder)?.itemView?.findViewById<QuestionContentView>(
                 R.id.questionContentView
@@ -391,31 +392,31 @@ class TestUnitFragment
 
     private fun reviewAnswer() {
         (requireView().findViewById<ViewPager2>(R.id.pageContentQuestions).adapter as? ContentQuestionsAdapter)?.notifyChangeMode(
-            1103
+            Constant.MODE_REVIEW
         )
         (requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion).adapter as? QuestionSessionAdapter)
-            ?.changeMode(1103)
+            ?.changeMode(Constant.MODE_REVIEW)
             ?.refreshQuestionSessionState(requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion).currentItem)
     }
 
     internal fun retryTest() {
         (requireView().findViewById<ViewPager2>(R.id.pageContentQuestions).adapter as? ContentQuestionsAdapter)?.let {
             it.getData()?.let { data: List<ItemUnitTest<Question, String>> ->
-                for (e in data) {
+                for (item in data) {
                     // Answers are cleared in place before the pager returns to the first question
                     // and the adapters switch mode, so the redrawn pages show no selection.
-                    e.answerUserSelected = ""
+                    item.answerUserSelected = ""
                 }
             }
         }
         requireView().findViewById<ViewPager2>(R.id.pageContentQuestions).currentItem = 0
         //Change content question
         (requireView().findViewById<ViewPager2>(R.id.pageContentQuestions).adapter as? ContentQuestionsAdapter)?.notifyChangeMode(
-            1102
+            Constant.MODE_TESTING
         )
         //Change session question
         (requireView().findViewById<ViewPager2>(R.id.pageSessionQuestion).adapter as? QuestionSessionAdapter)?.changeMode(
-            1102
+            Constant.MODE_TESTING
         )
             ?.refreshQuestionSessionState(0)
 
